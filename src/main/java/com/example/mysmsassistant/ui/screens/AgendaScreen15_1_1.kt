@@ -1,0 +1,19 @@
+package com.example.mysmsassistant.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.example.mysmsassistant.models.AgendaEvent
+
+/**
+ * Abre o diálogo de evento sem evento em edição (novo evento).
+ */
+class AgendaScreen15_1_1(
+    private val editingEvent: MutableState<AgendaEvent?>,
+    private val showEventDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Clearing editingEvent first makes the dialog open in create mode rather than showing the
+        // last edited event.
+        editingEvent.value = null
+        showEventDialog.value = true
+    }
+}

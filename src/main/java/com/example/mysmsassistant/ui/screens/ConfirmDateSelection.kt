@@ -1,0 +1,19 @@
+package com.example.mysmsassistant.ui.screens
+
+import androidx.compose.material3.DatePickerState
+import androidx.compose.runtime.MutableState
+import java.time.LocalDate
+
+private class ConfirmDateSelection(
+    private val state: DatePickerState,
+    private val onDateSelected: (LocalDate) -> Unit,
+    private val showPicker: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        state.selectedDateMillis?.let { ms ->
+            onDateSelected(LocalDate.ofEpochDay(ms / 86_400_000L))
+        }
+        // The picker closes even when no date was chosen.
+        showPicker.value = false
+    }
+}

@@ -1,0 +1,4 @@
+package com.example.mysmsassistant.ui.screens
+
+// Progress supplier for a percentage bar
+internal fun dashboardPctSupplier2(pct: Float): () -> Float = { pct }

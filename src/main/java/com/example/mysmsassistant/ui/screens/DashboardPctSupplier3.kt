@@ -1,0 +1,4 @@
+package com.example.mysmsassistant.ui.screens
+
+// Progress supplier for a percentage bar
+internal fun dashboardPctSupplier3(pct: Float): () -> Float = { pct }

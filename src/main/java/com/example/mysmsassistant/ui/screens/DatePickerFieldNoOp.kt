@@ -1,0 +1,6 @@
+package com.example.mysmsassistant.ui.screens
+
+/**
+ * A do-nothing callback for a date field whose changes are ignored.
+ */
+private val DatePickerFieldNoOp: (String) -> Unit = {}

@@ -1,0 +1,6 @@
+package com.example.mysmsassistant.ui.screens
+
+/**
+ * A no-op handler that discards every string it receives.
+ */
+private val IgnoreString: (String) -> Unit = { }

@@ -1,0 +1,44 @@
+package com.example.mysmsassistant.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.example.mysmsassistant.basededados.DatabaseHelper
+import java.time.LocalDate
+
+suspend fun loadCampanhas(
+    db: DatabaseHelper,
+    campanhas: MutableState<List<CampaignStats>>,
+    totalSmsHoje: MutableState<Int>,
+    totalSmsMes: MutableState<Int>,
+    totalSmsGeral: MutableState<Int>
+) {
+    val hoje = LocalDate.now().toString()
+    // LocalDate.toString gives ISO "2024-05-17", so the first seven characters are "2024-05"; both
+    // counts below rely on dataEnvio starting with the same ISO form.
+    val mesAtual = hoje.substring(0, 7) // ano-mês, formato "AAAA-MM"
+    val todasCampanhas = db.getTodasCampanhas()
+
+    // One statistics query per campaign, so cost grows with the campaign count.
+    val campanhasComStats = todasCampanhas.map { camp ->
+        val stats = db.getEstatisticasEnvio(camp.id)
+        val total_enviados = stats.first
+        val total_erros = stats.second
+        CampaignStats(
+            campanha_id = camp.id,
+            nome = camp.nome,
+            data_criacao = camp.dataCriacao,
+            total_erros = total_erros,
+            total_enviados = total_enviados,
+            tipo = camp.tipo
+        )
+    }
+
+    setCampanhas(campanhas, campanhasComStats)
+
+    // Buscar totais globais
+    val totais = db.getEnviosDaCampanha(-1)
+
+    // Prefix match: a send counts for today only if its stored date begins with the full ISO day.
+    setTotalSmsHoje(totalSmsHoje, totais.count { it.dataEnvio.startsWith(hoje) })
+    setTotalSmsMes(totalSmsMes, totais.count { it.dataEnvio.startsWith(mesAtual) })
+    setTotalSmsGeral(totalSmsGeral, totais.size)
+}

@@ -1,0 +1,14 @@
+package com.example.mysmsassistant.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes each edit of the new-item field into the shared state.
+ */
+private class NewItemChangeLambda(
+    private val newItemState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        newItemState.value = value
+    }
+}

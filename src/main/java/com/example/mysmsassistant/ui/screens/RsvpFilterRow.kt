@@ -1,0 +1,11 @@
+package com.example.mysmsassistant.ui.screens
+
+/**
+ * Defaults give a fresh row filtering "name" with "contains" and an empty value.
+ */
+data class RsvpFilterRow(
+    val id: Long,
+    val column: String = "name",
+    val operator: String = "contains",
+    val value: String = ""
+)

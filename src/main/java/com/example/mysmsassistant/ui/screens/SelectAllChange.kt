@@ -1,0 +1,14 @@
+package com.example.mysmsassistant.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Mirrors the select-all checkbox into state; callers decide how rows follow it.
+ */
+private class SelectAllChange(
+    private val selecionarTodos: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    override fun invoke(checked: Boolean) {
+        selecionarTodos.value = checked
+    }
+}

@@ -1,0 +1,6 @@
+package com.example.mysmsassistant.ui.screens
+
+/**
+ * A new item starts unchecked unless checked is passed.
+ */
+private data class TempListItem(val id: Long, val text: String, val checked: Boolean = false)

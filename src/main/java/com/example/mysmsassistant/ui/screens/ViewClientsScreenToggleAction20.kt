@@ -1,0 +1,16 @@
+package com.example.mysmsassistant.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets membership from the checkbox state, so repeated calls with the same value leave the set
+ * unchanged.
+ */
+internal class ViewClientsScreenToggleAction20(
+    private val col: String,
+    private val selectedColumnsToDel: MutableState<Set<String>>
+) : (Boolean) -> Unit {
+    override fun invoke(checked: Boolean) {
+        selectedColumnsToDel.value = if (checked) selectedColumnsToDel.value + col else selectedColumnsToDel.value - col
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.mysmsassistant.ui.screens
+
+import android.content.Context
+import android.widget.Toast
+import com.example.mysmsassistant.R
+
+/**
+ * Short confirmation toast shown after an SMS is sent.
+ */
+private fun showSmsSentToast(context: Context) {
+    Toast.makeText(context, context.getString(R.string.od_sms_sent), Toast.LENGTH_SHORT).show()
+}
