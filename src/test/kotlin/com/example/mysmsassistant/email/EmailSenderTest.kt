@@ -2,6 +2,7 @@ package com.example.mysmsassistant.email
 
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetupTest
+import java.security.Security
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLContext
 import javax.net.ssl.X509TrustManager
@@ -23,6 +24,8 @@ class EmailSenderTest {
             override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
             override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
         }
+        // Robolectric tests in the same JVM install Conscrypt first, which refuses GreenMail's cipher list.
+        Security.removeProvider("Conscrypt")
         greenMail.setUser("loja@example.pt", "segredo")
         greenMail.start()
         SSLContext.setDefault(SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) })
