@@ -116,6 +116,7 @@ fun AppNavigation(navController: NavHostController) {
         }
         composable("settings_screen") {
             SettingsScreen(
+                navController = navController,
                 onBackPressed = { }
             )
         }

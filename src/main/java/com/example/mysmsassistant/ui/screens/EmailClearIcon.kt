@@ -1,5 +1,8 @@
 package com.example.mysmsassistant.ui.screens
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -12,5 +15,5 @@ internal fun EmailClearIcon(inputEmailDelegate: MutableState<String>) {
     var inputEmail by inputEmailDelegate
     // The clear button appears only when there is non-blank text to remove.
     if (inputEmail.isNotBlank())
-        IconButton({ inputEmail = "" }) {}
+        IconButton({ inputEmail = "" }) { Icon(Icons.Default.Clear, null) }
 }

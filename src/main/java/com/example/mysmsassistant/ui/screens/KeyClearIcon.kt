@@ -1,5 +1,8 @@
 package com.example.mysmsassistant.ui.screens
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -12,5 +15,5 @@ internal fun KeyClearIcon(inputKeyDelegate: MutableState<String>) {
     var inputKey by inputKeyDelegate
     // The clear button appears only when there is non-blank text to remove.
     if (inputKey.isNotBlank())
-        IconButton({ inputKey = "" }) {}
+        IconButton({ inputKey = "" }) { Icon(Icons.Default.Clear, null) }
 }

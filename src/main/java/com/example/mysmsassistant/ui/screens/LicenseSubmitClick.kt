@@ -71,7 +71,7 @@ internal class LicenseSubmitClick(
                         ),
                         Toast.LENGTH_LONG
                     ).show()
-                    navController.navigate("main_screen", mainScreenOptions)
+                    navController.navigate("main_screen", mainScreenNavOptions)
                 }
                 "expired" -> {
                     // An expired answer wipes any stored licence, so a previously valid key stops

@@ -28,8 +28,8 @@ import com.example.mysmsassistant.R
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Renders the license part of the settings column as a composable lambda, so callers can pass an
- * instance where a ColumnScope content block is expected. All state is hoisted: this class only
+ * Renders the license part of the settings column; callers invoke an instance with the column's
+ * ColumnScope. All state is hoisted: this class only
  * reads and writes the MutableState holders it is given.
  */
 internal class SettingsSectionContent(
@@ -45,14 +45,14 @@ internal class SettingsSectionContent(
     private val scope: CoroutineScope,
     private val context: Context,
     private val navController: NavController
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     /**
      * Every branch reads state through .value, so a change to hasLicense's inputs, isLoading or
      * the text fields recomposes this block.
      */
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun invoke(columnScope: ColumnScope) = with(columnScope) {
         // hasLicense is fixed for the life of this instance, so switching between the details view
         // and the entry form needs a new instance built by the caller.
         if (hasLicense) {
@@ -128,12 +128,12 @@ internal class SettingsSectionContent(
             // either holder instance changes, not on every keystroke.
             OutlinedTextField(
                 value = inputEmail.value,
-                onValueChange = remember(inputEmail, trialEmail) { emailChangeHandler(inputEmail, trialEmail) },
+                onValueChange = remember(inputEmail, trialEmail) { EmailChangeHandler(inputEmail, trialEmail) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { EmailLabel() },
                 placeholder = { EmailPlaceholder() },
                 leadingIcon = { EmailLeadingIcon() },
-                trailingIcon = { EmailTrailingIcon(inputEmail) },
+                trailingIcon = { EmailClearIcon(inputEmail) },
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp)
             )
@@ -146,7 +146,7 @@ internal class SettingsSectionContent(
                 label = { KeyLabel() },
                 placeholder = { KeyPlaceholder() },
                 leadingIcon = { KeyLeadingIcon() },
-                trailingIcon = { KeyTrailingIcon(inputKey) },
+                trailingIcon = { KeyClearIcon(inputKey) },
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp)
             )

@@ -36,9 +36,12 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.mysmsassistant.R
+import com.example.mysmsassistant.email.EmailSender
 import com.example.mysmsassistant.email.SmtpConfig
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // ===== SMTP Settings Content =====
 
@@ -143,7 +146,7 @@ internal fun ColumnScope.SmtpSettingsContent(
                     // instead of its label. It must be set back to false on every path, or the
                     // button stays locked.
                     smtpTesting.value = true
-                    smtpTestResult.value = false
+                    smtpTestResult.value = withContext(Dispatchers.IO) { EmailSender.testConnection(smtpConfig.value) }
                     smtpTesting.value = false
                 }
             },

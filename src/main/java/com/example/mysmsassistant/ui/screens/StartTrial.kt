@@ -25,13 +25,13 @@ internal suspend fun startTrial(
     val trialData = LicenseManager.createTrial(
         context = context,
         email = trialEmailState.getTrialEmail,
-        name = trialNameState.getTrialName,
-        company = trialCompanyState.getTrialCompany
+        fullName = trialNameState.getTrialName,
+        companyName = trialCompanyState.getTrialCompany
     )
 
     // Loading is cleared before any branch, so every outcome, including the early return, ends the
     // spinner.
-    isLoadingState.setIsLoading(false)
+    setIsLoading(isLoadingState, false)
 
     if (trialData == null) {
         Toast.makeText(
@@ -56,12 +56,12 @@ internal suspend fun startTrial(
             licenseKey = licenseKey,
             email = trialEmailState.getTrialEmail,
             expiresAt = expiresAt,
-            isTrial = true
+            isDemo = true
         )
-        licenseKeyState.setLicenseKey(licenseKey)
-        emailState.setEmail(trialEmailState.getTrialEmail)
-        expiresAtState.setExpiresAt(expiresAt)
-        inputEmailState.setInputEmail(trialEmailState.getTrialEmail)
+        setLicenseKey(licenseKeyState, licenseKey)
+        setEmail(emailState, trialEmailState.getTrialEmail)
+        setExpiresAt(expiresAtState, expiresAt)
+        setInputEmail(inputEmailState, trialEmailState.getTrialEmail)
 
         Toast.makeText(
             context,

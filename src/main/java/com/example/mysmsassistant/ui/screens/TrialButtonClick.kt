@@ -29,7 +29,7 @@ internal fun trialButtonClick(
 ): () -> Unit = {
     if (trialEmailState.getTrialEmail.isNotBlank() && trialNameState.getTrialName.isNotBlank()) {
         // Loading is set here and cleared inside startTrial once the request returns.
-        isLoadingState.setIsLoading(true)
+        setIsLoading(isLoadingState, true)
         // The request runs in the given scope, so cancelling that scope abandons the trial call.
         scope.launch {
             startTrial(context, navController, trialEmailState, trialNameState, trialCompanyState, isLoadingState, licenseKeyState, emailState, expiresAtState, inputEmailState)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that copies each new text value into the trialName holder.
  */
-private class TrialNameChanged(
+internal class TrialNameChanged(
     private val trialName: MutableState<String>
 ) : (String) -> Unit {
 
