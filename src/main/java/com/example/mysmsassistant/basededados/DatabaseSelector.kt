@@ -87,6 +87,18 @@ object DatabaseSelector {
         Log.d("DB_SELECTOR", "ensureDatabaseExists: $fixed")
     }
 
+    /**
+     * Creates the database whose file name buildDbFileName gives for displayName; false if it can't be
+     * created.
+     */
+    fun createNewDatabase(context: Context, displayName: String): Boolean = try {
+        ensureDatabaseExists(context, buildDbFileName(displayName))
+        true
+    } catch (e: Exception) {
+        Log.e("DB_SELECTOR", "createNewDatabase failed: $displayName", e)
+        false
+    }
+
     fun deleteDatabase(context: Context, dbName: String, allowDeleteDefault: Boolean = false): Boolean {
         val fixed = if (dbName.isBlank()) DEFAULT_DB else dbName
         // The default database can only be deleted when allowDeleteDefault is true.

@@ -23,8 +23,8 @@ import com.example.mysmsassistant.R
 @Composable
 internal fun ColumnScope.BackupSection(
     backupName: MutableState<String>,
-    saveBackupLauncher: ManagedActivityResultLauncher<String, Uri>,
-    restoreLauncher: ManagedActivityResultLauncher<Array<String>, Uri>
+    saveBackupLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    restoreLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>
 ) {
     // The ".db" trailing text is only a visual hint. The stored name may lack the suffix, and it
     // is added when the save dialog is launched.

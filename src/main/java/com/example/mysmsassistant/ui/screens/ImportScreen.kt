@@ -134,7 +134,7 @@ fun ImportScreen(navController: NavHostController) {
                         refreshDbListAndSelect(real)
                         // The "set as active" checkbox applies to newly created databases too, not
                         // only to imports.
-                        if (setAsActiveAfterImport) DatabaseSelector.saveActiveDbName(context, real)
+                        if (setAsActiveAfterImport) DatabaseSelector.setActiveDbName(context, real)
                         Toast.makeText(context, context.getString(R.string.toast_created_db, real), Toast.LENGTH_LONG).show()
                         Log.d(TAG, "Created DB $real")
                     } else {
@@ -219,7 +219,7 @@ fun ImportScreen(navController: NavHostController) {
 
                     Spacer(Modifier.height(4.dp))
                     // Read directly from DatabaseSelector instead of from Compose state, so it
-                    // reflects saveActiveDbName only when this card recomposes.
+                    // reflects setActiveDbName only when this card recomposes.
                     Text(text = stringResource(R.string.active_db, DatabaseSelector.getActiveDbName(context)), style = MaterialTheme.typography.bodySmall)
                 }
             }
@@ -271,7 +271,7 @@ fun ImportScreen(navController: NavHostController) {
                             Log.d(TAG, "importCsvFromUriToDb returned=$res")
                             // Runs only after the import returned without throwing, so a failed
                             // import never switches the active database.
-                            if (setAsActiveAfterImport) DatabaseSelector.saveActiveDbName(context, target)
+                            if (setAsActiveAfterImport) DatabaseSelector.setActiveDbName(context, target)
 
                             // Reloads the list because the import may have created the target
                             // file. If the target still isn't listed, the selection falls back to
@@ -307,7 +307,7 @@ fun ImportScreen(navController: NavHostController) {
                                 DatabaseSelector.importCsvFromUrlToDb(context, url, target)
                             }
                             Log.d(TAG, "importCsvFromUrlToDb returned=$res")
-                            if (setAsActiveAfterImport) DatabaseSelector.saveActiveDbName(context, target)
+                            if (setAsActiveAfterImport) DatabaseSelector.setActiveDbName(context, target)
 
                             refreshDbListAndSelect(target)
 

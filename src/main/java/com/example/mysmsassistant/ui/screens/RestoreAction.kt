@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 
 /** Restore button onClick — launch document picker. */
 @Composable
-internal fun RestoreAction(restoreLauncher: ManagedActivityResultLauncher<Array<String>, Uri>): () -> Unit = {
+internal fun RestoreAction(restoreLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>): () -> Unit = {
     restoreLauncher.launch(arrayOf("*/*"))
 }

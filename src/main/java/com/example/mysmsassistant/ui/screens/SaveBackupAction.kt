@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /** Save backup button onClick (launch Save dialog). */
 @Composable
 internal fun SaveBackupAction(
-    saveBackupLauncher: ManagedActivityResultLauncher<String, Uri>,
+    saveBackupLauncher: ManagedActivityResultLauncher<String, Uri?>,
     backupName: MutableState<String>
 ): () -> Unit = {
     val name = if (backupName.value.endsWith(".db", ignoreCase = true)) backupName.value else backupName.value + ".db"

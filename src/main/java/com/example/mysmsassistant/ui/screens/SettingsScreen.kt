@@ -3,6 +3,8 @@ package com.example.mysmsassistant.ui.screens
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -24,6 +26,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -41,11 +44,12 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.example.mysmsassistant.LicenseManager
 import com.example.mysmsassistant.R
+import com.example.mysmsassistant.basededados.DatabaseSelector
 import com.example.mysmsassistant.email.EmailConfigStore
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Settings: licence, trial and purchase, SMTP, AI key. onBackPressed is not called here: the top bar's
+ * Settings: licence, trial and purchase, SMTP, AI key, backup and restore, databases. onBackPressed is not called here: the top bar's
  * arrow goes through SettingsNavIcon, and the system back goes through the back stack.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -74,6 +78,18 @@ fun SettingsScreen(navController: NavController, onBackPressed: () -> Unit) {
     val anthropicKey = remember { mutableStateOf(prefs.getString("anthropic_api_key", "") ?: "") }
     val aiKeySaved = remember { mutableStateOf(false) }
     val showAnthropicKey = remember { mutableStateOf(false) }
+
+    val backupName = remember { mutableStateOf("backup") }
+    val saveBackupLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/octet-stream")) { uri ->
+        if (uri != null) copyDatabase(context, uri, restore = false)
+    }
+    val restoreLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) copyDatabase(context, uri, restore = true)
+    }
+
+    val dbList = remember { mutableStateOf(DatabaseSelector.listDatabases(context)) }
+    val activeDb = remember { mutableStateOf(DatabaseSelector.getActiveDbName(context)) }
+    val newDbName = remember { mutableStateOf("") }
 
     val hasLicense = licenseKey.value.isNotBlank()
     // The purchase page opens in the app's web view; the URL goes encoded, as one path segment.
@@ -134,8 +150,53 @@ fun SettingsScreen(navController: NavController, onBackPressed: () -> Unit) {
 
             SettingsTitle(R.string.settings_ai_assistant_anthropic)
             AiKeySection(anthropicKey, aiKeySaved, showAnthropicKey, prefs, context)
+
+            SettingsTitle(R.string.settings_backup_restore)
+            Text(stringResource(R.string.settings_restore_warning), style = MaterialTheme.typography.bodySmall)
+            BackupSection(backupName, saveBackupLauncher, restoreLauncher)
+
+            SettingsTitle(R.string.database_label)
+            // The chosen database becomes the active one, which every screen opens next.
+            dbList.value.forEach { name ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    RadioButton(selected = name == activeDb.value, onClick = {
+                        DatabaseSelector.setActiveDbName(context, name)
+                        activeDb.value = name
+                    })
+                    Text(name)
+                }
+            }
+            SettingsField(newDbName.value, { newDbName.value = it }, R.string.database_name)
+            OutlinedButton(
+                onClick = {
+                    // Same "db" fallback as the import screen's dialog; a new database is made active.
+                    val display = newDbName.value.ifBlank { "db" }
+                    if (DatabaseSelector.createNewDatabase(context, display)) {
+                        val real = DatabaseSelector.buildDbFileName(display)
+                        DatabaseSelector.setActiveDbName(context, real)
+                        activeDb.value = real
+                        dbList.value = DatabaseSelector.listDatabases(context)
+                        Toast.makeText(context, context.getString(R.string.toast_created_db, real), Toast.LENGTH_LONG).show()
+                    } else {
+                        Toast.makeText(context, context.getString(R.string.toast_create_db_error), Toast.LENGTH_LONG).show()
+                    }
+                },
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(12.dp)
+            ) { Text(stringResource(R.string.create_new_database)) }
         }
     }
+}
+
+/** Copies the active database out to the picked document or, to restore, the picked document over it. */
+private fun copyDatabase(context: Context, uri: Uri, restore: Boolean) {
+    val file = DatabaseSelector.getDbFile(context, DatabaseSelector.getActiveDbName(context))
+    val ok = runCatching {
+        if (restore) context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        else context.contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+    }.isSuccess
+    val message = if (!ok) R.string.settings_backup_error else if (restore) R.string.toast_backup_restored else R.string.settings_backup_saved
+    Toast.makeText(context, context.getString(message), Toast.LENGTH_SHORT).show()
 }
 
 @Composable
