@@ -910,7 +910,7 @@ class DatabaseHelper(
         } catch (e: Exception) { Log.e(TAG, "addMissingColumn: ${e.message}", e) }
     }
 
-    private fun findClientIdByPhone(db: SQLiteDatabase, phone: String): Long? {
+    fun findClientIdByPhone(db: SQLiteDatabase, phone: String): Long? {
         // A blank phone is never looked up, so it always reads as "no match".
         if (phone.isBlank()) return null
         val c = db.rawQuery(
@@ -2912,10 +2912,10 @@ class DatabaseHelper(
         return db.insert("app_notes", null, values)
     }
 
-    fun deleteAppNote(id: Long) {
+    fun deleteAppNote(id: Long): Boolean {
         val db = this.writableDatabase
         createAppNotesTable(db)
-        db.delete("app_notes", "id = ?", arrayOf(id.toString()))
+        return db.delete("app_notes", "id = ?", arrayOf(id.toString())) > 0
     }
     fun getAppNotes(entityType: String? = null, entityKey: String? = null): List<AppNote> {
         val db = this.writableDatabase
@@ -3099,12 +3099,12 @@ class DatabaseHelper(
         if (listId > 0L) refreshNoteListCompletedState(listId)
     }
 
-    fun deleteNoteList(listId: Long) {
+    fun deleteNoteList(listId: Long): Boolean {
         val db = this.writableDatabase
         createAppNoteListsTables(db)
         // Items are deleted before their list so no items are left pointing at a removed list id.
         writableDatabase.delete("app_note_list_items", "list_id = ?", arrayOf(listId.toString()))
-        writableDatabase.delete("app_note_lists", "id = ?", arrayOf(listId.toString()))
+        return writableDatabase.delete("app_note_lists", "id = ?", arrayOf(listId.toString())) > 0
     }
 
     /**
@@ -4065,4 +4065,71 @@ class DatabaseHelper(
         val ts: String
     )
 
+    // ── Membros pedidos pelos ecrãs de contactos, estados e notas ────────────
+
+    /** Um cliente de clientes: id e telefone como texto, email ("" sem coluna) e todas as colunas. */
+    data class Client(val id: String, val phone_number: String, val email: String, val readableFields: Map<String, String>)
+
+    fun getAllClients(): List<Client> = getAllClientData().second.map { row ->
+        Client(row["id"].orEmpty(), row["phone_number"].orEmpty(), row["email"].orEmpty(), row)
+    }
+
+    /** Eventos da agenda de um telefone, o mais recente primeiro. */
+    fun getAgendaEventsForPhone(phone: String): List<AgendaEvent> {
+        ensureEventsTable()
+        val list = mutableListOf<AgendaEvent>()
+        readableDatabase.rawQuery(
+            "SELECT id, phone, contact_name, event_type, start_at, end_at, notes, status, sms_sent " +
+                    "FROM agenda_events WHERE phone = ? ORDER BY start_at DESC",
+            arrayOf(phone)
+        ).use {
+            while (it.moveToNext()) list.add(AgendaEvent(
+                id = it.getLong(0), phone = it.getString(1) ?: "", contactName = it.getString(2),
+                eventType = it.getString(3), startAt = it.getString(4), endAt = it.getString(5),
+                notes = it.getString(6), status = it.getString(7), smsSent = it.getInt(8) == 1
+            ))
+        }
+        return list
+    }
+
+    fun getContactStatusByLabel(label: String): ContactStatus? =
+        readableDatabase.rawQuery("SELECT id, label, color FROM contact_statuses WHERE label = ?", arrayOf(label)).use { c ->
+            if (c.moveToFirst()) ContactStatus(c.getLong(0), c.getString(1), c.getString(2)) else null
+        }
+
+    /** O estado é encontrado pelo label antigo; label e cor mudam juntos. */
+    fun updateContactStatusLabelAndColor(oldLabel: String, newLabel: String, color: String): Int =
+        writableDatabase.update("contact_statuses", ContentValues().apply {
+            put("label", newLabel)
+            put("color", color)
+        }, "label = ?", arrayOf(oldLabel))
+
+    /** Telefone e estado (id e label, "" sem estado) de um cliente. */
+    data class Contact(val phoneNumber: String, val statusId: Long?, val status: String)
+
+    fun getAllContacts(): List<Contact> {
+        val list = mutableListOf<Contact>()
+        readableDatabase.rawQuery(
+            "SELECT c.phone_number, c.status_id, COALESCE(s.label, '') FROM clientes c LEFT JOIN contact_statuses s ON s.id = c.status_id",
+            null
+        ).use { c ->
+            while (c.moveToNext()) list.add(Contact(c.getString(0) ?: "", if (c.isNull(1)) null else c.getLong(1), c.getString(2)))
+        }
+        return list
+    }
+
+    /**
+     * Passa o cliente para o estado com este label (criado, cinzento, se ainda não existir), desde
+     * que ainda tenha o estado statusId.
+     */
+    fun updateContactStatus(phone: String, statusLabel: String, statusId: Long?) {
+        val novoId = getContactStatusByLabel(statusLabel)?.id ?: addStatus(statusLabel, "#757575")
+        val cv = ContentValues().apply { put(COL_CLIENTE_STATUS_ID, novoId) }
+        if (statusId == null) writableDatabase.update(TABELA_CLIENTES, cv, "$COL_CLIENTE_PHONE = ? AND $COL_CLIENTE_STATUS_ID IS NULL", arrayOf(phone))
+        else writableDatabase.update(TABELA_CLIENTES, cv, "$COL_CLIENTE_PHONE = ? AND $COL_CLIENTE_STATUS_ID = ?", arrayOf(phone, statusId.toString()))
+    }
+
+    /** Mostra um carimbo ISO (2024-05-03T10:15:30) como "03/05/2024 10:15"; outro texto fica como está. */
+    fun formatDate(iso: String): String =
+        try { LocalDateTime.parse(iso).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) } catch (_: Exception) { iso }
 }

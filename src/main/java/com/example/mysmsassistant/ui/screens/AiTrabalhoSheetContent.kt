@@ -102,7 +102,7 @@ private fun AnimatedVisibilityScope.AiTrabalhoSheetContent(
         Button(
             onClick = {
                 planoState.value.forEach { (dataHora, texto) ->
-                    db.addNotaTrabalho(trabalho.id, texto, dataHora)
+                    db.addAppNote("trabalho", trabalho.id.toString(), dataHora, texto)
                 }
                 onNoteAdded()
                 onDismiss()

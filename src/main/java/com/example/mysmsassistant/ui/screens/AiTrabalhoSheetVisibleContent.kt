@@ -81,7 +81,7 @@ private class AiTrabalhoSheetVisibleContent(private val mensagemAi: MutableState
                         OutlinedButton(
                             modifier = Modifier.weight(1f),
                             onClick = {
-                                db.adicionarNotaTrabalho(trabalho.id_trabalho, "Mensagem enviada para o cliente: ${mensagemAi.value}")
+                                db.addAppNote("trabalho", trabalho.id.toString(), "AI", "Mensagem enviada para o cliente: ${mensagemAi.value}")
                                 onNoteAdded()
 
                                 (context as? Activity)?.finish()

@@ -129,7 +129,7 @@ internal class CampaignCardContent(
                             // Runs inside the coroutine so the database write finishes before the
                             // editor closes; if it throws, editingItem is never cleared and the
                             // card stays open.
-                            db.atualizarMensagemCampanha(item.campanha.id, editMensagem.value.text)
+                            db.atualizarMensagemDaCampanha(item.campanha.id, editMensagem.value.text)
                             editingItem.value = null
                         }
                     },

@@ -105,7 +105,7 @@ class ContactNoteItem(
                         // main thread; the launch itself stays on the scope's dispatcher, so
                         // reload starts only after the delete has returned.
                         withContext(Dispatchers.IO) {
-                            db.deleteContactNote(note.id)
+                            db.deleteNota(note.id)
                         }
                         // Reload comes after the delete so the refreshed lists no longer hold this
                         // note; every list and field for the contact is passed, so all of them are

@@ -157,8 +157,8 @@ fun ContactProfileScreen(
                     it.phone_number.trim().replace(" ", "") == phone.trim().replace(" ", "") &&
                             it.phone_number.isNotBlank()
                 }
-                historico = db.getHistoricPhone(phone)
-                notas = db.getAllContactNotes(phone)
+                historico = db.getHistoricoDoContacto(phone)
+                notas = db.getNotasDoContacto(phone)
 
                 if (cliente != null) {
                     clientDbId = cliente.id
@@ -170,7 +170,7 @@ fun ContactProfileScreen(
                     // When no client in the list matches, a separate lookup by phone is tried; if
                     // that also fails, clientDbId stays empty and the edit and new-budget routes
                     // receive an empty id.
-                    clientDbId = db.findClientIdByPhone(phone) ?: ""
+                    clientDbId = db.findClientIdByPhone(db.readableDatabase, phone)?.toString() ?: ""
                     clientEmail = ""
                     extraFields = emptyMap()
                 }
@@ -178,16 +178,13 @@ fun ContactProfileScreen(
                 agendaEvents = db.getAgendaEventsForPhone(phone)
 
                 clientLog = if (cliente != null) {
-                    db.getClientLog(cliente.id)
+                    db.getClientLog().filter { it.phone == cliente.phone_number }
                 } else {
                     emptyList()
                 }
 
                 orcamentosDoCliente = if (cliente != null) {
-                    // The budgets are looked up by the client's position in the getAllClients
-                    // list, not by cliente.id, so the result depends on the order that call
-                    // returns; -1 can't occur here because cliente was found in that same list.
-                    db.getOrcamentosByClientId(clientes.indexOf(cliente))
+                    db.getOrcamentosDoCliente(cliente.phone_number)
                 } else {
                     emptyList()
                 }
@@ -249,9 +246,9 @@ fun ContactProfileScreen(
                             // button; tapping a card sets editingNote so the text is saved over
                             // that note's id instead of adding a new one.
                             if (editingNote == null) {
-                                withContext(Dispatchers.IO) { db.addContactNote(phone, noteText) }
+                                withContext(Dispatchers.IO) { db.addNota(phone, noteText) }
                             } else {
-                                withContext(Dispatchers.IO) { db.updateContactNote(editingNote!!.id, noteText) }
+                                withContext(Dispatchers.IO) { db.updateNota(editingNote!!.id, noteText) }
                             }
                             // The dialog is closed and its fields cleared only after the database
                             // write has finished, and the reload then picks up the saved note.
@@ -386,7 +383,7 @@ fun ContactProfileScreen(
                                                 // The email is trimmed and stored by phone, not by
                                                 // clientDbId, so it also applies when no client row
                                                 // matched; an empty value is accepted.
-                                                db.updateClientEmail(phone, emailInput.trim())
+                                                db.setClientEmail(phone, emailInput.trim())
                                             }
                                             editingEmail = false
                                             reload()

@@ -113,16 +113,14 @@ private class CreateNoteTabItem(
             Button(
                 onClick = {
                     val noteText = title.value.trim().ifBlank { "List" }
-                    val listId = db.createNoteList(noteText)
-                    tempItems.value.forEach { db.addNoteListItem(listId, it.text, it.checked) }
-
-                    val noteId = db.createAppNote(noteText, listId)
                     val type = entityType.value
                     val entity = selectedEntity.value
-                    if (entity != null) {
-                        // The link is written only when an entity is selected. Otherwise the note
-                        // has no link, whatever entityType holds.
-                        db.setNoteEntityLink(noteId, type, entity.id)
+                    // The link is written only when an entity is selected. Otherwise the list
+                    // has no link, whatever entityType holds.
+                    val listId = if (entity != null) db.createNoteList(noteText, type, entity.entityKey) else db.createNoteList(noteText)
+                    tempItems.value.forEach {
+                        val itemId = db.addItemToNoteList(listId, it.text)
+                        if (it.checked) db.setNoteListItemChecked(itemId, true)
                     }
 
                     title.value = ""

@@ -10,6 +10,6 @@ private class DeleteOrcamentoAction(private val db: DatabaseHelper, private val 
         // actually stored, not a local removal.
         db.deletarOrcamento(id)
         showDeleteDialog.value = null
-        orcamentos.value = db.listarTodosOrcamentos()
+        orcamentos.value = db.getOrcamentosResumidos()
     }
 }

@@ -190,7 +190,7 @@ fun EditClientScreen(clientId: String, navController: NavController) {
                             }
                             IconButton(onClick = {
                                 coroutineScope.launch {
-                                    helper.deleteStatusById(st.id)
+                                    helper.deleteStatus(st.id)
                                     statuses.value = helper.getAllStatuses()
                                     // If the deleted status was the selected one, the selection
                                     // falls back to none, so the field shows "Sem estado".
@@ -322,9 +322,8 @@ fun EditClientScreen(clientId: String, navController: NavController) {
                             // skipped only when both are blank.
                             val phone = (updatedValues["phone_number"] ?: "").ifBlank { (clientData["phone_number"] ?: "") }
                             if (phone.isNotBlank()) {
-                                // The chosen status, which may be null for "Sem estado", is stored
-                                // with manualOverride set to true.
-                                helper.setClientStatus(phone, selectedStatusId.value, manualOverride = true)
+                                // The chosen status, which may be null for "Sem estado", is stored.
+                                helper.setClientStatus(phone, selectedStatusId.value)
                             }
 
                             // Toast and navigation must run on the main thread, while this

@@ -295,11 +295,11 @@ private fun CreateNoteTab(helper: DatabaseHelper) {
                             Toast.makeText(context, "Title is required.", Toast.LENGTH_SHORT).show()
                             return@Button
                         }
-                        val id = helper.createAppNote(
+                        val id = helper.addAppNote(
                             title = titleValue,
                             note = noteText,
                             entityType = entityType,
-                            entityKey = selectedEntity?.entityKey
+                            entityKey = selectedEntity?.entityKey ?: ""
                         )
                         if (id > 0L) {
                             Toast.makeText(context, "Note created.", Toast.LENGTH_SHORT).show()
@@ -392,14 +392,14 @@ private fun CreateNoteTab(helper: DatabaseHelper) {
                         val id = helper.createNoteList(
                             title = listTitle,
                             entityType = entityType,
-                            entityKey = selectedEntity?.entityKey
+                            entityKey = selectedEntity?.entityKey ?: ""
                         )
                         if (id > 0L) {
                             // Items are inserted only after the list row exists, because they need
                             // its id. They are added in the order they were entered. Checked flags
                             // from the draft are not passed on, only titles.
                             tempItems.forEach {
-                                helper.addNoteListItem(id, it.title)
+                                helper.addItemToNoteList(id, it.title)
                             }
                             Toast.makeText(
                                 context,
@@ -564,7 +564,7 @@ private fun CreatedNotesTab(helper: DatabaseHelper) {
                             if (row.type == "list") {
                                 // Only lists open a detail view. If the lookup returns null, no
                                 // dialog appears.
-                                openList = helper.getNoteListById(row.id)
+                                openList = helper.getAllNoteLists().firstOrNull { it.id == row.id }
                             }
                         },
                     shape = RoundedCornerShape(14.dp),
@@ -649,7 +649,7 @@ private fun NoteListDetailDialog(
                             if (newItem.trim().isBlank()) {
                                 Toast.makeText(context, "Item cannot be empty.", Toast.LENGTH_SHORT).show()
                             } else {
-                                helper.addNoteListItem(list.id, newItem.trim())
+                                helper.addItemToNoteList(list.id, newItem.trim())
                                 newItem = ""
                                 items = helper.getNoteListItems(list.id)
                             }

@@ -498,17 +498,13 @@ fun OrcamentoAiVoiceSheet(
                         // The insert runs on IO and is not awaited. The dialog moves on right
                         // away, and an insert failure is not surfaced here.
                         scope.launch(Dispatchers.IO) {
-                            helper.insertProduto(
+                            helper.saveProduto(
                                 Produto(
                                     categoriaId    = catId,
                                     nome           = nomeProd.trim(),
-                                    precoUnitario  = precoProd,
-                                    unidade        = item.unidade,
-                                    referencia     = refProd.ifBlank { null },
-                                    descricaoLonga = null,
-                                    ativo          = true,
-                                    dataCriacao    = System.currentTimeMillis(),
-                                    dataAtualizacao = System.currentTimeMillis()
+                                    preco          = precoProd.replace(",", ".").toDoubleOrNull() ?: 0.0,
+                                    referencia     = refProd,
+                                    ativo          = true
                                 )
                             )
                         }

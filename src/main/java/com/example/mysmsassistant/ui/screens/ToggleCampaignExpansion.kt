@@ -31,7 +31,7 @@ private fun ToggleCampaignExpansion(
             val campId = camp.id
             scope.launch {
                 val det = withContext(Dispatchers.IO) {
-                    db.getSentClientsForCampaign(campId)
+                    db.getClientesDaCampanhaComEstado(campId)
                 }
                 // A new map is assigned rather than mutated in place, so the state change is
                 // observed and the screen recomposes.

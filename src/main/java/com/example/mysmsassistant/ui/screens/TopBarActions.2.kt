@@ -39,13 +39,9 @@ private fun RowScope.HistoryActions(
                 0 -> {
                     scope.launch {
                         loadingCamp.value = true
-                        // The four reads run one after another on the IO dispatcher, and each
-                        // result is written back on the caller's dispatcher, so the loading flag
-                        // stays true until all four are assigned.
-                        campanhas.value = withContext(Dispatchers.IO) { db.getAllCampaigns() }
-                        totalSmsHoje.value = withContext(Dispatchers.IO) { db.getTotalSentCurrentDay() }
-                        totalSmsMes.value = withContext(Dispatchers.IO) { db.getTotalSentCurrentMonth() }
-                        totalSmsGeral.value = withContext(Dispatchers.IO) { db.getTotalSentGrandTotal() }
+                        // The campaigns and the three totals are read on the IO dispatcher, so the
+                        // loading flag stays true until all four are assigned.
+                        withContext(Dispatchers.IO) { loadCampanhas(db, campanhas, totalSmsHoje, totalSmsMes, totalSmsGeral) }
                         // If any read throws, this line is never reached and the loading flag
                         // stays true.
                         loadingCamp.value = false
@@ -56,7 +52,7 @@ private fun RowScope.HistoryActions(
                         // Each tap starts a new coroutine; two quick taps can overlap, and
                         // whichever finishes last sets the list.
                         loadingLog.value = true
-                        clientLog.value = withContext(Dispatchers.IO) { db.getAllClientsLog() }
+                        clientLog.value = withContext(Dispatchers.IO) { db.getClientLog() }
                         loadingLog.value = false
                     }
                 }

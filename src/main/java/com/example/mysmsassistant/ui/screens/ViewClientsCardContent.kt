@@ -115,7 +115,7 @@ private fun ViewClientsCardContent(
 
                             // The list is reloaded from the database rather than patched in place,
                             // so it reflects the stored label and colour.
-                            allStatuses.value = dbHelper.getAllContactStatuses()
+                            allStatuses.value = dbHelper.getAllStatuses()
                             // Clearing the editing id ends edit mode for this card; label and
                             // colour are cleared too so a stale draft never shows up in the next
                             // card edited.
@@ -183,7 +183,7 @@ private fun ViewClientsCardContent(
 
                 IconButton(onClick = {
                     scope.launch {
-                        val statusesBefore = dbHelper.getAllContactStatuses()
+                        val statusesBefore = dbHelper.getAllStatuses()
                         // The last remaining status and the "Unknown" status are never deleted,
                         // because "Unknown" is where orphaned contacts are moved.
                         val allowDelete = statusesBefore.size > 1 && status.label != "Unknown"
@@ -200,8 +200,8 @@ private fun ViewClientsCardContent(
                                 }
                             }
 
-                            dbHelper.deleteContactStatus(status.id)
-                            val updatedStatuses = dbHelper.getAllContactStatuses()
+                            dbHelper.deleteStatus(status.id)
+                            val updatedStatuses = dbHelper.getAllStatuses()
                             allStatuses.value = updatedStatuses
 
                             // Both selections are reset to the first remaining status, since

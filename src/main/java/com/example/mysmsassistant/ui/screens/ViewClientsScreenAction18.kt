@@ -30,7 +30,7 @@ internal class ViewClientsScreenAction18(
     override fun invoke() {
         scope.launch {
             withContext(Dispatchers.IO) {
-                dbHelper.deleteSelectedColumns(selectedColumnsToDel.value)
+                dbHelper.apagarColunas(selectedColumnsToDel.value.toList())
             }
             // The toast reads the selection size before it is cleared below; moving the reset
             // above this line would always report zero.
