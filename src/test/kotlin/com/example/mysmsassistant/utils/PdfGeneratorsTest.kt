@@ -3,7 +3,9 @@ package com.example.mysmsassistant.utils
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import androidx.core.content.FileProvider
+import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.models.Orcamento
 import com.example.mysmsassistant.models.OrcamentoItem
 import com.example.mysmsassistant.models.TipoTrabalho
@@ -72,5 +74,18 @@ class PdfGeneratorsTest {
         assertEquals(1, pages(file.readBytes()))
         TrabalhosPdfGenerator.generateAndShare(context, trabalho, emptyList())
         assertEquals(1, pages(sharedPdf("Trabalho TRB-7 — Rui Costa", "trabalhos/trabalho_TRB-7.pdf")))
+    }
+
+    @Test
+    fun campaignsReportHasACoverAndOnePagePerCampaign() {
+        DatabaseHelper(context).apply {
+            criarCampanhaComMensagem("Promo", "Olá", false)
+            criarCampanhaComMensagem("Natal", "Boas festas", false)
+        }
+        PdfReportGenerator.generateAndShare(context)
+        val share = shadowOf(context).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val uri = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "SMSAssistant/${uri.lastPathSegment}")
+        assertEquals(3, pages(file.readBytes()))
     }
 }
