@@ -24,10 +24,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.mysmsassistant.models.AgendaEvent
 
-internal class AgendaEventCardContent(private val evColor: Color, private val ev: AgendaEvent): @Composable (ColumnScope.() -> Unit) {
+internal class AgendaEventCardContent(private val evColor: Color, private val ev: AgendaEvent) {
 
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun invoke(columnScope: ColumnScope) = with(columnScope) {
         Row(
             modifier = Modifier.padding(12.dp),
             horizontalArrangement = Arrangement.Start,

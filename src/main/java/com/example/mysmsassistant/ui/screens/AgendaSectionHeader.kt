@@ -14,10 +14,10 @@ import com.example.mysmsassistant.models.AgendaEvent
  * Holds the state object rather than its value, so reading agendaEvents.value inside invoke lets
  * the header recompose with the count when the list is replaced.
  */
-internal class AgendaSectionHeader(private val agendaEvents: MutableState<List<AgendaEvent>>): @Composable (LazyItemScope.() -> Unit) {
+internal class AgendaSectionHeader(private val agendaEvents: MutableState<List<AgendaEvent>>) {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun invoke(itemScope: LazyItemScope) = with(itemScope) {
         Text(
             stringResource(R.string.agenda_section, agendaEvents.value.size),
             fontSize = 14.sp,

@@ -22,9 +22,9 @@ import com.example.mysmsassistant.R
  */
 class AiOrcamentoLoadingIcon(
     private val isLoading: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Reading isLoading.value here subscribes this composable, so it redraws when the request
         // starts or finishes.
         when (isLoading.value) {

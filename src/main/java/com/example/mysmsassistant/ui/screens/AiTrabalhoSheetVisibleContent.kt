@@ -32,9 +32,9 @@ import com.example.mysmsassistant.models.Trabalho
  * Content shown inside an animated visibility block. It edits the generated message in place
  * through mensagemAi, so text typed here is what later sending and the saved note read.
  */
-private class AiTrabalhoSheetVisibleContent(private val mensagemAi: MutableState<String>, private val trabalho: Trabalho, private val confirmEmail: MutableState<Boolean>, private val showConfirm: MutableState<Boolean>, private val db: DatabaseHelper, private val onNoteAdded: () -> Unit, private val context: Context) : @Composable AnimatedVisibilityScope.() -> Unit {
+private class AiTrabalhoSheetVisibleContent(private val mensagemAi: MutableState<String>, private val trabalho: Trabalho, private val confirmEmail: MutableState<Boolean>, private val showConfirm: MutableState<Boolean>, private val db: DatabaseHelper, private val onNoteAdded: () -> Unit, private val context: Context) {
     @Composable
-    override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
                 val trabalho = trabalho
                 val db = db
                 val mensagemAi = mensagemAi

@@ -1,5 +1,6 @@
 package com.example.mysmsassistant.ui.screens
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -7,6 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Arrow icon for the category dropdown, reflecting the shared expanded state.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 private class CatExpandedTrailingIcon(
     private val catExpanded: MutableState<Boolean>
 ) {

@@ -1,6 +1,7 @@
 package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.time.Instant
 import java.time.ZoneOffset
@@ -9,6 +10,7 @@ import java.time.ZoneOffset
  * Confirm handler for the delivery date dialog. It stores the pick as an ISO date, read in UTC so
  * the day is the one the picker showed.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 class ConfirmDatePicker(
     private val datePickerState: DatePickerState,
     private val dataEntrega: MutableState<String>,

@@ -1,9 +1,11 @@
 package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
+@OptIn(ExperimentalMaterial3Api::class)
 private class ConfirmDateSelection(
     private val state: DatePickerState,
     private val onDateSelected: (LocalDate) -> Unit,

@@ -1,8 +1,10 @@
 package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 
+@OptIn(ExperimentalMaterial3Api::class)
 private class DatePickerConfirm(
     private val datePickerState: DatePickerState,
     private val selectedDateMillis: MutableState<Long?>,

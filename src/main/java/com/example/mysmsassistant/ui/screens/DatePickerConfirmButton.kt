@@ -1,6 +1,7 @@
 package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -10,6 +11,7 @@ import com.example.mysmsassistant.R
 import java.time.Instant
 import java.time.ZoneOffset
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun DatePickerConfirmButton(
     datePickerState: DatePickerState,

@@ -384,4 +384,4 @@ private fun DateInputField(label: String, dateValue: String, onDateSelected: (St
 /**
  * These columns are never shown or written back by the edit screen.
  */
-private val HIDDEN_COLS = setOf("id", "status_id", "created_at", "updated_at")
+internal val HIDDEN_COLS = setOf("id", "status_id", "created_at", "updated_at")

@@ -14,10 +14,10 @@ import com.example.mysmsassistant.models.AgendaEvent
 @Suppress("KotlinFunctionalInterface")
 internal class EventNotesText(
     private val event: AgendaEvent
-) : () -> Unit {
+) {
 
     @Composable
-    final override fun invoke() {
+    operator fun invoke() {
         Text(
             text = event.notes,
             modifier = Modifier.padding(10.dp),

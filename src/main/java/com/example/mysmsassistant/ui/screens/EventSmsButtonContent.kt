@@ -22,10 +22,10 @@ import com.example.mysmsassistant.models.AgendaEvent
 @Suppress("KotlinFunctionalInterface")
 internal class EventSmsButtonContent(
     private val event: AgendaEvent
-) : (RowScope) -> Unit {
+) {
 
     @Composable
-    final override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         
         // contentDescription is null because the text label next to it already names the action.
         Icon(

@@ -3,28 +3,22 @@ package com.example.mysmsassistant.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.example.mysmsassistant.R
 import com.example.mysmsassistant.models.EstadoOrcamento
 import com.example.mysmsassistant.models.OrcamentoResumo
-import kotlin.jvm.functions.Function3
-import kotlin.jvm.internal.Lambda
 
 internal class FiltroEstadoChipItem(
     private val filtroEstado: MutableState<EstadoOrcamento?>,
     private val orcamentos: MutableState<List<OrcamentoResumo>>,
-) : Lambda<Unit>(3),
-    Function3<LazyItemScope, Composer, Int, Unit> {
+) {
     /**
      * Chip that clears the state filter, selected exactly when no state is chosen.
      */
-    override fun invoke(
-        p1: LazyItemScope,
-        p2: Composer,
-        p3: Int,
-    ) {
+    @Composable
+    operator fun invoke(p1: LazyItemScope) {
         FilterChip(
             selected = filtroEstado.value == null,
             onClick = { filtroEstado.value = null },

@@ -17,12 +17,12 @@ internal class OrcamentoAiVoiceSheetProcessarComAi(
     private val itensPendentes: MutableState<List<ItemUI>>,
     private val isProcessing: MutableState<Boolean>,
     private val showAddProduto: MutableState<ItemUI?>,
-) : suspend CoroutineScope.() -> Unit {
+) {
     /**
      * All state is written before showAddProduto, so the add dialog opens over already updated
      * suggestions.
      */
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         tituloSugerido.value = titulo
         itensSugeridos.value = itensParsed
         itensPendentes.value = novos

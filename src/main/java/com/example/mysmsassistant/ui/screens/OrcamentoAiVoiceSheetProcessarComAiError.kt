@@ -14,11 +14,11 @@ internal class OrcamentoAiVoiceSheetProcessarComAiError(
     private val e: Exception,
     private val errorMsg: MutableState<String?>,
     private val isProcessing: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) {
     /**
      * A null exception message becomes an empty string, so the message never shows "null".
      */
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         errorMsg.value = context.getString(R.string.oav_ai_error, e.message ?: "")
         // Clearing the flag lets the user try again after a failure.
         isProcessing.value = false

@@ -14,7 +14,7 @@ import com.example.mysmsassistant.R
 /**
  * Shows how many campaigns passed the filters, taken from listaFiltrada.size at composition.
  */
-internal class ResultsCountItem(val listaFiltrada: List<CampanhaSmsEstado>) {
+internal class ResultsCountItem(val listaFiltrada: List<*>) {
     @Composable
     operator fun invoke(p1: LazyItemScope) {
         // The size is the only format argument passed to results_count.

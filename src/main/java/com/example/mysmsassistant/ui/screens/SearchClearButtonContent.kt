@@ -4,19 +4,14 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.Lambda
 
 internal class SearchClearButtonContent(
     private val searchQuery: MutableState<String>,
-) : Lambda<Unit>(2),
-    Function2<Composer, Int, Unit> {
-    override fun invoke(
-        p1: Composer,
-        p2: Int,
-    ) {
+) {
+    @Composable
+    operator fun invoke() {
         // The clear button is shown only while there is something to clear.
         if (searchQuery.value.isNotBlank()) {
             // Clearing sets the query to an empty string, never null, so readers of the state

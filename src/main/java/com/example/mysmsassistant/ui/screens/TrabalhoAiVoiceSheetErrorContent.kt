@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.sp
  * Column content that shows the current error message; the caller decides when it is visible, so
  * an empty errorMsg still draws an empty padded line.
  */
-internal class TrabalhoAiVoiceSheetErrorContent(private val errorMsg: MutableState<String>) : @Composable ColumnScope.() -> Unit {
+internal class TrabalhoAiVoiceSheetErrorContent(private val errorMsg: MutableState<String>) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // Reads errorMsg.value on each recomposition, so assigning a new message updates the text
         // in place.
         Text(text = errorMsg.value, modifier = Modifier.padding(10.dp), color = MaterialTheme.colorScheme.error, fontSize = 12.sp)
