@@ -168,7 +168,7 @@ private class ContactProfileLazyContent(
                     shape = RoundedCornerShape(12.dp),
                     elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
                 ) {
-                    AgendaEventCardContent(statusColor = statusColor, ev = ev)
+                    AgendaEventCardContent(evColor = statusColor, ev = ev)(this)
                 }
             }
         }
