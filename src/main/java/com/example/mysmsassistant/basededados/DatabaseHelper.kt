@@ -1667,21 +1667,24 @@ class DatabaseHelper(
         )
         cursor.use {
             while (it.moveToNext()) {
-                list.add(AgendaEvent(
-                    id = it.getLong(0),
-                    phone = it.getString(1) ?: "",
-                    contactName = it.getString(2),
-                    eventType = it.getString(3),
-                    startAt = it.getString(4),
-                    endAt = it.getString(5),
-                    notes = it.getString(6),
-                    status = it.getString(7),
-                    smsSent = it.getInt(8) == 1
-                ))
+                list.add(cursorToAgendaEvent(it))
             }
         }
         return list
     }
+
+    /** One agenda_events row read in the column order of the SELECTs above and below. */
+    private fun cursorToAgendaEvent(c: Cursor) = AgendaEvent(
+        id = c.getLong(0),
+        phone = c.getString(1) ?: "",
+        contactName = c.getString(2),
+        eventType = c.getString(3),
+        startAt = c.getString(4),
+        endAt = c.getString(5),
+        notes = c.getString(6),
+        status = c.getString(7),
+        smsSent = c.getInt(8) == 1
+    )
 
     /**
      * Matches any start_at that begins with date, so date must be the leading part of start_at as
@@ -1696,17 +1699,7 @@ class DatabaseHelper(
         )
         cursor.use {
             while (it.moveToNext()) {
-                list.add(AgendaEvent(
-                    id = it.getLong(0),
-                    phone = it.getString(1) ?: "",
-                    contactName = it.getString(2),
-                    eventType = it.getString(3),
-                    startAt = it.getString(4),
-                    endAt = it.getString(5),
-                    notes = it.getString(6),
-                    status = it.getString(7),
-                    smsSent = it.getInt(8) == 1
-                ))
+                list.add(cursorToAgendaEvent(it))
             }
         }
         return list
@@ -4083,11 +4076,7 @@ class DatabaseHelper(
                     "FROM agenda_events WHERE phone = ? ORDER BY start_at DESC",
             arrayOf(phone)
         ).use {
-            while (it.moveToNext()) list.add(AgendaEvent(
-                id = it.getLong(0), phone = it.getString(1) ?: "", contactName = it.getString(2),
-                eventType = it.getString(3), startAt = it.getString(4), endAt = it.getString(5),
-                notes = it.getString(6), status = it.getString(7), smsSent = it.getInt(8) == 1
-            ))
+            while (it.moveToNext()) list.add(cursorToAgendaEvent(it))
         }
         return list
     }
