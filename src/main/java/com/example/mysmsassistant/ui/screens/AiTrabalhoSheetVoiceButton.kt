@@ -23,7 +23,7 @@ internal class AiTrabalhoSheetVoiceButton(
     @Composable
     operator fun invoke() {
         IconButton(
-            onClick = { launchVoice(speechLauncher, context, voiceTargetState, "plan") }
+            onClick = { launchVoiceInput(speechLauncher, context, voiceTargetState, "plan") }
         ) { Icon(Icons.Default.Mic, contentDescription = null) }
     }
 }

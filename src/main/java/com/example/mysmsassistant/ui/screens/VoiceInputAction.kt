@@ -16,6 +16,6 @@ class VoiceInputAction(
     private val voiceTarget: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        launchVoice(this.speechLauncher, this.context, this.voiceTarget, "message")
+        launchVoiceInput(this.speechLauncher, this.context, this.voiceTarget, "message")
     }
 }
