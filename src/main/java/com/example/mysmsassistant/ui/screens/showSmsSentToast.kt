@@ -7,6 +7,6 @@ import com.example.mysmsassistant.R
 /**
  * Short confirmation toast shown after an SMS is sent.
  */
-private fun showSmsSentToast(context: Context) {
+internal fun onSmsSent(context: Context) {
     Toast.makeText(context, context.getString(R.string.od_sms_sent), Toast.LENGTH_SHORT).show()
 }
