@@ -8,7 +8,7 @@ import com.example.mysmsassistant.R
 import com.example.mysmsassistant.models.TipoTrabalho
 
 @Composable
-private fun LazyItemScope.TipoSectionItem(
+internal fun LazyItemScope.TipoSectionItem(
     tipoDelegate: androidx.compose.runtime.MutableState<TipoTrabalho>
 ) {
     // Puts the type chips in a section card titled by tv_type_label, with a category icon.
