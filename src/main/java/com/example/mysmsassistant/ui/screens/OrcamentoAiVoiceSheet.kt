@@ -691,7 +691,7 @@ ${context.getString(R.string.oav_generate_quote_json)}
                 .build()
 
             val request = Request.Builder()
-                .url("https://api.anthropic.com/v1/messages")
+                .url(aiApiUrl())
                 .post(jsonBody.toString().toRequestBody(
                     "application/json".toMediaType()))
                 .addHeader("x-api-key",          apiKey)
