@@ -47,7 +47,7 @@ internal class AiOrcamentoSheetSendAction(
                         // The callback touches UI state, so it is switched back to the main thread
                         // after the send.
                         kotlinx.coroutines.withContext(Dispatchers.Main) {
-                            onEmailSent(onSend, orc, mensagemAi)
+                            AiOrcamentoSheetSendEmailAction(onSend, orc, mensagemAi)()
                         }
                     }
                 } else {

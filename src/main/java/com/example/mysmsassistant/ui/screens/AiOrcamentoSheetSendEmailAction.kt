@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AiOrcamentoSheetSendEmailAction(
+internal class AiOrcamentoSheetSendEmailAction(
     private val onSend: (com.example.mysmsassistant.models.TipoEventoOrcamento, String, String) -> Unit,
     private val orc: com.example.mysmsassistant.models.Orcamento,
     private val mensagemAi: MutableState<String>,

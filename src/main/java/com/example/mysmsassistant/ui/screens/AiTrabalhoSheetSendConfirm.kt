@@ -48,7 +48,7 @@ private class AiTrabalhoSheetSendConfirm(
                                     mensagemAi,
                                 ).replace("\n", "<br>"),
                             )
-                            withContext(Dispatchers.Main) { onEmailSent(context) }
+                            withContext(Dispatchers.Main) { showEmailSentToast(context) }
                         }
                     } else {
                         // No sent or delivery intents are passed, so onSmsSent only means the call

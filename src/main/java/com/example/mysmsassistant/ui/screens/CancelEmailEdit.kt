@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CancelEmailEdit(
+internal class CancelEmailEdit(
     private val editingEmail: MutableState<Boolean>
 ) : () -> Unit {
     /**

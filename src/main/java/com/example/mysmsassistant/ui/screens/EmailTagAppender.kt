@@ -12,3 +12,8 @@ internal class EmailTagAppender(private val emailMessage: MutableState<String>) 
         appendEmailTag(emailMessage, it)
     }
 }
+
+// A tag is appended after a single space, or becomes the whole text when the message is empty.
+internal fun appendEmailTag(emailMessage: MutableState<String>, tag: String) {
+    emailMessage.value = if (emailMessage.value.isEmpty()) tag else "${emailMessage.value} $tag"
+}

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class SaveEmailAction(
+internal class SaveEmailAction(
     private val scope: CoroutineScope,
     private val db: DatabaseHelper,
     private val phone: String,

@@ -68,3 +68,9 @@ internal class TestEmailClick(
         }
     }
 }
+
+internal fun readTestEmail(testEmail: MutableState<String>): String = testEmail.value
+
+internal fun readEmailSubject(emailSubject: MutableState<String>): String = emailSubject.value
+
+internal fun readEmailMessage(emailMessage: MutableState<String>): String = emailMessage.value

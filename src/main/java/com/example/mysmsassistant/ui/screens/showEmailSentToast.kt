@@ -7,6 +7,6 @@ import com.example.mysmsassistant.R
 /**
  * Short confirmation toast shown after an email is sent.
  */
-private fun showEmailSentToast(context: Context) {
+internal fun showEmailSentToast(context: Context) {
     Toast.makeText(context, context.getString(R.string.od_email_sent), Toast.LENGTH_SHORT).show()
 }
