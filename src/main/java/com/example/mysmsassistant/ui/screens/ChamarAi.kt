@@ -89,7 +89,7 @@ ${itens.joinToString("\n") { "- ${it.descricao} | ${it.quantidade} ${it.unidade}
 """.trim()
 
 /** Mensagem ao cliente sobre o orçamento, escrita pela IA a partir da instrução. */
-internal fun chamarAiParaOrcamento(
+fun chamarAiParaOrcamento(
     context: Context,
     apiKey: String,
     instrucao: String,
@@ -106,7 +106,7 @@ Instrução do utilizador:
 """.trim())
 
 /** Mensagem ao cliente sobre o trabalho, escrita pela IA a partir da mensagem do utilizador. */
-internal fun chamarAiParaTrabalho(
+fun chamarAiParaTrabalho(
     context: Context,
     apiKey: String,
     mensagemUsuario: String,
@@ -120,7 +120,7 @@ Instrução do utilizador:
 """.trim())
 
 /** Passos para realizar o trabalho, como pares (data ISO, tarefa). */
-internal fun chamarAiParaPlanoTrabalho(
+fun chamarAiParaPlanoTrabalho(
     context: Context,
     apiKey: String,
     promptUtilizador: String,
@@ -134,7 +134,7 @@ Plano pedido pelo utilizador:
 """.trim()))
 
 /** Plano de follow-ups do orçamento, como pares (data ISO, nota). */
-internal fun chamarAiParaPlanoFollowUps(
+fun chamarAiParaPlanoFollowUps(
     context: Context,
     apiKey: String,
     instrucao: String,
