@@ -1,7 +1,10 @@
 package com.example.mysmsassistant.basededados
 
 import android.content.Context
+import android.net.Uri
 import android.util.Log
+import com.example.mysmsassistant.R
+import com.example.mysmsassistant.utils.ExcelImporter
 import java.io.File
 import java.util.Locale
 
@@ -97,6 +100,17 @@ object DatabaseSelector {
     } catch (e: Exception) {
         Log.e("DB_SELECTOR", "createNewDatabase failed: $displayName", e)
         false
+    }
+
+    /** Imports a CSV file into dbName through ExcelImporter; returns the message shown to the user. */
+    fun importCsvFromUriToDb(context: Context, uri: Uri, dbName: String): String {
+        ExcelImporter.importFileFromUri(context, uri, dbName)
+        return context.getString(R.string.toast_import_success)
+    }
+
+    suspend fun importCsvFromUrlToDb(context: Context, url: String, dbName: String): String {
+        ExcelImporter.importFromURL(context, url, dbName)
+        return context.getString(R.string.toast_import_url_success)
     }
 
     fun deleteDatabase(context: Context, dbName: String, allowDeleteDefault: Boolean = false): Boolean {

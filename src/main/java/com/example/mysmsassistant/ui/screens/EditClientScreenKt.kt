@@ -57,6 +57,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+// Route edit_client_screen/{id}: the id comes from this destination's back stack entry.
+@Composable
+fun MyEditClientScreen(navController: NavController) {
+    val clientId = remember { navController.currentBackStackEntry?.arguments?.getInt("id") ?: 0 }
+    EditClientScreen(clientId.toString(), navController)
+}
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditClientScreen(clientId: String, navController: NavController) {

@@ -1,5 +1,6 @@
 package com.example.mysmsassistant.ui.screens
 
+import android.content.Context
 import android.net.Uri
 import android.util.Log
 import android.widget.Toast
@@ -35,6 +36,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -57,7 +59,7 @@ private const val TAG = "ImportScreen"
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ImportScreen(navController: NavHostController) {
+fun MyImportCsvScreen(navController: NavHostController) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
@@ -338,4 +340,12 @@ fun ImportScreen(navController: NavHostController) {
             Text(text = stringResource(R.string.back_main))
         }
     }
+}
+
+// Reloads the DB list into the import states and selects preferred, else the active DB, else the first listed.
+internal fun refreshDbListAndSelect(context: Context, dbList: MutableState<List<String>>, selectedDb: MutableState<String>, preferred: String?) {
+    val list = DatabaseSelector.listDatabases(context)
+    dbList.value = list
+    val wanted = preferred ?: DatabaseSelector.getActiveDbName(context)
+    selectedDb.value = if (wanted in list) wanted else list.firstOrNull() ?: "clientes.db"
 }
