@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.mysmsassistant.basededados.DatabaseHelper
 
-private suspend fun CreateCampaignWithFilters(
+internal suspend fun saveCampaignInBackground(
     dbHelper: DatabaseHelper,
     msg: String,
     selecionarTodos: Boolean,

@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SetEmailCampaignType(private val tipoCampanha: MutableState<String>) :
+internal class SetEmailCampaignType(private val tipoCampanha: MutableState<String>) :
     (() -> Unit) {
     /**
      * Used as an onClick lambda that marks the campaign type as "email".

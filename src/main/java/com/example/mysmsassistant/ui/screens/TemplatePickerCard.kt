@@ -58,7 +58,7 @@ internal fun TemplatePickerCard(
                                     // the cursor after its last character, e.g. a 20-character
                                     // body gives TextRange(20), so typing continues at the end
                                     // instead of at the start.
-                                    onMensagemChange(TextFieldValue(tpl.corpo, TextRange(tpl.corpo.length)))
+                                    onMensagemChange(TextFieldValue(tpl.mensagem, TextRange(tpl.mensagem.length)))
                                     // Closing runs after the message update, so the new text is
                                     // already set when the picker goes away.
                                     onShowTemplatePickerChange(false)
@@ -67,8 +67,8 @@ internal fun TemplatePickerCard(
                             color = MaterialTheme.colorScheme.surfaceVariant
                         ) {
                             Column(modifier = Modifier.padding(10.dp)) {
-                                Text(tpl.nome, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                                Text(tpl.corpo, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                                Text(tpl.titulo, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                                Text(tpl.mensagem, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, overflow = TextOverflow.Ellipsis)
                             }
                         }
                     }
@@ -89,8 +89,8 @@ internal fun TemplatePickerCard(
                                 MaterialTheme.colorScheme.surfaceVariant
                         ) {
                             Column(modifier = Modifier.padding(10.dp)) {
-                                Text(tpl.nome, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                                Text("Assunto: ${tpl.assunto}", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                                Text(tpl.titulo, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                                Text("Assunto: ${tpl.headerTitle}", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
                                 // The tag hint is fixed text and is the same for every template.
                                 Text("Tags: {primeiroNome} {nome} {valor}", fontSize = 11.sp, color = MaterialTheme.colorScheme.primary)
                             }
