@@ -3,7 +3,7 @@ package com.example.mysmsassistant.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.example.mysmsassistant.R
@@ -15,8 +15,9 @@ import com.example.mysmsassistant.models.Trabalho
  * The "all" chip is selected only when both the type and state filters are null; picking it resets
  * both of them.
  */
-private class AllFilterChipItem(private val filtroTipoState: MutableState<TipoTrabalho?>, private val filtroEstadoState: MutableState<EstadoTrabalho?>, private val trabalhosState: MutableState<List<Trabalho>>) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(itemScope: LazyItemScope, composer: Composer, changed: Int) {
+internal class AllFilterChipItem(private val filtroTipoState: MutableState<TipoTrabalho?>, private val filtroEstadoState: MutableState<EstadoTrabalho?>, private val trabalhosState: MutableState<List<Trabalho>>) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
         // The count in the label is the size of the whole loaded list, not of the filtered result,
         // so it stays the same as filters change.
         FilterChip(

@@ -26,9 +26,9 @@ internal class FiltrosLazyRowContent(
      */
     override fun invoke(lazyRow: LazyListScope) {
         with(lazyRow) {
-                item { FiltroItem1(filtroTipo, filtroEstado, trabalhos) }
-                item { FiltroItem2(filtroTipo) }
-                item { FiltroItem3(filtroTipo) }
+                item { AllFilterChipItem(filtroTipo, filtroEstado, trabalhos)(this) }
+                item { TrabalhoFilterChipItem(filtroTipo)(this) }
+                item { VendaFilterChipItem(filtroTipo)(this) }
                 // Estados
                 items(EstadoTrabalho.values()) { estado ->
                     val count = trabalhos.value.count { it.estado == estado }

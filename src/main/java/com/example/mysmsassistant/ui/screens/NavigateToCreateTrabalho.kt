@@ -6,7 +6,7 @@ import androidx.navigation.NavController
  * Opens the create screen by its route string, which must match the route registered in the nav
  * graph.
  */
-private class NavigateToCreateTrabalho(private val navController: NavController) : Function0<Unit> {
+internal class NavigateToCreateTrabalho(private val navController: NavController) : Function0<Unit> {
     override fun invoke() {
         navController.navigate("create_trabalho_screen")
     }

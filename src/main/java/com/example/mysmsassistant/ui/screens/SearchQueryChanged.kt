@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Forwards each edited search text to the screen's query setter, so the field shows whatever is
  * stored in that state.
  */
-private class SearchQueryChanged(private val searchQueryState: MutableState<String>) : Function1<String, Unit> {
+internal class SearchQueryChanged(private val searchQueryState: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(query: String) {
         TrabalhosListScreenKt.`TrabalhosListScreen$lambda$12`(this.searchQueryState, query)
     }

@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.example.mysmsassistant.models.TipoTrabalho
 
@@ -10,13 +10,14 @@ import com.example.mysmsassistant.models.TipoTrabalho
  * Chip for the TRABALHO type filter; it touches only the type filter, leaving the state filter as
  * it is.
  */
-private class TrabalhoFilterChipItem(private val filtroTipoState: MutableState<TipoTrabalho?>) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(itemScope: LazyItemScope, composer: Composer, changed: Int) {
+internal class TrabalhoFilterChipItem(private val filtroTipoState: MutableState<TipoTrabalho?>) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
         FilterChip(
             selected = TrabalhosListScreenKt.`TrabalhosListScreen$lambda$5`(filtroTipoState) == TipoTrabalho.TRABALHO,
             // Clicking the selected type again clears the filter
             onClick = { TrabalhosListScreenKt.`TrabalhosListScreen$lambda$6`(filtroTipoState, if (TrabalhosListScreenKt.`TrabalhosListScreen$lambda$5`(filtroTipoState) == TipoTrabalho.TRABALHO) null else TipoTrabalho.TRABALHO); },
-            label = { `ComposableSingletons$TrabalhosListScreenKt`.INSTANCE.`getLambda_7$app_release`().invoke(composer, 0) }
+            label = `ComposableSingletons$TrabalhosListScreenKt`.lambda7
         )
     }
 }

@@ -22,8 +22,9 @@ internal class TrabalhoItemContent(
                 // removed here.
                 TrabalhoCard(
                     trabalho = trabalho,
-                    onClick = { navController.navigate("trabalho_detail/${trabalho.id}") },
-                    onDelete = { showDeleteDialog.value = trabalho.id },
+                    onEditar = { navController.navigate("create_trabalho_screen/${trabalho.id}") },
+                    onApagar = { showDeleteDialog.value = trabalho.id },
+                    onAbrirDetalhes = { navController.navigate("trabalho_detail/${trabalho.id}") },
                 )
     }
 }

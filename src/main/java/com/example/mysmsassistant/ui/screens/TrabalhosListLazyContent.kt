@@ -29,9 +29,9 @@ internal class TrabalhosListLazyContent(
             val trabalho = filtrados[idx]
             TrabalhoCard(
                 trabalho = trabalho,
-                onEditar = { navController.navigate("editar_trabalho/${trabalho.id}") },
+                onEditar = { navController.navigate("create_trabalho_screen/${trabalho.id}") },
                 onApagar = { showDeleteDialog.value = trabalho.id },
-                onAbrirDetalhes = { navController.navigate("trabalho_detalhe/${trabalho.id}") },
+                onAbrirDetalhes = { navController.navigate("trabalho_detail/${trabalho.id}") },
             )
         }
         // Trailing 16dp spacer keeps the last card clear of the list's bottom edge.

@@ -1,0 +1,84 @@
+package com.example.mysmsassistant.ui.screens
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.example.mysmsassistant.R
+import com.example.mysmsassistant.basededados.DatabaseHelper
+import com.example.mysmsassistant.basededados.DatabaseSelector
+import com.example.mysmsassistant.models.EstadoTrabalho
+import com.example.mysmsassistant.models.TipoTrabalho
+import com.example.mysmsassistant.models.Trabalho
+import kotlinx.coroutines.Dispatchers
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@OptIn(ExperimentalTestApi::class)
+// Tall enough for every card of the lists to be composed.
+@Config(qualifiers = "w400dp-h1600dp")
+@RunWith(RobolectricTestRunner::class)
+class TrabalhoScreensTest {
+    @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
+    private val context get() = rule.activity
+    private val db by lazy { DatabaseHelper(context, DatabaseSelector.getActiveDbName(context)) }
+    private lateinit var nav: NavHostController
+
+    private fun open(start: String) = rule.setContent {
+        nav = rememberNavController()
+        // The job routes of AppNavigation.
+        NavHost(nav, start) {
+            composable("trabalhos_screen") { TrabalhoListScreen(nav) }
+        }
+    }
+
+    private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
+    private fun shown(vararg titulos: String) {
+        for (t in listOf("Pintura da sala", "Venda de tinta", "Canalização")) {
+            rule.onAllNodesWithText(t).assertCountEquals(if (t in titulos) 1 else 0)
+        }
+    }
+
+    @Test
+    fun jobsAreFilteredByTypeAndStateSearchedAndDeletedAfterConfirmation() {
+        db.criarTrabalho(Trabalho(titulo = "Pintura da sala", clienteNome = "Ana"))
+        db.criarTrabalho(Trabalho(titulo = "Venda de tinta", clienteNome = "Rui", tipo = TipoTrabalho.VENDA, estado = EstadoTrabalho.CONCLUIDO))
+        db.criarTrabalho(Trabalho(titulo = "Canalização", clienteNome = "Rui", estado = EstadoTrabalho.EM_CURSO))
+        open("trabalhos_screen")
+        shown("Pintura da sala", "Venda de tinta", "Canalização")
+
+        rule.onNodeWithText(text(R.string.tv_filter_sale)).performClick()
+        shown("Venda de tinta")
+        rule.onNode(hasText(text(R.string.tv_filter_work)) and hasClickAction()).performClick()
+        shown("Pintura da sala", "Canalização")
+        rule.onNodeWithText(text(R.string.ol_state_with_count, text(R.string.tv_status_in_progress), 1)).performClick()
+        shown("Canalização")
+        rule.onNodeWithText(text(R.string.all_with_count, 3)).performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("rui")
+        shown("Venda de tinta", "Canalização")
+
+        rule.onAllNodes(hasContentDescription(text(R.string.delete)))[0].performClick()
+        rule.onNodeWithText(text(R.string.cancel)).performClick()
+        assertEquals(3, db.getTodosTrabalhos().size)
+        rule.onAllNodes(hasContentDescription(text(R.string.delete)))[0].performClick()
+        rule.onNode(hasText(text(R.string.delete)) and !hasContentDescription(text(R.string.delete))).performClick()
+        shown("Venda de tinta")
+        assertEquals(listOf("Pintura da sala", "Venda de tinta"), db.getTodosTrabalhos().map { it.titulo }.sorted())
+    }
+}
