@@ -29,7 +29,7 @@ import com.example.mysmsassistant.R
 
 // ── Detalhe expandido ─────────────────────────────────────────────────────
 @Composable
-private fun EmailCampanhaDetails(item: CampanhaEmailEstado, onEnviar: () -> Unit) {
+internal fun EmailCampanhaDetails(item: CampanhaEmailEstado, onEnviar: () -> Unit) {
     // Expanded body of a campaign card: a divider, three counters, then the send button.
     Column {
         Spacer(Modifier.height(14.dp))

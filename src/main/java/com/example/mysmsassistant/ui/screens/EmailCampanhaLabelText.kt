@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * when it sits inside a badge.
  */
 @Composable
-private fun EmailCampanhaLabelText(estadoLabel: String, estadoColor: Color) {
+internal fun EmailCampanhaLabelText(estadoLabel: String, estadoColor: Color) {
     Text(
         estadoLabel,
         Modifier.padding(horizontal = 7.dp, vertical = 2.dp),

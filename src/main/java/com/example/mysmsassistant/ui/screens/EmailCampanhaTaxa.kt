@@ -1,4 +1,4 @@
 package com.example.mysmsassistant.ui.screens
 
 // Progresso da campanha como fração entre 0 e 1
-private fun emailCampanhaTaxa(item: CampanhaEmailEstado): () -> Float = { item.taxa / 100f }
+internal fun emailCampanhaTaxa(item: CampanhaEmailEstado): () -> Float = { item.taxa / 100f }

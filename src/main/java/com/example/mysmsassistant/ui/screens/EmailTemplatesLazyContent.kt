@@ -1,7 +1,6 @@
 package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.email.EmailTemplate
@@ -19,22 +18,16 @@ class EmailTemplatesLazyContent(
     private val dbColumns: MutableState<List<String>>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item {
-            EmailTemplatesHeader(templates)
-        }
+        lazyColumn.item(content = templateCountItem(templates))
         // Reading the state here makes the list re-render whenever the templates change.
         val list = templates.value
         // Rows are keyed by template id, so ids must be unique within the list, and a row keeps
         // its state when the list reorders.
         lazyColumn.items(
-            items = list,
-            key = { it.id }
-        ) { template ->
-            EmailTemplateItem(
-                template,
-                editTemplate, scope, db, loading, templates, dbColumns
-            )
-        }
+            count = list.size,
+            key = { TemplateIdKey(list[it]) },
+            itemContent = emailTemplateItemContent(list, editTemplate, scope, db, loading, templates, dbColumns)
+        )
         lazyColumn.item {
             EmailTemplatesFooter()
         }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the rows of the campaign email screen's LazyColumn in a fixed order: recipients,
  * template, subject, optional results, send button, then a fixed trailing item.
  */
-private class LazyColumnContent(
+internal class LazyColumnContent(
     private val loadingRecipients: MutableState<Boolean>,
     private val recipients: MutableState<List<EmailRecipient>>,
     private val templates: MutableState<List<EmailTemplate>>,
@@ -50,13 +50,13 @@ private class LazyColumnContent(
             val style = sentCount
             val activeRecipients = recipients
             lazyColumn.item {
-                ResultsSummarySection(style, failedCount, activeRecipients)
+                with(StatsRowContent(style, failedCount, activeRecipients)) { Content() }
             }
 
             val toItemList = recipients.value
             // Passes the list snapshot read above, so the row count and each row's key and content
             // come from the same list even if recipients changes later in this pass.
-            lazyColumn.items(toItemList.size, null, RecipientItemTypeWrapper(RecipientItemKey, toItemList), RecipientItemContent(toItemList))
+            lazyColumn.items(toItemList.size, null, ItemContentTypeAt(NoContentType, toItemList), RecipientItemContent(toItemList))
         }
         // The send section gets the same State holders it updates (counts, showResults,
         // isSending), so finishing a send makes the results rows above appear.

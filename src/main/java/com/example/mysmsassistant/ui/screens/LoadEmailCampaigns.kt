@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Recarrega as campanhas de e-mail e os templates lendo o banco de dados em IO.
  */
-private fun loadEmailCampaigns(
+internal fun loadEmailCampaigns(
     scope: CoroutineScope,
     db: DatabaseHelper,
     allItems: MutableState<List<CampanhaEmailEstado>>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.example.mysmsassistant.email.EmailTemplate
 
 @Composable
-private fun EmailCampaignsLazyList(
+internal fun EmailCampaignsLazyList(
     items: List<CampanhaEmailEstado>,
     sendingItem: MutableState<CampanhaEmailEstado?>,
     selectedTemplate: MutableState<EmailTemplate?>,

@@ -3,7 +3,7 @@ package com.example.mysmsassistant.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.mysmsassistant.email.EmailTemplate
 
-private fun sendEmailCampaignResetAction(
+internal fun sendEmailCampaignResetAction(
     sendingItem: MutableState<CampanhaEmailEstado?>,
     selectedTemplate: MutableState<EmailTemplate?>,
     assunto: MutableState<String>

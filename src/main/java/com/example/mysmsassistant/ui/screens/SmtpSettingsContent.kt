@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.mysmsassistant.R
 import com.example.mysmsassistant.email.EmailSender
+import com.example.mysmsassistant.email.EmailTemplate
 import com.example.mysmsassistant.email.SmtpConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -134,7 +135,7 @@ internal fun ColumnScope.SmtpSettingsContent(
             Text(if (ok) stringResource(R.string.settings_smtp_test_success)
                  else stringResource(R.string.settings_smtp_test_failed),
                 modifier = Modifier.padding(12.dp),
-                color = if (ok) Color.White else Color.Black,
+                color = Color.Black,
                 style = MaterialTheme.typography.bodySmall)
         }
     }
@@ -158,8 +159,17 @@ internal fun ColumnScope.SmtpSettingsContent(
             if (smtpTesting.value) CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
             else Text(stringResource(R.string.settings_test))
         }
+        // Sends a test email to the SMTP account's own address; the banner above shows the result.
         Button(
-            onClick = { },
+            onClick = {
+                scope.launch {
+                    val cfg = smtpConfig.value
+                    smtpTestResult.value = withContext(Dispatchers.IO) {
+                        runCatching { EmailSender.send(cfg, cfg.username, cfg.fromName, context.getString(R.string.settings_smtp_test_ok),
+                            EmailSender.buildHtml(EmailTemplate(bodyText = context.getString(R.string.settings_smtp_test_success)), cfg)) }.isSuccess
+                    }
+                }
+            },
             modifier = Modifier.weight(1f), shape = RoundedCornerShape(12.dp)
         ) { Text(stringResource(R.string.settings_send_email)) }
     }
