@@ -10,7 +10,7 @@ import com.example.mysmsassistant.models.Trabalho
 /**
  * Sends the SMS body straight from the sheet, on the calling thread.
  */
-private class EnviarTrabalhoSheetSendAction(
+internal class EnviarTrabalhoSheetSendAction(
     private val trabalho: Trabalho,
     private val context: Context,
     private val onDismiss: () -> Unit,

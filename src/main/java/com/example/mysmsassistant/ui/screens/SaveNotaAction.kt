@@ -12,7 +12,7 @@ internal class SaveNotaAction(
     private val notaTexto: MutableState<String>,
     private val notaTitulo: MutableState<String>,
     private val showNotaDialog: MutableState<Boolean>,
-    private val trabalho: MutableState<Trabalho>,
+    private val trabalho: MutableState<Trabalho?>,
     private val itens: MutableState<List<TrabalhoItem>>,
     private val orcamentoNumero: MutableState<String>,
     private val appNotes: MutableState<List<AppNote>>

@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleExpandedItemsAction(
+internal class ToggleExpandedItemsAction(
     private val expandedItemsDelegate: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -32,7 +32,7 @@ import com.example.mysmsassistant.models.Trabalho
  * each flag.
  */
 @Composable
-private fun TrabalhoDetailScreenBottomBar(
+internal fun TrabalhoDetailScreenBottomBar(
     navController: NavController,
     trabalhoId: Long,
     trabalho: Trabalho,
@@ -58,7 +58,7 @@ private fun TrabalhoDetailScreenBottomBar(
             TvBottomActionButton(
                 label = stringResource(id = R.string.edit),
                 icon = Icons.Default.Edit,
-                onClick = { navController.navigate("novo_trabalho?id=$trabalhoId") },
+                onClick = { navController.navigate("create_trabalho_screen/$trabalhoId") },
                 modifier = Modifier.weight(1f),
                 outlined = true
             )

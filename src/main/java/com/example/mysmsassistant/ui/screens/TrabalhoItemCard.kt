@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * Wraps one job in a rounded, lightly raised card; the shared number state and navigation
  * controller are passed on to the card body unchanged.
  */
-private class TrabalhoItemCard(
+internal class TrabalhoItemCard(
     private val trabalho: Trabalho,
     private val orcamentoNumero: MutableState<String>,
     private val navController: NavController

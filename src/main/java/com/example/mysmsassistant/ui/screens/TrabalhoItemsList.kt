@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 import com.example.mysmsassistant.models.TrabalhoItem
 
-private class TrabalhoItemsList(
+internal class TrabalhoItemsList(
     private val itens: MutableState<List<TrabalhoItem>>
 ) {
     @Composable

@@ -24,6 +24,16 @@ import com.example.mysmsassistant.models.TipoTrabalho
 import com.example.mysmsassistant.models.Trabalho
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.content.Intent
+import android.telephony.SmsManager
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
+import androidx.test.espresso.Espresso
+import com.example.mysmsassistant.models.TrabalhoItem
+import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,8 +55,20 @@ class TrabalhoScreensTest {
         // The job routes of AppNavigation.
         NavHost(nav, start) {
             composable("trabalhos_screen") { TrabalhoListScreen(nav) }
+            composable("trabalho_detail/{id}", listOf(navArgument("id") { type = NavType.IntType })) { TrabalhoDetailScreen(nav) }
         }
     }
+
+    // A job with two items, opened from the list.
+    private fun openJob(phone: String): Long {
+        val id = db.criarTrabalho(Trabalho(titulo = "Pintura da sala", clienteNome = "Ana", clientePhone = phone))
+        db.guardarItensTrabalho(id, listOf(TrabalhoItem(descricao = "Tinta", quantidade = 2.0, precoUnitario = 25.0, total = 50.0),
+            TrabalhoItem(descricao = "Mão de obra", precoUnitario = 100.0, total = 100.0)))
+        open("trabalhos_screen")
+        rule.onNodeWithText("Pintura da sala").performClick()
+        return id
+    }
+    private fun button(label: Int) = rule.onNode(hasText(text(label)) and hasClickAction())
 
     private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
     private fun shown(vararg titulos: String) {
@@ -80,5 +102,46 @@ class TrabalhoScreensTest {
         rule.onNode(hasText(text(R.string.delete)) and !hasContentDescription(text(R.string.delete))).performClick()
         shown("Venda de tinta")
         assertEquals(listOf("Pintura da sala", "Venda de tinta"), db.getTodosTrabalhos().map { it.titulo }.sorted())
+    }
+
+    @Test
+    fun aJobsStateIsChangedItsPdfSharedAndItIsSentBySms() {
+        val id = openJob("912345678")
+        rule.onNodeWithText("2.00 × 25.00 = 50.00").assertExists()
+        button(R.string.od_status_pending).performClick()
+        rule.onNodeWithText(text(R.string.tv_status_in_progress)).performClick()
+        assertEquals(EstadoTrabalho.EM_CURSO, db.getTrabalho(id)!!.estado)
+
+        button(R.string.od_send_short).performClick()
+        rule.onNodeWithText("WhatsApp").performClick()
+        button(R.string.od_pdf).performClick()
+        val share = shadowOf(context).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/pdf", share.type)
+        val numero = db.getTrabalho(id)!!.numero
+        assertEquals("%PDF", File(context.cacheDir, "trabalhos/trabalho_$numero.pdf").readText(Charsets.ISO_8859_1).take(4))
+
+        rule.onNodeWithText("SMS").performClick()
+        button(R.string.od_send_sms_action).performClick()
+        val sms = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
+        assertEquals("912345678", sms.destinationAddress)
+        assertEquals("Trabalho $numero: Pintura da sala\n- Tinta: 2.0× 25.0€ = 50.0€\n- Mão de obra: 1.0× 100.0€ = 100.0€\nTotal: 150.00 EUR", sms.text)
+    }
+
+    @Test
+    fun aJobWithoutPhoneIsNotSentAndIsDeletedAfterConfirmation() {
+        val id = openJob("")
+        button(R.string.od_send_short).performClick()
+        button(R.string.od_send_sms_action).performClick()
+        assertEquals(text(R.string.od_client_phone_missing), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(SmsManager.getDefault()).lastSentTextMessageParams)
+        rule.onNodeWithText(text(R.string.od_sms_message)).assertExists()
+
+        Espresso.pressBack()
+        button(R.string.delete).performClick()
+        button(R.string.cancel).performClick()
+        button(R.string.delete).performClick()
+        rule.onAllNodes(hasText(text(R.string.delete)) and hasClickAction())[1].performClick()
+        rule.onNodeWithText(text(R.string.tv_no_entries)).assertExists()
+        assertNull(db.getTrabalho(id))
     }
 }
