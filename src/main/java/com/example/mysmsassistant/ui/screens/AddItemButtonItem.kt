@@ -14,19 +14,19 @@ import com.example.mysmsassistant.models.AppNoteListItem
 /**
  * Lazy list entry with the button that adds the current field text to the list.
  */
-private class AddItemButtonItem(
+internal class AddItemButtonItem(
     private val db: DatabaseHelper,
     private val list: AppNoteList,
     private val context: Context,
     private val newItemState: MutableState<String>,
     private val itemsState: MutableState<List<AppNoteListItem>>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun invoke(scope: LazyItemScope) = with(scope) {
         Button(
             onClick = AddItemLambda(db, list, context, newItemState, itemsState),
             modifier = Modifier.fillMaxWidth(),
-            content = `ComposableSingletons$NotesScreenKt`.INSTANCE.`getLambda_32$app_release`()
+            content = ComposableSingletonsNotesScreenKt.lambda32
         )
     }
 }

@@ -10,7 +10,7 @@ import com.example.mysmsassistant.models.AppNoteListItem
 /**
  * Adds the typed text as a new item of this list.
  */
-private class AddItemLambda(
+internal class AddItemLambda(
     private val db: DatabaseHelper,
     private val list: AppNoteList,
     private val context: Context,

@@ -70,7 +70,7 @@ private class CreateNoteTabItem(
                         // Assigns a new list instead of mutating the old one, so the state write
                         // triggers recomposition. Input is trimmed, so "  milk " is stored as
                         // "milk".
-                        tempItems.value = tempItems.value + TempListItem(t, false)
+                        tempItems.value = tempItems.value + TempListItem(System.currentTimeMillis(), t)
                         // Cleared only after a successful add. Blank or whitespace-only input is
                         // ignored and left in the field.
                         newListItem.value = ""

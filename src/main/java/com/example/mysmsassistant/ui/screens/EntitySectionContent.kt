@@ -35,7 +35,7 @@ import com.example.mysmsassistant.basededados.DatabaseHelper
  * writes it.
  */
 @Composable
-fun ColumnScope.EntitySectionContent(
+internal fun ColumnScope.EntitySectionContent(
     entityType: MutableState<String>,
     selectedEntity: MutableState<EntityChoice?>,
     entityQuery: MutableState<String>,
@@ -113,7 +113,7 @@ fun ColumnScope.EntitySectionContent(
             ) {
                 Column(Modifier.padding(10.dp)) {
                     Text("Selected", fontWeight = FontWeight.SemiBold)
-                    Text("[${sel.id}] ${sel.title}", fontSize = 12.sp)
+                    Text("[${sel.entityKey}] ${sel.title}", fontSize = 12.sp)
                     if (sel.subtitle.isNotBlank()) Text(sel.subtitle, fontSize = 11.sp)
                 }
             }
@@ -134,7 +134,7 @@ fun ColumnScope.EntitySectionContent(
                     colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
                 ) {
                     Column(Modifier.padding(10.dp)) {
-                        Text("[${c.id}] ${c.title}", fontWeight = FontWeight.SemiBold)
+                        Text("[${c.entityKey}] ${c.title}", fontWeight = FontWeight.SemiBold)
                         if (c.subtitle.isNotBlank()) Text(c.subtitle, fontSize = 12.sp)
                     }
                 }

@@ -11,7 +11,7 @@ import com.example.mysmsassistant.basededados.DatabaseHelper
  * state holder is passed through unchanged, so the caller still owns all of it.
  */
 @Composable
-fun LazyItemScope.EntitySectionItem(
+internal fun LazyItemScope.EntitySectionItem(
     entityType: MutableState<String>,
     selectedEntity: MutableState<EntityChoice?>,
     entityQuery: MutableState<String>,

@@ -8,7 +8,7 @@ import com.example.mysmsassistant.models.AppNoteListItem
 /**
  * Checkbox handler for one note-list item; the item and list are fixed when the row is built.
  */
-private class ItemCheckedLambda(
+internal class ItemCheckedLambda(
     private val db: DatabaseHelper,
     private val item: AppNoteListItem,
     private val list: AppNoteList,

@@ -8,7 +8,7 @@ import com.example.mysmsassistant.models.AppNoteListItem
 /**
  * Delete handler for one row; refreshes the list from the database after removing the item.
  */
-private class ItemDeleteLambda(
+internal class ItemDeleteLambda(
     private val db: DatabaseHelper,
     private val item: AppNoteListItem,
     private val list: AppNoteList,

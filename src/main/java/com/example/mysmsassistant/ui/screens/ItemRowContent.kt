@@ -23,9 +23,9 @@ class ItemRowContent(
     private val db: DatabaseHelper,
     private val list: AppNoteList,
     private val itemsState: MutableState<List<AppNoteListItem>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) = with(scope) {
         // Index must lie within items; this is the list captured when the row content was built.
         val item: AppNoteListItem = items.get(i)
         Row(
@@ -42,7 +42,7 @@ class ItemRowContent(
             )
             IconButton(
                 onClick = ItemDeleteLambda(db, item, list, itemsState),
-                content = `ComposableSingletons$NotesScreenKt`.INSTANCE.`getLambda_30$app_release`()
+                content = ComposableSingletonsNotesScreenKt.lambda30
             )
         }
         // Divider sits under the row, outside it, so each item ends with a separator.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each edit of the new-item field into the shared state.
  */
-private class NewItemChangeLambda(
+internal class NewItemChangeLambda(
     private val newItemState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

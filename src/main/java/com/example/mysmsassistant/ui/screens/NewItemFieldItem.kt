@@ -11,16 +11,16 @@ import androidx.compose.ui.Modifier
 /**
  * Lazy list entry holding the text field for a new item's text.
  */
-private class NewItemFieldItem(
+internal class NewItemFieldItem(
     private val newItemState: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun invoke(scope: LazyItemScope) = with(scope) {
         OutlinedTextField(
             value = newItemState.value,
             onValueChange = remember(newItemState) { NewItemChangeLambda(newItemState) },
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$NotesScreenKt`.INSTANCE.`getLambda_31$app_release`(),
+            label = ComposableSingletonsNotesScreenKt.lambda31,
             singleLine = true
         )
     }

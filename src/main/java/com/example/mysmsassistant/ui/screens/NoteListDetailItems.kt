@@ -19,18 +19,18 @@ private class NoteListDetailItems(
     private val context: Context,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
-        val list = noteListDetailDialogItems(items)
-        val function = NoteListItemKey
+        val list = items.value
+        val function = NoContentType
         // Passes null as the key provider, so rows are keyed by position. Content type comes from
         // the list entry at each index.
-        scope.items(list.size, null, NoteListItemContentType(function, list)) { index ->
-            NoteListItemRow(index, list, db, noteList, items)
+        scope.items(list.size, null, ItemContentTypeAt(function, list)) { index ->
+            ItemRowContent(list, db, noteList, items)(this, index)
         }
         scope.item {
-            NoteListNewItemField(newItem)
+            NewItemFieldItem(newItem)(this)
         }
         scope.item {
-            NoteListDetailFooter(db, noteList, context, newItem, items)
+            AddItemButtonItem(db, noteList, context, newItem, items)(this)
         }
     }
 }

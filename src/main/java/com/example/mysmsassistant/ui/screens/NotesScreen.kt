@@ -62,7 +62,8 @@ fun NotesScreen(navController: NavHostController) {
     val helper = remember { DatabaseHelper(context, "clientes.db") }
     // Tab 0 is the create form. Any other value shows the created-notes tab, because the branch
     // below only tests for 0.
-    var tab by remember { mutableStateOf(0) }
+    val tabState = remember { mutableStateOf(0) }
+    var tab by tabState
 
     Surface(modifier = Modifier.fillMaxSize()) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -77,8 +78,7 @@ fun NotesScreen(navController: NavHostController) {
             }
 
             ScrollableTabRow(selectedTabIndex = tab) {
-                Tab(selected = tab == 0, onClick = { tab = 0 }) { Text("Create note/list", modifier = Modifier.padding(12.dp)) }
-                Tab(selected = tab == 1, onClick = { tab = 1 }) { Text("Created notes", modifier = Modifier.padding(12.dp)) }
+                NotesScreenTabs(tabState)()
             }
 
             if (tab == 0) {
@@ -109,32 +109,13 @@ private fun CreateNoteTab(helper: DatabaseHelper) {
     // This runs on every keystroke in the search field. For "general" it yields an empty list,
     // which hides the results panel.
     fun refreshSearch() {
-        val rows = when (entityType) {
-            "client" -> helper.searchClientsForNotes(entityQuery)
-            "product" -> helper.searchProductsForNotes(entityQuery)
-            "quote" -> helper.searchQuotesForNotes(entityQuery)
-            else -> emptyList()
-        }
-        // Missing columns become empty strings, so a row without a subtitle still renders as a
-        // blank line instead of failing.
-        entityResults = rows.map {
-            EntityChoice(it["entity_key"].orEmpty(), it["title"].orEmpty(), it["subtitle"].orEmpty())
-        }
+        entityResults = searchEntity(helper, entityType, entityQuery)
     }
 
     // This dialog is only shown for a linked type, since "general" has nothing to pick from.
     if (showAllDialog && entityType != "general") {
         // A single blank query lists every record of the chosen type
-        val allResults = remember(entityType) {
-            when (entityType) {
-                "client" -> helper.searchClientsForNotes(" ")
-                "product" -> helper.searchProductsForNotes(" ")
-                "quote" -> helper.searchQuotesForNotes(" ")
-                else -> emptyList()
-            }.map {
-                EntityChoice(it["entity_key"].orEmpty(), it["title"].orEmpty(), it["subtitle"].orEmpty())
-            }
-        }
+        val allResults = remember(entityType) { searchEntity(helper, entityType, " ") }
 
         AlertDialog(
             onDismissRequest = { showAllDialog = false },
@@ -346,7 +327,7 @@ private fun CreateNoteTab(helper: DatabaseHelper) {
                         IconButton(onClick = {
                             val value = newListItem.trim()
                             if (value.isBlank()) return@IconButton
-                            tempItems = tempItems + TempListItem(value, false)
+                            tempItems = tempItems + TempListItem(System.currentTimeMillis(), value)
                             newListItem = ""
                         }) {
                             Icon(Icons.Filled.Add, contentDescription = "Add item")
@@ -371,7 +352,7 @@ private fun CreateNoteTab(helper: DatabaseHelper) {
                                 }
                             )
                             Text(
-                                text = item.title,
+                                text = item.text,
                                 modifier = Modifier.weight(1f)
                             )
                             IconButton(onClick = {
@@ -399,7 +380,7 @@ private fun CreateNoteTab(helper: DatabaseHelper) {
                             // its id. They are added in the order they were entered. Checked flags
                             // from the draft are not passed on, only titles.
                             tempItems.forEach {
-                                helper.addItemToNoteList(id, it.title)
+                                helper.addItemToNoteList(id, it.text)
                             }
                             Toast.makeText(
                                 context,
@@ -437,43 +418,10 @@ private fun CreatedNotesTab(helper: DatabaseHelper) {
     var deleteListId by remember { mutableStateOf<Long?>(null) }
     var openList by remember { mutableStateOf<AppNoteList?>(null) }
 
-    // Notes and lists merged into one feed, newest first
-    fun loadRows(): List<CreatedNoteRow> {
-        val notes = helper.getAppNotes(null, null).map {
-            // Notes with a blank title show "(No title)". List titles are shown as stored.
-            CreatedNoteRow(
-                id = it.id,
-                type = "note",
-                title = it.title.ifBlank { "(No title)" },
-                summary = it.note,
-                entityType = it.entityType,
-                entityKey = it.entityKey,
-                updatedAt = it.updatedAt
-            )
-        }
-        val lists = helper.getAllNoteLists().map {
-            // Each list needs one extra item query to build its progress line.
-            val items = helper.getNoteListItems(it.id)
-            // For example, 2 checked items out of 5 give "2/5 completed".
-            val done = items.count { item -> item.checked }
-            CreatedNoteRow(
-                id = it.id,
-                type = "list",
-                title = it.title,
-                summary = "$done/${items.size} completed",
-                entityType = it.entityType,
-                entityKey = it.entityKey,
-                updatedAt = it.updatedAt,
-                isDone = it.completed
-            )
-        }
-        // Newest first. The sort is stable, so on equal timestamps notes stay ahead of lists.
-        return (notes + lists).sortedByDescending { it.updatedAt }
-    }
 
     // Loaded once per composition of this tab. It is reloaded only after a successful delete or
     // when the list dialog closes, so outside changes appear only then.
-    var rows by remember { mutableStateOf(loadRows()) }
+    var rows by remember { mutableStateOf(loadRows(helper)) }
 
     if (deleteNoteId != null) {
         AlertDialog(
@@ -486,7 +434,7 @@ private fun CreatedNotesTab(helper: DatabaseHelper) {
                     val ok = helper.deleteAppNote(id)
                     if (ok) {
                         Toast.makeText(context, "Note deleted.", Toast.LENGTH_SHORT).show()
-                        rows = loadRows()
+                        rows = loadRows(helper)
                     } else {
                         Toast.makeText(context, "Could not delete note.", Toast.LENGTH_SHORT).show()
                     }
@@ -508,7 +456,7 @@ private fun CreatedNotesTab(helper: DatabaseHelper) {
                     val ok = helper.deleteNoteList(id)
                     if (ok) {
                         Toast.makeText(context, "List deleted.", Toast.LENGTH_SHORT).show()
-                        rows = loadRows()
+                        rows = loadRows(helper)
                     } else {
                         Toast.makeText(context, "Could not delete list.", Toast.LENGTH_SHORT).show()
                     }
@@ -528,7 +476,7 @@ private fun CreatedNotesTab(helper: DatabaseHelper) {
             list = list,
             onDismiss = {
                 openList = null
-                rows = loadRows()
+                rows = loadRows(helper)
             }
         )
     }
@@ -698,7 +646,7 @@ private fun NoteListDetailDialog(
 }
 
 @Composable
-private fun ChoiceRow(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun ChoiceRow(label: String, selected: Boolean, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -714,7 +662,7 @@ private fun ChoiceRow(label: String, selected: Boolean, onClick: () -> Unit) {
 }
 
 @Composable
-private fun SectionCard(title: String, content: @Composable ColumnScope.() -> Unit) {
+internal fun SectionCard(title: String, content: @Composable ColumnScope.() -> Unit) {
     // The surface colour is passed positionally as the container colour.
     Card(shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(MaterialTheme.colorScheme.surface)) {
         Column(modifier = Modifier.fillMaxWidth().padding(14.dp)) {
@@ -750,5 +698,54 @@ private fun EntityBadge(entityType: String) {
             .padding(horizontal = 8.dp, vertical = 2.dp)
     ) {
         Text(text, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+// Notes and lists merged into one feed, newest first
+internal fun loadRows(helper: DatabaseHelper): List<CreatedNoteRow> {
+    val notes = helper.getAppNotes(null, null).map {
+        // Notes with a blank title show "(No title)". List titles are shown as stored.
+        CreatedNoteRow(
+            id = it.id,
+            type = "note",
+            title = it.title.ifBlank { "(No title)" },
+            summary = it.note,
+            entityType = it.entityType,
+            entityKey = it.entityKey,
+            updatedAt = it.updatedAt
+        )
+    }
+    val lists = helper.getAllNoteLists().map {
+        // Each list needs one extra item query to build its progress line.
+        val items = helper.getNoteListItems(it.id)
+        // For example, 2 checked items out of 5 give "2/5 completed".
+        val done = items.count { item -> item.checked }
+        CreatedNoteRow(
+            id = it.id,
+            type = "list",
+            title = it.title,
+            summary = "$done/${items.size} completed",
+            entityType = it.entityType,
+            entityKey = it.entityKey,
+            updatedAt = it.updatedAt,
+            isDone = it.completed
+        )
+    }
+    // Newest first. The sort is stable, so on equal timestamps notes stay ahead of lists.
+    return (notes + lists).sortedByDescending { it.updatedAt }
+}
+
+// Records of the chosen type whose text matches the query; "general" links to none.
+internal fun searchEntity(helper: DatabaseHelper, entityType: String, entityQuery: String): List<EntityChoice> {
+    val rows = when (entityType) {
+        "client" -> helper.searchClientsForNotes(entityQuery)
+        "product" -> helper.searchProductsForNotes(entityQuery)
+        "quote" -> helper.searchQuotesForNotes(entityQuery)
+        else -> emptyList()
+    }
+    // Missing columns become empty strings, so a row without a subtitle still renders as a
+    // blank line instead of failing.
+    return rows.map {
+        EntityChoice(it["entity_key"].orEmpty(), it["title"].orEmpty(), it["subtitle"].orEmpty())
     }
 }

@@ -1,7 +1,9 @@
 package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.material3.Tab
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -13,10 +15,11 @@ import androidx.compose.runtime.traceEventStart
  * Renders the two tabs of the notes screen. Each tab is selected when the shared tab state equals
  * its index, 0 or 1.
  */
-private class NotesScreenTabs(
+internal class NotesScreenTabs(
     private val tab: MutableState<Int>,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, i: Int) {
+) {
+    @Composable
+    operator fun invoke(composer: Composer = currentComposer, i: Int = 0) {
         // Skips recomposition only when the change bits report nothing changed and the composer
         // allows skipping.
         if ((i and 0xb) == 2 && composer.skipping) {
@@ -45,7 +48,7 @@ private class NotesScreenTabs(
             Tab(
                 selected,
                 onClick = function0,
-                text = `ComposableSingletons$NotesScreenKt`.INSTANCE.lambda2,
+                text = ComposableSingletonsNotesScreenKt.lambda2,
             )
             val tab2 = tab
             // Reads the state again here, so the second tab's selection comes from the same
@@ -63,7 +66,7 @@ private class NotesScreenTabs(
             Tab(
                 selected2,
                 onClick = function02,
-                text = `ComposableSingletons$NotesScreenKt`.INSTANCE.lambda3,
+                text = ComposableSingletonsNotesScreenKt.lambda3,
             )
             // Closes the trace section only if tracing is active. This matches the start call
             // above, which is guarded the same way.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that selects tab index 0, the first tab.
  */
-private class SelectFirstTabAction(
+internal class SelectFirstTabAction(
     private val tab: MutableState<Int>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that selects tab index 1, the second tab.
  */
-private class SelectSecondTabAction(
+internal class SelectSecondTabAction(
     private val tab: MutableState<Int>,
 ) : Function0<Unit> {
     override fun invoke() {

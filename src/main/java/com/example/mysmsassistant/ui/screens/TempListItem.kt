@@ -3,4 +3,4 @@ package com.example.mysmsassistant.ui.screens
 /**
  * A new item starts unchecked unless checked is passed.
  */
-private data class TempListItem(val id: Long, val text: String, val checked: Boolean = false)
+internal data class TempListItem(val id: Long, val text: String, val checked: Boolean = false)
