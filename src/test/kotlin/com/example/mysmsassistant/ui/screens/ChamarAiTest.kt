@@ -1,6 +1,9 @@
 package com.example.mysmsassistant.ui.screens
 
 import android.content.Context
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.example.mysmsassistant.R
@@ -11,11 +14,9 @@ import com.example.mysmsassistant.models.Trabalho
 import com.example.mysmsassistant.models.TrabalhoItem
 import java.time.LocalDateTime
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -31,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ChamarAiTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -41,7 +41,6 @@ class ChamarAiTest {
 
     @Before
     fun start() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
         // The README's command on a free port; its first line is the URL that the setting points at.
         standIn = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AiStandIn.java", "0").start()
         System.setProperty("ai.api.url", standIn.inputStream.bufferedReader().readLine())
@@ -52,7 +51,12 @@ class ChamarAiTest {
         standIn.destroy()
         standIn.waitFor()
         System.clearProperty("ai.api.url")
-        Dispatchers.resetMain()
+    }
+
+    // The task hands its result to the main thread, which is the test's: run it beside and let the main looper turn.
+    private fun AiRequestTask.runOnMain() {
+        val task = CoroutineScope(Dispatchers.IO).async { run() }
+        while (!task.isCompleted) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
 
     @Test
@@ -83,7 +87,7 @@ class ChamarAiTest {
         val mensagemAi = mutableStateOf("")
         val isLoading = mutableStateOf(true)
         AiRequestTask(context, "sk-teste", trabalho, listOf(TrabalhoItem(descricao = "Armário")),
-            mutableStateOf("avisar que está pronto"), mensagemAi, isLoading).run()
+            mutableStateOf("avisar que está pronto"), mensagemAi, isLoading).runOnMain()
         assertTrue(mensagemAi.value, mensagemAi.value.contains("Rui Costa") && mensagemAi.value.contains("avisar que está pronto", ignoreCase = true))
         assertEquals(false, isLoading.value)
 
@@ -101,7 +105,7 @@ class ChamarAiTest {
         for (key in listOf("", "sk-teste")) {
             if (key.isNotEmpty()) { standIn.destroy(); standIn.waitFor() }
             val mensagemAi = mutableStateOf("")
-            AiRequestTask(context, key, trabalho, emptyList(), mutableStateOf("avisar"), mensagemAi, mutableStateOf(true)).run()
+            AiRequestTask(context, key, trabalho, emptyList(), mutableStateOf("avisar"), mensagemAi, mutableStateOf(true)).runOnMain()
             assertTrue(mensagemAi.value, mensagemAi.value.startsWith(context.getString(R.string.error_message, "")))
             // The API answers a request without a key with 401, which the calls report as an API error.
             if (key.isEmpty()) assertTrue(mensagemAi.value.contains("401"))
