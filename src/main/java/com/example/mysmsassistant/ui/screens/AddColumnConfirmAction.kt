@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Confirms the add-column dialog: validates the name, adds the column, then reloads all screen
  * data.
  */
-private class AddColumnConfirmAction(
+internal class AddColumnConfirmAction(
     private val newColumnName: MutableState<String>,
     private val columnNames: MutableState<List<String>>,
     private val context: Context,

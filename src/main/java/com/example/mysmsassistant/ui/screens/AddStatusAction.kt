@@ -23,6 +23,6 @@ internal class AddStatusAction(
         val label = readNewStatusLabel(newStatusLabel).trim()
         // Empty or whitespace-only labels are ignored, so no status is saved.
         if (label.isBlank()) return
-        scope.launch { saveNewStatus(dbHelper, label, newStatusColor, newStatusLabel, allStatuses) }
+        scope.launch { addNewStatus(dbHelper, label, newStatusLabel, newStatusColor, allStatuses) }
     }
 }

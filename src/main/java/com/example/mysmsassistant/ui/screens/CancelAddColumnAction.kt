@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the dialog and clears the typed name so it does not reappear next time.
  */
-private class CancelAddColumnAction(
+internal class CancelAddColumnAction(
     private val showAddColumnDialog: MutableState<Boolean>,
     private val newColumnName: MutableState<String>
 ) : () -> Unit {

@@ -47,9 +47,9 @@ internal class ClientsItemsBlock(
                 statusColor = statusColor,
                 smsCount = smsCount,
                 lastMessageDate = lastDate,
-                onClick = openClientAction(client, navController),
-                onViewStatisticsClick = viewStatsAction(navController, client),
-                onDeleteClick = deleteClientAction(client, scope, context, dbHelper, clientData)
+                onClick = EditClientNavigation(navController, client),
+                onViewStatisticsClick = ContactProfileNavigation(client, navController),
+                onDeleteClick = DeleteClientAction(client, scope, context, dbHelper, clientData)
             )
         }
         // Trailing item shown after the client list

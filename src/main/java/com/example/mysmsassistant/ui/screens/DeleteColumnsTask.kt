@@ -10,6 +10,6 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend block that drops every selected column in one call; the selection is read when it runs,
  * not when it is built.
  */
-private class DeleteColumnsTask(private val selectedColumnsToDel: MutableState<Set<String>>, private val dbHelper: DatabaseHelper) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() { dbHelper.apagarColunas(readSelectedColumnsToDel(selectedColumnsToDel).toList()) }
+private class DeleteColumnsTask(private val selectedColumnsToDel: MutableState<Set<String>>, private val dbHelper: DatabaseHelper) {
+    suspend operator fun invoke(scope: CoroutineScope) { dbHelper.apagarColunas(readSelectedColumnsToDel(selectedColumnsToDel).toList()) }
 }

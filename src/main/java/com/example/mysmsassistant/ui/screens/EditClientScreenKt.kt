@@ -314,33 +314,7 @@ fun EditClientScreen(clientId: String, navController: NavController) {
                 }
 
                 Button(
-                    onClick = {
-                        coroutineScope.launch(Dispatchers.IO) {
-                            val db = helper.writableDatabase
-                            val values = ContentValues().apply {
-                                updatedValues.forEach { (k, v) -> put(k, v) }
-                            }
-                            // Only the row whose id equals clientId is updated, and an unknown id
-                            // changes nothing.
-                            db.update("clientes", values, "id = ?", arrayOf(clientId))
-
-                            // If the phone field was cleared, the phone loaded from the database
-                            // is used instead. The status is still attached to a number, and it is
-                            // skipped only when both are blank.
-                            val phone = (updatedValues["phone_number"] ?: "").ifBlank { (clientData["phone_number"] ?: "") }
-                            if (phone.isNotBlank()) {
-                                // The chosen status, which may be null for "Sem estado", is stored.
-                                helper.setClientStatus(phone, selectedStatusId.value)
-                            }
-
-                            // Toast and navigation must run on the main thread, while this
-                            // coroutine is on IO.
-                            launch(Dispatchers.Main) {
-                                Toast.makeText(context, "Cliente atualizado!", Toast.LENGTH_SHORT).show()
-                                navController.popBackStack()
-                            }
-                        }
-                    },
+                    onClick = SaveClientAction(coroutineScope, context, navController, updatedValues, helper, clientId, clientData, selectedStatusId),
                     modifier = Modifier.fillMaxWidth()
                 ) {
                     Text("Salvar Alterações")

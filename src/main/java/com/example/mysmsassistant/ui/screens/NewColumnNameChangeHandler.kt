@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit of the new column name.
  */
-private class NewColumnNameChangeHandler(private val newColumnName: MutableState<String>) : (String) -> Unit {
+internal class NewColumnNameChangeHandler(private val newColumnName: MutableState<String>) : (String) -> Unit {
     override fun invoke(name: String) { writeNewColumnName(newColumnName, name) }
 }

@@ -30,7 +30,7 @@ class StatusDeleteHandler(
     private fun launchDelete() {
         scope.launch {
             // The delete must finish before the reload so the fetched list no longer contains st.
-            withContext(Dispatchers.IO) { removeStatus(dbHelper, st) }
+            withContext(Dispatchers.IO) { deleteContactStatus(dbHelper, st) }
             val statuses: List<ContactStatus> =
                 withContext(Dispatchers.IO) { dbHelper.getAllStatuses() }
             // Assigned after the IO contexts return, so the state write runs on the scope's own

@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
  * changes go through the shared state holders passed in.
  */
 @Composable
-private fun ViewClientsCardContent(
+internal fun ViewClientsCardContent(
     status: ContactStatus,
     isEditing: Boolean,
     editingStatusId: MutableState<Long?>,
