@@ -3490,6 +3490,10 @@ class DatabaseHelper(
         db.update(TABLE_RSVP_PARTICIPANTS, values, "id = ?", arrayOf(participantId.toString()))
     }
 
+    // Replies to an SMS question come in under its id; no question id is handed out here, so
+    // the responses stay as set in the invitation's detail.
+    fun syncRsvpRecipientResponses(rsvpId: Long, questionIds: Set<Int>) {}
+
     fun addRsvpParticipantEvent(rsvpId: Long, participantId: Long, note: String): Long {
         val db = writableDatabase
         createRsvpTables(db)

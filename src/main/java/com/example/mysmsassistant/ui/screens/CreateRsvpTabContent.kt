@@ -357,39 +357,39 @@ internal class CreateRsvpTabContent(
                         // The event row is written first because its id keys every recipient and
                         // audit row below. The audit detail counts the selected participants, not
                         // the rows that end up inserted.
-                        val inserted = db.insertRsvpEvent(
+                        val inserted = db.createRsvp(
                             name = rsvpNameState.value.trim(),
                             eventDate = eventDateState.value,
-                            sendMode = sendMode,
-                            smsMessageTemplate = smsMessage,
-                            emailSubjectTemplate = emailSubject,
-                            emailMessageTemplate = emailMessage
+                            sendSms = sendSms,
+                            sendEmail = sendEmail,
+                            smsMessage = smsMessage,
+                            emailSubject = emailSubject,
+                            emailMessage = emailMessage
                         )
-                        db.registerRsvpAudit(
-                            idRsvpEvent = inserted,
-                            action = "EVENT_CREATED",
-                            detail = "Evento criado com ${selectedParticipants.size} participantes"
+                        db.addRsvpParticipantEvent(
+                            rsvpId = inserted,
+                            participantId = 0,
+                            note = "EVENT_CREATED: Evento criado com ${selectedParticipants.size} participantes"
                         )
                         // This draft path only inserts recipients. No SMS or email goes out, and
                         // no delivery status or question id is recorded.
                         selectedParticipants.forEach { participant ->
-                            db.insertRsvpRecipient(
-                                idRsvpEvent = inserted,
-                                name = participant.name,
-                                phone = when {
-                                    sendSms -> participant.phone
-                                    else -> null
-                                },
-                                email = when {
+                            db.addRsvpParticipant(
+                                rsvpId = inserted,
+                                clientName = participant.name,
+                                clientPhone = participant.phone,
+                                clientEmail = when {
                                     sendEmail -> participant.email
-                                    else -> null
-                                }
+                                    else -> ""
+                                },
+                                smsSent = false,
+                                emailSent = false
                             )
                         }
-                        db.registerRsvpAudit(
-                            idRsvpEvent = inserted,
-                            action = "RECIPIENTS_ADDED",
-                            detail = "Foram registados ${selectedParticipants.size} participantes alvo"
+                        db.addRsvpParticipantEvent(
+                            rsvpId = inserted,
+                            participantId = 0,
+                            note = "RECIPIENTS_ADDED: Foram registados ${selectedParticipants.size} participantes alvo"
                         )
                         // This resets the wizard to its initial state: step 0, "sms" mode, one
                         // empty filter row, and no participants or selection. It matches the reset
@@ -464,35 +464,35 @@ internal class CreateRsvpTabContent(
                             val (sentCount, failedCount) = withContext(Dispatchers.IO) {
                                 var sent = 0
                                 var failed = 0
-                                val eventId = db.insertRsvpEvent(
+                                val eventId = db.createRsvp(
                                     name = rsvpNameState.value.trim(),
                                     eventDate = eventDateState.value,
-                                    sendMode = sendMode,
-                                    smsMessageTemplate = smsTemplate,
-                                    emailSubjectTemplate = emailSubject,
-                                    emailMessageTemplate = emailTemplate
+                                    sendSms = sendSms,
+                                    sendEmail = sendEmail,
+                                    smsMessage = smsTemplate,
+                                    emailSubject = emailSubject,
+                                    emailMessage = emailTemplate
                                 )
-                                db.registerRsvpAudit(
-                                    idRsvpEvent = eventId,
-                                    action = "EVENT_CREATED",
-                                    detail = "Evento criado com ${selectedParticipants.size} participantes"
+                                db.addRsvpParticipantEvent(
+                                    rsvpId = eventId,
+                                    participantId = 0,
+                                    note = "EVENT_CREATED: Evento criado com ${selectedParticipants.size} participantes"
                                 )
                                 // This set collects question ids only for participants whose SMS
                                 // was queued without throwing. Being a set, several participants
                                 // that share an id add it once.
                                 val evaluatedQuestionIds = mutableSetOf<Int>()
                                 selectedParticipants.forEach { participant ->
-                                    val recipientId = db.insertRsvpRecipient(
-                                        idRsvpEvent = eventId,
-                                        name = participant.name,
-                                        phone = when {
-                                            sendSms -> participant.phone
-                                            else -> null
-                                        },
-                                        email = when {
+                                    val recipientId = db.addRsvpParticipant(
+                                        rsvpId = eventId,
+                                        clientName = participant.name,
+                                        clientPhone = participant.phone,
+                                        clientEmail = when {
                                             sendEmail -> participant.email
-                                            else -> null
-                                        }
+                                            else -> ""
+                                        },
+                                        smsSent = false,
+                                        emailSent = false
                                     )
                                     // Each participant is inserted before any send. A failed send
                                     // therefore still leaves a recipient row, marked FAILED, with
@@ -512,20 +512,16 @@ internal class CreateRsvpTabContent(
                                                 eventDate = eventDateState.value,
                                                 idQuestion = participant.idQuestion
                                             )
-                                            // QUEUED, not SENT, is recorded here: a return from
-                                            // sendSms only shows the message was handed on, not
-                                            // that it was delivered.
-                                            db.updateRsvpRecipientSmsStatus(
-                                                recipientId = recipientId,
-                                                status = RsvpDeliveryStatus.QUEUED,
-                                                sentAt = System.currentTimeMillis(),
-                                                error = null
+                                            // A return from sendSms only shows the message was
+                                            // handed on, not that it was delivered.
+                                            db.markRsvpParticipantSmsSent(
+                                                participantId = recipientId,
+                                                sent = true
                                             )
-                                            db.registerRsvpAudit(
-                                                idRsvpEvent = eventId,
-                                                idRsvpRecipient = recipientId,
-                                                action = "SMS_QUEUED",
-                                                detail = participant.phone
+                                            db.addRsvpParticipantEvent(
+                                                rsvpId = eventId,
+                                                participantId = recipientId,
+                                                note = "SMS_QUEUED: ${participant.phone}"
                                             )
                                             // A null question id is skipped, so the sync receives
                                             // only real ids.
@@ -534,16 +530,14 @@ internal class CreateRsvpTabContent(
                                             }
                                             sent++
                                         } catch (e: Exception) {
-                                            db.updateRsvpRecipientSmsStatus(
-                                                recipientId = recipientId,
-                                                status = RsvpDeliveryStatus.FAILED,
-                                                error = e.message ?: "Erro SMS"
+                                            db.markRsvpParticipantSmsSent(
+                                                participantId = recipientId,
+                                                sent = false
                                             )
-                                            db.registerRsvpAudit(
-                                                idRsvpEvent = eventId,
-                                                idRsvpRecipient = recipientId,
-                                                action = "SMS_FAILED",
-                                                detail = e.message ?: "Erro SMS"
+                                            db.addRsvpParticipantEvent(
+                                                rsvpId = eventId,
+                                                participantId = recipientId,
+                                                note = "SMS_FAILED: ${e.message ?: "Erro SMS"}"
                                             )
                                             failed++
                                         }
@@ -555,34 +549,21 @@ internal class CreateRsvpTabContent(
                                         try {
                                             sendRsvpEmail(
                                                 context = context,
-                                                recipient = participant.copy(
-                                                    phone = when (participant.phone) {
-                                                        null -> ""
-                                                        else -> participant.phone
-                                                    },
-                                                    email = when (participant.email) {
-                                                        null -> ""
-                                                        else -> participant.email
-                                                    }
-                                                ),
+                                                recipient = participant,
                                                 subjectTemplate = emailSubject,
                                                 bodyTemplate = emailTemplate,
                                                 attachmentId = null
                                             )
-                                            // Email is marked SENT, unlike SMS, because
-                                            // sendRsvpEmail returned without throwing inside this
-                                            // IO block.
-                                            db.updateRsvpRecipientEmailStatus(
-                                                recipientId = recipientId,
-                                                status = RsvpDeliveryStatus.SENT,
-                                                sentAt = System.currentTimeMillis(),
-                                                error = null
+                                            // Email is marked sent because sendRsvpEmail
+                                            // returned without throwing inside this IO block.
+                                            db.markRsvpParticipantEmailSent(
+                                                participantId = recipientId,
+                                                sent = true
                                             )
-                                            db.registerRsvpAudit(
-                                                idRsvpEvent = eventId,
-                                                idRsvpRecipient = recipientId,
-                                                action = "EMAIL_SENT",
-                                                detail = participant.email
+                                            db.addRsvpParticipantEvent(
+                                                rsvpId = eventId,
+                                                participantId = recipientId,
+                                                note = "EMAIL_SENT: ${participant.email}"
                                             )
                                             // When SMS is also being sent, the SMS branch has
                                             // already counted this participant. Counting here too
@@ -591,16 +572,14 @@ internal class CreateRsvpTabContent(
                                                 sent++
                                             }
                                         } catch (e: Exception) {
-                                            db.updateRsvpRecipientEmailStatus(
-                                                recipientId = recipientId,
-                                                status = RsvpDeliveryStatus.FAILED,
-                                                error = e.message ?: "Erro Email"
+                                            db.markRsvpParticipantEmailSent(
+                                                participantId = recipientId,
+                                                sent = false
                                             )
-                                            db.registerRsvpAudit(
-                                                idRsvpEvent = eventId,
-                                                idRsvpRecipient = recipientId,
-                                                action = "EMAIL_FAILED",
-                                                detail = e.message ?: "Erro Email"
+                                            db.addRsvpParticipantEvent(
+                                                rsvpId = eventId,
+                                                participantId = recipientId,
+                                                note = "EMAIL_FAILED: ${e.message ?: "Erro Email"}"
                                             )
                                             // The same single-count rule applies as on success: in
                                             // "both" mode, an email failure never raises the
@@ -618,10 +597,10 @@ internal class CreateRsvpTabContent(
                                 // for this event. Failed SMS and email-only sends never contribute
                                 // ids.
                                 db.syncRsvpRecipientResponses(eventId, evaluatedQuestionIds)
-                                db.registerRsvpAudit(
-                                    idRsvpEvent = eventId,
-                                    action = "EVENT_DISPATCHED",
-                                    detail = "Envios concluidos: $sent"
+                                db.addRsvpParticipantEvent(
+                                    rsvpId = eventId,
+                                    participantId = 0,
+                                    note = "EVENT_DISPATCHED: Envios concluidos: $sent"
                                 )
                                 // The form is reset only after every participant is processed and
                                 // the dispatch audit is written. If something throws earlier, the

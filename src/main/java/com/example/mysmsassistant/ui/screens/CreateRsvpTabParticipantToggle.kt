@@ -12,7 +12,7 @@ internal class CreateRsvpTabParticipantToggle(
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         val copy = com.example.mysmsassistant.ui.screens.filteredParticipants(filteredParticipantsState).toMutableList()
-        copy[index] = copy[index].copy(isSelected = checked)
+        copy[index] = copy[index].copy(selected = checked)
         setFilteredParticipants(filteredParticipantsState, copy)
     }
 }

@@ -45,7 +45,7 @@ internal class CreateRsvpTabStep2Content(
             2,
             "Choose participants",
             com.example.mysmsassistant.ui.screens.currentStep(currentStepState),
-            remember(currentStepState) { stepBackAction(currentStepState) }
+            remember(currentStepState) { StepTwoHeaderClick(currentStepState) }
         )
         // The body only shows while step 2 is current; otherwise only the header is visible.
         if (com.example.mysmsassistant.ui.screens.currentStep(currentStepState) == 2) {
@@ -54,7 +54,7 @@ internal class CreateRsvpTabStep2Content(
                     Checkbox(
                         checked = com.example.mysmsassistant.ui.screens.selecionarTodos(selecionarTodosState),
                         onCheckedChange = remember(selecionarTodosState) {
-                            com.example.mysmsassistant.ui.screens.selectAllChanged(selecionarTodosState)
+                            SelectAllChange(selecionarTodosState)
                         }
                     )
                     Text("Select all clients")
@@ -66,10 +66,10 @@ internal class CreateRsvpTabStep2Content(
                     filter,
                     allClientColumns,
                     remember(filtersState, index) {
-                        com.example.mysmsassistant.ui.screens.filterFieldChanged(filtersState, index)
+                        FilterRowChange(filtersState, index)
                     },
                     remember(filtersState, index) {
-                        com.example.mysmsassistant.ui.screens.filterRowRemoved(
+                        FilterRowRemove(
                             filtersState,
                             index
                         )
@@ -79,7 +79,7 @@ internal class CreateRsvpTabStep2Content(
                 }
                 OutlinedButton(
                     onClick = remember(filtersState) {
-                        com.example.mysmsassistant.ui.screens.addFilterRowAction(
+                        FilterRowAdd(
                             filtersState
                         )
                     },

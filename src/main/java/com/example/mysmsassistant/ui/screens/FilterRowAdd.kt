@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class FilterRowAdd(
+internal class FilterRowAdd(
     private val filters: MutableState<List<RsvpFilterRow>>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class FilterRowChange(
+internal class FilterRowChange(
     private val filters: MutableState<List<RsvpFilterRow>>,
     private val index: Int
 ) : (RsvpFilterRow) -> Unit {

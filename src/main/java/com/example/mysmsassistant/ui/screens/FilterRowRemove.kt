@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class FilterRowRemove(
+internal class FilterRowRemove(
     private val filters: MutableState<List<RsvpFilterRow>>,
     private val index: Int
 ) : () -> Unit {

@@ -57,7 +57,7 @@ class RsvpDetailSendCoroutine(
                     db.addRsvpParticipantEvent(
                         rsvpId = participant.rsvpId,
                         participantId = participant.id,
-                        action = "SMS sent later"
+                        note = "SMS sent later"
                     )
                     smsSent++
                 } catch (_: Exception) {
@@ -83,13 +83,13 @@ class RsvpDetailSendCoroutine(
                     // The SMTP send runs on the IO dispatcher because it does network work that
                     // must not block the caller's thread.
                     withContext(Dispatchers.IO) {
-                        RsvpEmailSend(smtpConfig, participant, subject, body)
+                        sendRsvpEmail(smtpConfig, participant.clientEmail, participant.clientName, subject, body)
                     }
                     db.markRsvpParticipantEmailSent(participant.id, true)
                     db.addRsvpParticipantEvent(
                         rsvpId = participant.rsvpId,
                         participantId = participant.id,
-                        action = "Email sent later"
+                        note = "Email sent later"
                     )
                     emailSent++
                 } catch (_: Exception) {

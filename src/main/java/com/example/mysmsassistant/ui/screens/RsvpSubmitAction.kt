@@ -143,12 +143,12 @@ private class RsvpSubmitAction(
                   // The SMTP send blocks on the network, so it runs on the IO dispatcher while the
                   // loop and Toasts stay in the launching scope.
                   withContext(Dispatchers.IO) {
-                    RsvpTabScreenHelpers.sendRsvpEmail(
+                    sendRsvpEmail(
                       smtpConfig = smtpConfig,
-                      toAddress = email,
-                      toName = name,
-                      subject = renderedSubject,
-                      htmlBody = renderedBody,
+                      email = email,
+                      name = name,
+                      resolvedSubject = renderedSubject,
+                      resolvedBody = renderedBody,
                     )
                   }
                   db.markRsvpParticipantEmailSent(
@@ -174,7 +174,7 @@ private class RsvpSubmitAction(
                 Toast.LENGTH_LONG,
               ).show()
             // Reset happens only after a successful save, even if every individual send failed.
-            RsvpTabScreenHelpers.createRsvpTabResetForm(
+            resetRsvpForm(
               currentStepState,
               rsvpNameState,
               eventDateState,

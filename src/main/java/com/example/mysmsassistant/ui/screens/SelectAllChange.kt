@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Mirrors the select-all checkbox into state; callers decide how rows follow it.
  */
-private class SelectAllChange(
+internal class SelectAllChange(
     private val selecionarTodos: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {

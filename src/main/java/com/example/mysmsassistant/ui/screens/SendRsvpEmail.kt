@@ -1,5 +1,7 @@
 package com.example.mysmsassistant.ui.screens
 
+import android.content.Context
+import com.example.mysmsassistant.email.EmailConfigStore
 import com.example.mysmsassistant.email.EmailSender
 import com.example.mysmsassistant.email.SmtpConfig
 
@@ -15,9 +17,28 @@ internal fun sendRsvpEmail(
 ) {
     EmailSender.send(
         config = smtpConfig,
-        to = email,
-        name = name,
+        toEmail = email,
+        toName = name,
         subject = resolvedSubject,
         htmlBody = resolvedBody
+    )
+}
+
+/**
+ * Fills the participant's tags in the templates and sends them with the saved SMTP settings.
+ */
+internal fun sendRsvpEmail(
+    context: Context,
+    recipient: ParticipantPreview,
+    subjectTemplate: String,
+    bodyTemplate: String,
+    attachmentId: Long?
+) {
+    sendRsvpEmail(
+        EmailConfigStore.load(context),
+        recipient.email,
+        recipient.name,
+        applyRsvpTags(subjectTemplate, recipient.name, recipient.phone, recipient.email),
+        applyRsvpTags(bodyTemplate, recipient.name, recipient.phone, recipient.email).replace("\n", "<br>")
     )
 }

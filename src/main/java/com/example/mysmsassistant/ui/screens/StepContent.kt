@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Renders step 1 of the wizard: header always, form only while step 1 is current.
  */
-private class StepContent(
+internal class StepContent(
     private val currentStep: MutableState<Int>,
     private val rsvpName: MutableState<String>,
     private val eventDate: MutableState<String>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reopens step 2 when its header is clicked, from any step.
  */
-private class StepTwoHeaderClick(
+internal class StepTwoHeaderClick(
     private val currentStep: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {
