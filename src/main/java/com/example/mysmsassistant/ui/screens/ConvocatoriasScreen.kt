@@ -204,9 +204,6 @@ internal fun readRsvpName(state: MutableState<String>) = state.value
 internal fun readEventDate(state: MutableState<String>) = state.value
 internal fun readSendMode(state: MutableState<String>) = state.value
 internal fun readSmsMessage(state: MutableState<String>) = state.value
-internal fun readEmailSubject(state: MutableState<String>) = state.value
-internal fun readEmailMessage(state: MutableState<String>) = state.value
-internal fun readTestEmail(state: MutableState<String>) = state.value
 
 /** Back to the wizard's initial state, as CreateRsvpTabContent leaves it after a send. */
 internal fun resetRsvpForm(

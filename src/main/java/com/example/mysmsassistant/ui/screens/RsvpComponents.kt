@@ -74,16 +74,6 @@ internal fun TagButtons(tags: List<String>, onTag: (String) -> Unit) {
     }
 }
 
-/** The three delivery types CreateRsvpTabContent knows: "sms", "email" and "both". */
-@Composable
-internal fun SendModeSelector(sendMode: String, onChange: (String) -> Unit) {
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        listOf("sms" to "SMS", "email" to "Email", "both" to "SMS + Email").forEach { (mode, label) ->
-            FilterChip(selected = sendMode == mode, onClick = { onChange(mode) }, label = { Text(label) })
-        }
-    }
-}
-
 /** One filter: the client column chosen from a menu, the value it must contain, and removal. */
 @Composable
 internal fun FilterRowEditor(

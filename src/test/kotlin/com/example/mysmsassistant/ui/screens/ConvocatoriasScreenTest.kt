@@ -56,11 +56,8 @@ class RecordingSmsManager : ShadowSmsManager() {
     fun divideMessage(text: String) = arrayListOf(text)
 
     @Implementation
-    override fun sendMultipartTextMessage(
-        to: String, sc: String?, parts: ArrayList<String>,
-        sent: ArrayList<PendingIntent>?, delivered: ArrayList<PendingIntent>?
-    ) {
-        texts += to to parts.joinToString("")
+    override fun sendTextMessage(to: String, sc: String?, text: String, sent: PendingIntent?, delivered: PendingIntent?) {
+        texts += to to text
     }
 
     companion object { val texts = mutableListOf<Pair<String, String>>() }
