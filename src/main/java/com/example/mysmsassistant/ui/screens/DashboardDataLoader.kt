@@ -137,39 +137,39 @@ suspend fun loadDashboardData(
 
     return DashboardData(
         totalClientes = totalClientes,
-        novosClientesPeriodo = novosClientes,
-        clientesAlteradosPeriodo = clientesAlterados,
-        totalMensagensPeriodo = totalSmsPeriodo,
-        totalEmailsPeriodo = totalEmailsPeriodo,
-        totalMensagensGlobal = totalSmsGlobal,
-        totalEmailsGlobal = totalEmailsGlobal,
-        totalNotasGlobal = totalNotasGlobal,
-        totalNotasPeriodo = totalNotasPeriodo,
-        followUpsAgendados = followUpsAgendados,
-        totalCampanhas = totalCampanhas,
-        totalEventosPeriodo = totalEventosPeriodo,
-        pipelineCounts = pipeline,
-        seriesDiariaEnvios = seriesEnvios,
-        seriesDiariaContactos = seriesContacts,
+        clientesNoPeriodo = novosClientes,
+        clientesAlterados = clientesAlterados,
+        smsPeriodo = totalSmsPeriodo,
+        emailsPeriodo = totalEmailsPeriodo,
+        totalSms = totalSmsGlobal,
+        totalEmails = totalEmailsGlobal,
+        totalNotas = totalNotasGlobal,
+        notasPeriodo = totalNotasPeriodo,
+        followUpsPendentes = followUpsAgendados,
+        campanhasAtivas = totalCampanhas,
+        eventosPeriodo = totalEventosPeriodo,
+        clientesPorEstado = pipeline,
+        enviosPorDia = seriesEnvios,
+        clientesPorDia = seriesContacts,
 
         // Orcamentos
-        totalOrcamentosPeriodo = totalOrcamentosPeriodo,
-        orcamentosAprovadosPeriodo = orcamentosAprovadosPeriodo,
-        orcamentosRejeitadosPeriodo = orcamentosRejeitadosPeriodo,
-        totalVendasAprovadasPeriodo = totalVendasAprovadasPeriodo,
-        taxaConversaoOrcamentos = taxaConversao,
+        orcamentosNoPeriodo = totalOrcamentosPeriodo,
+        orcamentosAprovados = orcamentosAprovadosPeriodo,
+        orcamentosRejeitados = orcamentosRejeitadosPeriodo,
+        totalAprovadoPeriodo = totalVendasAprovadasPeriodo,
+        taxaConversao = taxaConversao,
         orcamentosPorEstado = orcamentosPorEstado,
-        seriesDiariaOrcamentos = orcamentosPorDia,
-        followUpsOrcamentoAtrasados = followUpsOrcamentoAtrasados,
+        orcamentosPorDia = orcamentosPorDia,
+        followUpsOrcamentoPendentes = followUpsOrcamentoAtrasados,
 
         // Trabalhos
-        totalTrabalhosPeriodo = totalTrabalhosPeriodo,
+        trabalhosNoPeriodo = totalTrabalhosPeriodo,
         trabalhosPorEstado = trabalhosPorEstadoMap,
-        totalTrabalhosPeriodoStr = totalTrabalhosPeriodoStr,
-        totalOrcamentosAprovadosPeriodo = totalOrcamentosAprovadosPeriodo,
+        totalTrabalhosConcluidos = totalTrabalhosPeriodoStr,
+        totalOrcamentadoPeriodo = totalOrcamentosAprovadosPeriodo,
 
         // Top itens
-        topItensTrabalhoPorReceita = topItensTrabalhoPorReceita,
-        topItensOrcamentosAprovadosPorReceita = topItensOrcamentosAprovadosPorReceita
+        topItensTrabalhosReceita = topItensTrabalhoPorReceita,
+        topItensOrcamentosReceita = topItensOrcamentosAprovadosPorReceita
     )
 }

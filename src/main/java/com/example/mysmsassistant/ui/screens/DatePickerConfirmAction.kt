@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // ── DatePicker confirm ────────────────────────────────────────
 // Confirmar data → ajusta o intervalo conforme o alvo do picker → actualiza estado e recarrega dados
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 internal class DatePickerConfirmAction(
     private val pickerState:     androidx.compose.material3.DatePickerState,
     private val target:          String,

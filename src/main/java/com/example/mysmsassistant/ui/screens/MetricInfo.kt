@@ -4,9 +4,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Metric card data whose value is already formatted text; private to this file.
+ * Metric card data whose value is already formatted text.
  */
-private data class MetricInfo(
+internal data class MetricInfo(
     val value: String,
     val label: String,
     val icon: ImageVector,
