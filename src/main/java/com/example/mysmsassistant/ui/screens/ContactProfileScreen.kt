@@ -73,7 +73,7 @@ import kotlinx.coroutines.withContext
 // Colunas da tabela "clientes" que a app já usa (excluídas do painel
 // de campos genéricos para não duplicar informação)
 // -----------------------------------------------------------------------
-private val SKIP_COLS = setOf("id", "name", "phone_number", "status_id", "created_at", "updated_at", "email")
+internal val SKIP_COLS = setOf("id", "name", "phone_number", "status_id", "created_at", "updated_at", "email")
 
 // -----------------------------------------------------------------------
 // Cor do avatar (estável por nome)
@@ -458,12 +458,12 @@ fun ContactProfileScreen(
                                 .fillMaxWidth()
                                 .clickable {
                                     editingNote = note
-                                    noteText = note.text
+                                    noteText = note.note
                                     showNoteDialog = true
                                 },
                             shape = RoundedCornerShape(12.dp)
                         ) {
-                            Text(note.text, fontSize = 14.sp, modifier = Modifier.padding(12.dp))
+                            Text(note.note, fontSize = 14.sp, modifier = Modifier.padding(12.dp))
                         }
                     }
                 }

@@ -1,0 +1,108 @@
+package com.example.mysmsassistant.ui.screens
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.Looper
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.example.mysmsassistant.R
+import com.example.mysmsassistant.basededados.DatabaseHelper
+import com.example.mysmsassistant.basededados.DatabaseSelector
+import kotlinx.coroutines.Dispatchers
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+// Tall enough for the notes below the profile's header.
+@Config(qualifiers = "h1000dp")
+class ContactProfileScreenTest {
+    @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
+    private val context get() = rule.activity
+    private lateinit var nav: NavHostController
+    private val db get() = DatabaseHelper(context, DatabaseSelector.getActiveDbName(context))
+
+    @Before
+    fun open() {
+        db.insertOrUpdateClient(mapOf("name" to "Ana Silva", "phone_number" to "912000001"))
+        rule.setContent {
+            nav = rememberNavController()
+            // The route of AppNavigation for the profile, opened as the clients list opens it.
+            NavHost(nav, "main_screen") {
+                composable("main_screen") {}
+                composable(
+                    route = "contact_profile/{phone}/{name}",
+                    arguments = listOf(navArgument("phone") { type = NavType.StringType }, navArgument("name") { type = NavType.StringType })
+                ) { ContactProfileScreen(navController = nav) }
+            }
+        }
+        rule.runOnUiThread { ContactProfileNavigation(mapOf("phone_number" to "912000001", "name" to "Ana Silva"), nav)() }
+        awaitText("Ana Silva")
+    }
+
+    private fun text(id: Int) = context.getString(id)
+    private fun noteField() = rule.onNode(hasSetTextAction() and hasText(text(R.string.ec_note_label)))
+    private fun await(condition: () -> Boolean) = rule.waitUntil(20_000) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun awaitText(value: String) = await { rule.onAllNodes(hasText(value)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aNoteIsAddedAndEdited() {
+        rule.onNodeWithText(text(R.string.new_note)).performClick()
+        noteField().performTextInput("Prefere ser contactada à tarde")
+        rule.onNodeWithText(text(R.string.save)).performClick()
+        awaitText("Prefere ser contactada à tarde")
+
+        rule.onNodeWithText("Prefere ser contactada à tarde").performClick()
+        rule.onNodeWithText(text(R.string.edit_note)).assertExists()
+        rule.onNode(hasSetTextAction() and hasText("Prefere ser contactada à tarde")).performTextReplacement("Ligar de manhã")
+        rule.onNodeWithText(text(R.string.save)).performClick()
+        awaitText("Ligar de manhã")
+        assertEquals(listOf("Ligar de manhã"), db.getNotasDoContacto("912000001").map { it.note })
+    }
+
+    @Test
+    fun dictationNeedsTheMicrophoneAndAppendsWhatWasSaid() {
+        rule.onNodeWithText(text(R.string.new_note)).performClick()
+        noteField().performTextInput("Orçamento:")
+        rule.onNodeWithContentDescription(text(R.string.voice_dictation)).performClick()
+        rule.onNodeWithText(text(R.string.microphone_permission_needed)).assertExists()
+
+        shadowOf(context.application as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // A speech recognition service on the device.
+        val service = ComponentName("com.example.voz", "com.example.voz.Reconhecedor")
+        shadowOf(context.packageManager).addServiceIfNotPresent(service)
+        shadowOf(context.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+        rule.onNodeWithContentDescription(text(R.string.voice_dictation)).performClick()
+        rule.onNodeWithContentDescription(text(R.string.vtf_stop)).assertExists()
+        val said = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("pintar a sala")) }
+        rule.runOnUiThread { shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said) }
+        rule.onNode(hasSetTextAction() and hasText("Orçamento: pintar a sala")).assertExists()
+        rule.onNodeWithContentDescription(text(R.string.voice_dictation)).assertExists()
+    }
+}
