@@ -47,7 +47,7 @@ class ContactNoteItem(
     private val phone: String,
     private val historico: MutableState<List<EnvioCampanha>>,
     private val notas: MutableState<List<ContactNote>>,
-    private val clientDbId: MutableState<String?>,
+    private val clientDbId: MutableState<String>,
     private val extraFields: MutableState<Map<String, String>>,
     private val agendaEvents: MutableState<List<AgendaEvent>>,
     private val clientEmail: MutableState<String>,
@@ -110,7 +110,7 @@ class ContactNoteItem(
                         // Reload comes after the delete so the refreshed lists no longer hold this
                         // note; every list and field for the contact is passed, so all of them are
                         // refreshed together.
-                        reload(scope,loading,db,phone,historico,notas,clientDbId,extraFields,agendaEvents,clientEmail,clientLog,orcamentosDoCliente)
+                        reloadContactProfile(scope,loading,db,phone,historico,notas,clientDbId,extraFields,agendaEvents,clientEmail,clientLog,orcamentosDoCliente)
                     }
                 },
                 modifier = Modifier.size(32.dp)

@@ -122,21 +122,33 @@ fun ContactProfileScreen(
     // recomposition.
     val db = remember(currentDb) { DatabaseHelper(context, currentDb) }
 
-    var historico by remember { mutableStateOf<List<EnvioCampanha>>(emptyList()) }
-    var notas by remember { mutableStateOf<List<ContactNote>>(emptyList()) }
-    var extraFields by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    var agendaEvents by remember { mutableStateOf<List<AgendaEvent>>(emptyList()) }
-    var orcamentosDoCliente by remember { mutableStateOf<List<Orcamento>>(emptyList()) }
-    var clientEmail by remember { mutableStateOf("") }
+    val historicoState = remember { mutableStateOf<List<EnvioCampanha>>(emptyList()) }
+    var historico by historicoState
+    val notasState = remember { mutableStateOf<List<ContactNote>>(emptyList()) }
+    var notas by notasState
+    val extraFieldsState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var extraFields by extraFieldsState
+    val agendaEventsState = remember { mutableStateOf<List<AgendaEvent>>(emptyList()) }
+    var agendaEvents by agendaEventsState
+    val orcamentosDoClienteState = remember { mutableStateOf<List<Orcamento>>(emptyList()) }
+    var orcamentosDoCliente by orcamentosDoClienteState
+    val clientEmailState = remember { mutableStateOf("") }
+    var clientEmail by clientEmailState
     var editingEmail by remember { mutableStateOf(false) }
     var emailInput by remember { mutableStateOf("") }
-    var clientLog by remember { mutableStateOf<List<DatabaseHelper.ClientLogEntry>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var clientDbId by remember { mutableStateOf("") }
+    val clientLogState = remember { mutableStateOf<List<DatabaseHelper.ClientLogEntry>>(emptyList()) }
+    var clientLog by clientLogState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val clientDbIdState = remember { mutableStateOf("") }
+    var clientDbId by clientDbIdState
 
-    var showNoteDialog by remember { mutableStateOf(false) }
-    var editingNote by remember { mutableStateOf<ContactNote?>(null) }
-    var noteText by remember { mutableStateOf("") }
+    val showNoteDialogState = remember { mutableStateOf(false) }
+    var showNoteDialog by showNoteDialogState
+    val editingNoteState = remember { mutableStateOf<ContactNote?>(null) }
+    var editingNote by editingNoteState
+    val noteTextState = remember { mutableStateOf("") }
+    var noteText by noteTextState
 
     var selectedTab by remember { mutableStateOf(0) }
 
@@ -463,7 +475,13 @@ fun ContactProfileScreen(
                                 },
                             shape = RoundedCornerShape(12.dp)
                         ) {
-                            Text(note.note, fontSize = 14.sp, modifier = Modifier.padding(12.dp))
+                            with(
+                                ContactNoteItem(
+                                    editingNoteState, note, noteTextState, showNoteDialogState, scope, db, loadingState, phone,
+                                    historicoState, notasState, clientDbIdState, extraFieldsState, agendaEventsState,
+                                    clientEmailState, clientLogState, orcamentosDoClienteState
+                                )
+                            ) { Content() }
                         }
                     }
                 }

@@ -10,6 +10,8 @@ import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -72,7 +74,7 @@ class ContactProfileScreenTest {
     private fun awaitText(value: String) = await { rule.onAllNodes(hasText(value)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun aNoteIsAddedAndEdited() {
+    fun aNoteIsAddedEditedAndDeleted() {
         rule.onNodeWithText(text(R.string.new_note)).performClick()
         noteField().performTextInput("Prefere ser contactada à tarde")
         rule.onNodeWithText(text(R.string.save)).performClick()
@@ -84,6 +86,10 @@ class ContactProfileScreenTest {
         rule.onNodeWithText(text(R.string.save)).performClick()
         awaitText("Ligar de manhã")
         assertEquals(listOf("Ligar de manhã"), db.getNotasDoContacto("912000001").map { it.note })
+
+        // The note's own buttons: edit, then delete.
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("Ligar de manhã")))[1].performClick()
+        await { db.getNotasDoContacto("912000001").isEmpty() && rule.onAllNodes(hasText("Ligar de manhã")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
