@@ -12,7 +12,7 @@ import com.example.mysmsassistant.R
  * Shows the number of loaded campaigns; an empty list shows a count of zero, not a hidden label.
  */
 @Composable
-private fun LazyItemScope.CampaignCountLabel(
+internal fun LazyItemScope.CampaignCountLabel(
     campanhas: MutableState<List<CampaignStats>>
 ) {
     // The size is passed as the format argument of the campaigns_count string resource.

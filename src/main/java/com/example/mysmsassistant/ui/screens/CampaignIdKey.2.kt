@@ -3,7 +3,7 @@ package com.example.mysmsassistant.ui.screens
 /**
  * Chave estavel de cada campanha na lista.
  */
-private fun CampaignIdKey(
+internal fun CampaignIdKey(
     it: CampaignStats
 ): Any {
     // The id must be unique in the list, or keyed lazy items clash.

@@ -3,6 +3,34 @@ package com.example.mysmsassistant.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.mysmsassistant.basededados.DatabaseHelper
 import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal fun setCampanhas(state: MutableState<List<CampaignStats>>, value: List<CampaignStats>) { state.value = value }
+internal fun setTotalSmsHoje(state: MutableState<Int>, value: Int) { state.value = value }
+internal fun setTotalSmsMes(state: MutableState<Int>, value: Int) { state.value = value }
+internal fun setTotalSmsGeral(state: MutableState<Int>, value: Int) { state.value = value }
+
+/**
+ * The form ViewHistoryTabReloader calls: loads in scope, off the main thread, with loading up meanwhile.
+ */
+fun loadCampanhas(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    db: DatabaseHelper,
+    campanhas: MutableState<List<CampaignStats>>,
+    totalSmsHoje: MutableState<Int>,
+    totalSmsMes: MutableState<Int>,
+    totalSmsGeral: MutableState<Int>
+) {
+    scope.launch {
+        loading.value = true
+        withContext(Dispatchers.IO) { loadCampanhas(db, campanhas, totalSmsHoje, totalSmsMes, totalSmsGeral) }
+        loading.value = false
+    }
+}
 
 suspend fun loadCampanhas(
     db: DatabaseHelper,
@@ -23,11 +51,11 @@ suspend fun loadCampanhas(
         val total_enviados = stats.first
         val total_erros = stats.second
         CampaignStats(
-            campanha_id = camp.id,
+            id = camp.id,
             nome = camp.nome,
-            data_criacao = camp.dataCriacao,
-            total_erros = total_erros,
-            total_enviados = total_enviados,
+            dataCriacao = camp.dataCriacao,
+            totalClientes = total_erros,
+            totalEnviados = total_enviados,
             tipo = camp.tipo
         )
     }

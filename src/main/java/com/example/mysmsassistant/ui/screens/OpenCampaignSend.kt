@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 /**
  * Abre o ecra de envio de SMS da campanha.
  */
-private fun OpenCampaignSend(
+internal fun OpenCampaignSend(
     navController: NavController?,
     context: Context,
     camp: CampaignStats

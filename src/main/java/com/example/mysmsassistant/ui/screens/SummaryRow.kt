@@ -17,7 +17,7 @@ import com.example.mysmsassistant.R
  * Três mini-cards de resumo (hoje, mês, total geral).
  */
 @Composable
-private fun LazyItemScope.SummaryRow(
+internal fun LazyItemScope.SummaryRow(
     totalSmsHoje: MutableState<Int>,
     totalSmsMes: MutableState<Int>,
     totalSmsGeral: MutableState<Int>

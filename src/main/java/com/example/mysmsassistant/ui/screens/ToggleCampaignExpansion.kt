@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Expande ou recolhe uma campanha; ao expandir, carrega os clientes se ainda nao estiverem em cache.
  */
-private fun ToggleCampaignExpansion(
+internal fun ToggleCampaignExpansion(
     isExp: Boolean,
     camp: CampaignStats,
     expandedId: MutableState<Long?>,

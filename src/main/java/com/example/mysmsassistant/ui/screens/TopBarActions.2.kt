@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Acao da barra de topo: recarrega os dados do separador selecionado.
  */
 @Composable
-private fun RowScope.HistoryActions(
+internal fun RowScope.HistoryActions(
     selectedTab: MutableState<Int>,
     scope: CoroutineScope,
     loadingCamp: MutableState<Boolean>,
