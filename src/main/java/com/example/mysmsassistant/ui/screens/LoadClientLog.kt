@@ -7,8 +7,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal fun setClientLog(state: MutableState<List<DatabaseHelper.ClientLogEntry>>, value: List<DatabaseHelper.ClientLogEntry>) { state.value = value }
-
 /**
  * The form ViewHistoryTabReloader calls: loads in scope, off the main thread, with loading up meanwhile.
  */
