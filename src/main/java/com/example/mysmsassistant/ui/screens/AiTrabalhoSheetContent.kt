@@ -36,7 +36,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
 @Composable
-private fun AnimatedVisibilityScope.AiTrabalhoSheetContent(
+internal fun AnimatedVisibilityScope.AiTrabalhoSheetContent(
     planoState: MutableState<List<Pair<String, String>>>,
     instrucaoPlanoState: MutableState<String>,
     onNoteAdded: () -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancel action: only closes the confirm dialog, without sending.
  */
-private class AiTrabalhoSheetDismiss(private val showConfirm: MutableState<Boolean>) : Function0<Unit> {
+internal class AiTrabalhoSheetDismiss(private val showConfirm: MutableState<Boolean>) : Function0<Unit> {
   override fun invoke() {
     aiTrabalhoSheetLambda61(showConfirm, false)
   }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Callback that stores the chosen instruction into the shared plan state, replacing any earlier
  * value.
  */
-private class AiTrabalhoSheetInstructionChange(private val instrucaoPlano: MutableState<String>) : Function1<String, Unit> {
+internal class AiTrabalhoSheetInstructionChange(private val instrucaoPlano: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(instrucao: String) {
                 instrucaoPlano.value = instrucao
             }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Confirm action for the AI message sheet: sends the AI text by e-mail or SMS depending on
  * confirmEmail, off the main thread.
  */
-private class AiTrabalhoSheetSendConfirm(
+internal class AiTrabalhoSheetSendConfirm(
     private val scope: CoroutineScope,
     private val showConfirm: MutableState<Boolean>,
     private val context: Context,
@@ -41,10 +41,10 @@ private class AiTrabalhoSheetSendConfirm(
                             // raw text.
                             EmailSender.send(
                                 config = cfg,
-                                to = trabalho.clienteEmail,
+                                toEmail = trabalho.clienteEmail,
                                 toName = trabalho.clienteNome,
                                 subject = "${trabalho.numero} – ${trabalho.clienteNome}",
-                                bodyHtml = aiTrabalhoSheetLambda54(
+                                htmlBody = aiTrabalhoSheetLambda54(
                                     mensagemAi,
                                 ).replace("\n", "<br>"),
                             )

@@ -32,7 +32,7 @@ import com.example.mysmsassistant.models.Trabalho
  * Content shown inside an animated visibility block. It edits the generated message in place
  * through mensagemAi, so text typed here is what later sending and the saved note read.
  */
-private class AiTrabalhoSheetVisibleContent(private val mensagemAi: MutableState<String>, private val trabalho: Trabalho, private val confirmEmail: MutableState<Boolean>, private val showConfirm: MutableState<Boolean>, private val db: DatabaseHelper, private val onNoteAdded: () -> Unit, private val context: Context) {
+internal class AiTrabalhoSheetVisibleContent(private val mensagemAi: MutableState<String>, private val trabalho: Trabalho, private val confirmEmail: MutableState<Boolean>, private val showConfirm: MutableState<Boolean>, private val db: DatabaseHelper, private val onNoteAdded: () -> Unit, private val context: Context) {
     @Composable
     operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
                 val trabalho = trabalho

@@ -16,7 +16,7 @@ import androidx.compose.runtime.MutableState
  * result should go.
  */
 @Composable
-private fun AiVoiceButton(
+internal fun AiVoiceButton(
     speechLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     context: Context,
     voiceTarget: MutableState<String>

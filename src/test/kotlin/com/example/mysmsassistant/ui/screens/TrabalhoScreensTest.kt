@@ -25,6 +25,9 @@ import com.example.mysmsassistant.models.Trabalho
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.performScrollTo
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import android.content.Intent
@@ -68,7 +71,7 @@ class TrabalhoScreensTest {
         rule.onNodeWithText("Pintura da sala").performClick()
         return id
     }
-    private fun button(label: Int) = rule.onNode(hasText(text(label)) and hasClickAction())
+    private fun button(label: Int, vararg args: Any) = rule.onNode(hasText(text(label, *args)) and hasClickAction())
 
     private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
     private fun shown(vararg titulos: String) {
@@ -143,5 +146,37 @@ class TrabalhoScreensTest {
         rule.onAllNodes(hasText(text(R.string.delete)) and hasClickAction())[1].performClick()
         rule.onNodeWithText(text(R.string.tv_no_entries)).assertExists()
         assertNull(db.getTrabalho(id))
+    }
+
+    @Test
+    fun theAiSheetsMessageAndPlanComeFromTheStandIn() {
+        // The README's AI stand-in on a free port, and an AI key for the sheet to send.
+        val standIn = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AiStandIn.java", "0").start()
+        System.setProperty("ai.api.url", standIn.inputStream.bufferedReader().readLine())
+        try {
+            context.getSharedPreferences("app_prefs", 0).edit().putString("anthropic_api_key", "sk-teste").commit()
+            val id = openJob("912345678")
+            button(R.string.ai_message).performClick()
+            button(R.string.tv_ai_action_pickup).performClick()
+            button(R.string.od_generate_message).performClick()
+            rule.waitUntil(20_000) { rule.onAllNodesWithText(text(R.string.od_generated_message)).fetchSemanticsNodes().isNotEmpty() }
+            val mensagem = rule.onNode(hasSetTextAction() and hasText("Ana", substring = true)).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+            assertTrue(mensagem, mensagem.contains(text(R.string.tv_ai_action_pickup), ignoreCase = true))
+            button(R.string.od_edit_sms).performScrollTo().performClick()
+            rule.onNode(hasText(mensagem) and !hasSetTextAction()).assertExists()
+            button(R.string.cancel).performClick()
+
+            rule.onNodeWithText("Plano").performClick()
+            rule.onNode(hasSetTextAction()).performTextInput("comprar material e montar a cozinha")
+            button(R.string.tv_ai_generate_plan).performClick()
+            rule.waitUntil(20_000) { rule.onAllNodesWithText(text(R.string.tv_ai_create_notes, 2)).fetchSemanticsNodes().isNotEmpty() }
+            button(R.string.tv_ai_create_notes, 2).performScrollTo().performClick()
+            assertEquals(listOf("Comprar material", "Montar a cozinha"), db.getAppNotes("trabalho", id.toString()).map { it.note }.sorted())
+            rule.onNodeWithText("Montar a cozinha").assertExists()
+        } finally {
+            standIn.destroy()
+            standIn.waitFor()
+            System.clearProperty("ai.api.url")
+        }
     }
 }
