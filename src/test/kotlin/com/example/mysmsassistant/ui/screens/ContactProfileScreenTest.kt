@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -62,6 +63,9 @@ class ContactProfileScreenTest {
                     route = "contact_profile/{phone}/{name}",
                     arguments = listOf(navArgument("phone") { type = NavType.StringType }, navArgument("name") { type = NavType.StringType })
                 ) { ContactProfileScreen(navController = nav) }
+                composable("edit_client_screen/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) {
+                    MyEditClientScreen(navController = nav)
+                }
             }
         }
         rule.runOnUiThread { ContactProfileNavigation(mapOf("phone_number" to "912000001", "name" to "Ana Silva"), nav)() }
@@ -90,6 +94,19 @@ class ContactProfileScreenTest {
         // The note's own buttons: edit, then delete.
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("Ligar de manhã")))[1].performClick()
         await { db.getNotasDoContacto("912000001").isEmpty() && rule.onAllNodes(hasText("Ligar de manhã")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun theProfilesEditButtonSetsTheClientsStatus() {
+        // The top bar's edit button, above the email's.
+        val edits = rule.onAllNodesWithContentDescription(text(R.string.edit))
+        edits[edits.fetchSemanticsNodes().withIndex().minBy { it.value.boundsInRoot.top }.index].performClick()
+        awaitText("Salvar Alterações")
+        rule.onNodeWithContentDescription("Escolher estado").performClick()
+        rule.onNodeWithText("Cliente").performClick()
+        rule.onNodeWithText("Salvar Alterações").performClick()
+        await { nav.currentDestination?.route == "contact_profile/{phone}/{name}" }
+        assertEquals("Cliente", db.getAllContacts().single().status)
     }
 
     @Test
