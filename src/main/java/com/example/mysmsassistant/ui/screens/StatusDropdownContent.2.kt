@@ -24,9 +24,9 @@ private class StatusDropdownContent(
     private val newClientStatusId: MutableState<Long?>,
     private val allStatuses: MutableState<List<ContactStatus>>,
     private val showAddStatusMenu: MutableState<Boolean>,
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) {
     @Composable
-    override fun ExposedDropdownMenuBoxScope.invoke() {
+    operator fun invoke(scope: ExposedDropdownMenuBoxScope) = with(scope) {
         // Looks up the status by id each composition, so a null id or an id missing from the list
         // shows "No state".
         val currentStatus = readAllStatuses(allStatuses).find { it.id == readNewClientStatusId(newClientStatusId) }
@@ -42,7 +42,7 @@ private class StatusDropdownContent(
         // The dismiss callback is remembered per state holder so a new instance is not created on
         // every recomposition.
         ExposedDropdownMenu(expanded = readShowAddStatusMenu(showAddStatusMenu), onDismissRequest = remember(showAddStatusMenu) { AddStatusMenuDismiss(showAddStatusMenu) }) {
-            AddStatusMenuContent(newClientStatusId, showAddStatusMenu, allStatuses)
+            StatusMenuItems(newClientStatusId, showAddStatusMenu, allStatuses)
         }
     }
 }
