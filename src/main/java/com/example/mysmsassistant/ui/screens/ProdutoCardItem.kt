@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Renders the product at index i with edit and delete actions bound to that product.
  */
-private class ProdutoCardItem(
+internal class ProdutoCardItem(
     private val items: List<Produto>,
     private val showEditDialogState: MutableState<Produto?>,
     private val scope: CoroutineScope,

@@ -28,8 +28,8 @@ internal class ProdutoCategoryChipItem(
         // category chip unselected.
         FilterChip(
             selected = filtroCategoria == categoria.id,
-            onClick = FiltroCategoriaClick(categoria, filtroCategoriaState),
-            label = { FilterChipLabel(categoria, totalCategoria) }
+            onClick = CategoryFilterToggle(categoria, filtroCategoriaState),
+            label = { CategoryLabel(categoria, totalCategoria)() }
         )
     }
 }

@@ -8,7 +8,7 @@ import com.example.mysmsassistant.models.ProdutoCategoria
 /**
  * Fills the filter row: the "all" chip first, then one chip per category in list order.
  */
-private class ProdutoCategoryRowContent(
+internal class ProdutoCategoryRowContent(
     private val filtroCategoriaState: MutableState<Long?>,
     private val produtosState: MutableState<List<Produto>>,
     private val categoriasState: MutableState<List<ProdutoCategoria>>
@@ -17,7 +17,7 @@ private class ProdutoCategoryRowContent(
     operator fun invoke(lazyRow: LazyListScope) {
         // Added before the category items, so it always sits at index 0 of the row.
         lazyRow.item {
-            FiltroTodosItem(filtroCategoriaState, produtosState)
+            CategoryFilterItem(filtroCategoriaState, produtosState)(this)
         }
         val items = readCategorias(categoriasState)
         // With a null key, items are identified by position, so reordering categories moves chip

@@ -26,7 +26,7 @@ internal class ProdutosListContent(
         // product when the filtered list is reordered or shrinks.
         listScope.items(
             list,
-            key = ProdutosListKeyFunction
+            key = ProdutoIdKey
         ) { produto ->
             ProdutosListItemContent(
                 produto = produto, showEditDialog = showEditDialog,

@@ -23,7 +23,7 @@ import com.example.mysmsassistant.R
  */
 internal class ProdutosTopBarActions(
     private val showCatDialog: MutableState<Boolean>,
-    private val csvLauncher: ManagedActivityResultLauncher<Array<String>, Uri>,
+    private val csvLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val isImporting: MutableState<Boolean>
 ) {
     @Composable
