@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class AgendaDayItems(
+internal class AgendaDayItems(
     private val dayEvents: List<AgendaEvent>,
     private val editingEvent: MutableState<AgendaEvent?>,
     private val showEventDialog: MutableState<Boolean>,
@@ -50,13 +50,13 @@ private class AgendaDayItems(
             EventCard(
                 event = event,
                 statuses = statusOptions,
-                onEdit = remember(editingEvent, showEventDialog) { editEventClick(editingEvent, showEventDialog) },
-                onDelete = deleteEventAndReload(scope, db, event, loading, weekStart, events, daysWithEvents),
+                onEdit = remember(editingEvent, showEventDialog) { AgendaScreen16_1_6_2_1_1(editingEvent, showEventDialog) },
+                onDelete = AgendaScreen16_1_6_2_2(scope, db, event, loading, weekStart, events, daysWithEvents),
                 onStatusChange = { newStatus ->
                     scope.launch {
                         // The status write runs on the IO dispatcher, and loadWeek starts only
                         // after it returns, so the reload sees the new status.
-                        withContext(Dispatchers.IO) { updateEventStatus(db, event, newStatus) }
+                        withContext(Dispatchers.IO) { AgendaScreen16_1_6_2_3_1_1(db, event, newStatus)(this) }
                         loadWeek(scope, loading, db, weekStart, events, daysWithEvents)
                     }
                 },

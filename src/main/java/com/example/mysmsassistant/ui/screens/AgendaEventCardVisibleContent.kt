@@ -37,7 +37,7 @@ import com.example.mysmsassistant.models.AgendaEvent
  * neither shows just the divider and the Editar/Remover buttons.
  */
 @Composable
-private fun AnimatedVisibilityScope.AgendaEventCardVisibleContent(
+internal fun AnimatedVisibilityScope.AgendaEventCardVisibleContent(
     event:         AgendaEvent,
     onSendSms:     () -> Unit,
     onViewProfile: () -> Unit,
@@ -55,7 +55,7 @@ private fun AnimatedVisibilityScope.AgendaEventCardVisibleContent(
                 modifier = Modifier.fillMaxWidth(),
                 shape    = RoundedCornerShape(8.dp),
                 color    = MaterialTheme.colorScheme.surfaceVariant
-            ) { AgendaEventNotes(event = event) }
+            ) { EventNotesText(event = event)() }
             Spacer(Modifier.height(10.dp))
         }
 
@@ -87,7 +87,7 @@ private fun AnimatedVisibilityScope.AgendaEventCardVisibleContent(
                     colors = if (event.smsSent)
                         ButtonDefaults.buttonColors(containerColor = Color(0xFF43A047))
                     else ButtonDefaults.buttonColors()
-                ) { AgendaEventSendLabel(event = event) }
+                ) { EventSmsButtonContent(event = event)(this) }
                 OutlinedButton(onClick = onViewProfile,
                     shape = RoundedCornerShape(10.dp)) {
                     Icon(Icons.Default.AccountBox, null, modifier = Modifier.size(16.dp)); Spacer(Modifier.width(4.dp)); Text("Perfil", fontSize = 12.sp)

@@ -32,7 +32,7 @@ class AgendaScreen14_2(
     operator fun invoke(rowScope: RowScope) = with(rowScope) {
         // The settings handler is remembered per showManageDialog, so recomposition reuses one
         // instance instead of allocating a new lambda each time.
-        IconButton(onClick = remember(showManageDialog) { AgendaScreen14_2_1_1(showManageDialog) }) {
+        IconButton(onClick = remember(showManageDialog) { ShowManageStatusesAction(showManageDialog) }) {
             Icon(Icons.Default.Settings, "Gerir padrões")
         }
 

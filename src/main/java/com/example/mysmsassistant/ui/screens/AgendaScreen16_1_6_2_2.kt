@@ -29,7 +29,7 @@ class AgendaScreen16_1_6_2_2(
                 // The database call goes to the IO dispatcher to keep it off the main thread.
                 db.deleteEvent(event.id)
             }
-            agendaScreenLoadWeek(
+            loadWeek(
                 scope, loading, db, weekStart, events, daysWithEvents)
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 @OptIn(ExperimentalMaterial3Api::class)
-private class ConfirmDateSelection(
+internal class ConfirmDateSelection(
     private val state: DatePickerState,
     private val onDateSelected: (LocalDate) -> Unit,
     private val showPicker: MutableState<Boolean>

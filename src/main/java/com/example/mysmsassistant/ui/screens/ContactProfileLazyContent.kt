@@ -139,7 +139,7 @@ private class ContactProfileLazyContent(
 
         if (selectedTabDelegate.value == 1) {
             lazyColumn.item {
-                AgendaSection(agendaEventsDelegate = agendaEventsDelegate)
+                AgendaSectionHeader(agendaEvents = agendaEventsDelegate)(this)
             }
 
             if (agendaEventsDelegate.value.isEmpty()) {

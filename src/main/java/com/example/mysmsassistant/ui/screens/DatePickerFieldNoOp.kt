@@ -3,4 +3,4 @@ package com.example.mysmsassistant.ui.screens
 /**
  * A do-nothing callback for a date field whose changes are ignored.
  */
-private val DatePickerFieldNoOp: (String) -> Unit = {}
+internal val DatePickerFieldNoOp: (String) -> Unit = {}

@@ -45,14 +45,14 @@ internal class EventCardContent(
     private val showStatusPicker: MutableState<Boolean>,
     private val event: AgendaEvent,
     private val onStatusChange: (String) -> Unit
-) : () -> Unit {
+) {
 
     /**
      * Reads event.status on every composition, so the highlight and check mark follow the current
      * event and not a copy taken when the picker opened.
      */
     @Composable
-    final override fun invoke() {
+    operator fun invoke() {
         Card(
 
             shape = RoundedCornerShape(16.dp),
@@ -131,7 +131,7 @@ internal class EventCardContent(
 
                     // The dismiss handler is remembered on showStatusPicker alone, and the button
                     // is aligned to the end of the column.
-                    TextButton(onClick = remember(showStatusPicker) { StatusPickerDismiss(showStatusPicker) }, modifier = Modifier.align(Alignment.End), content = `ComposableSingletons$AgendaScreenKt`.`getLambda_25$app_release`())
+                    TextButton(onClick = remember(showStatusPicker) { StatusPickerDismiss(showStatusPicker) }, modifier = Modifier.align(Alignment.End), content = `ComposableSingletons$AgendaScreenKt$25`.content)
                 }
             }
         )

@@ -10,9 +10,9 @@ import androidx.navigation.NavController
 /**
  * The back arrow pops one entry off the back stack, so nothing is saved.
  */
-class NavigationIcon(private val navController: NavController) : @Composable () -> Unit {
+class NavigationIcon(private val navController: NavController) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The null content description leaves the icon unlabelled for screen readers.
         IconButton(
             onClick = { navController.popBackStack() },

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.sp
  * MutableState fields are owned by the caller, so writes made here are seen by, and recompose,
  * whatever else reads them.
  */
-private class OptionSelectorColumnContent(
+internal class OptionSelectorColumnContent(
     private val label: String,
     private val dirty: Int,
     private val options: List<String>,
@@ -65,7 +65,7 @@ private class OptionSelectorColumnContent(
                             else Color.Transparent
                         )
                         .clickable(
-                            onClick = OptionSelectorItemClick(onSelect, opt, expanded, showAdd, newText)
+                            onClick = OptionSelectorPick(onSelect, opt, expanded, showAdd, newText)
                         )
                         .padding(12.dp),
                     verticalAlignment = Alignment.CenterVertically
@@ -109,7 +109,7 @@ private class OptionSelectorColumnContent(
                             placeholder = { Text("Nuova voce") },
                             shape = RoundedCornerShape(8.dp)
                         )
-                        IconButton(content = { Icon(Icons.Default.Check, null) }, onClick = OptionSelectorIconClick(
+                        IconButton(content = { Icon(Icons.Default.Check, null) }, onClick = OptionSelectorAddNew(
                             options,
                             onAddNew,
                             onSelect,
@@ -120,7 +120,7 @@ private class OptionSelectorColumnContent(
                     }
                 } else {
                     TextButton(
-                        onClick = OptionSelectorAddClick(showAdd),
+                        onClick = OptionSelectorShowAddField(showAdd),
                         modifier = Modifier.fillMaxWidth()
                     ) {
                         Text("+ Aggiungi nuovo", fontSize = 13.sp)
@@ -130,7 +130,7 @@ private class OptionSelectorColumnContent(
             Spacer(Modifier.height(4.dp))
             // Right-aligned, and shown whether or not adding is enabled.
             TextButton(
-                onClick = OptionSelectorCancelClick(expanded, showAdd, newText),
+                onClick = OptionSelectorClose(expanded, showAdd, newText),
                 modifier = Modifier.align(Alignment.End)
             ) {
                 Text("Annulla")

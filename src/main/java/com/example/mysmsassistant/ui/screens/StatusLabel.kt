@@ -15,7 +15,7 @@ import com.example.mysmsassistant.models.AgendaEvent
  * room inside a chip or badge.
  */
 @Composable
-private fun StatusLabel(event: AgendaEvent, color: Color) {
+internal fun StatusLabel(event: AgendaEvent, color: Color) {
     Text(
         text      = event.status,
         modifier  = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),

@@ -1,7 +1,7 @@
 package com.example.mysmsassistant.ui.screens
 
 // Default no-op value-change callback
-private object TimePickerFieldOnValueChange : (String) -> Unit {
+internal object TimePickerFieldOnValueChange : (String) -> Unit {
     /**
      * Ignores every input, empty strings included.
      */

@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class TimePickerFieldShowPickerFalse(private val showPicker: MutableState<Boolean>) :
+internal class TimePickerFieldShowPickerFalse(private val showPicker: MutableState<Boolean>) :
     () -> Unit {
     override fun invoke() {
         // Readers of showPicker recompose. Setting it when it is already false changes nothing.

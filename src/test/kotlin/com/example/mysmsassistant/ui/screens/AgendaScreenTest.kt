@@ -1,0 +1,125 @@
+package com.example.mysmsassistant.ui.screens
+
+import android.telephony.SmsManager
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.example.mysmsassistant.R
+import com.example.mysmsassistant.basededados.DatabaseHelper
+import com.example.mysmsassistant.basededados.DatabaseSelector
+import com.example.mysmsassistant.models.AgendaEvent
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.Dispatchers
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class AgendaScreenTest {
+    @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
+    private val context get() = rule.activity
+    private val db by lazy { DatabaseHelper(context, DatabaseSelector.getActiveDbName(context)) }
+    private val today = LocalDate.now()
+    private val monday = today.with(DayOfWeek.MONDAY)
+
+    private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
+    private fun click(label: String) = rule.onAllNodesWithText(label).onFirst().performClick()
+    private fun field(label: Int) = rule.onNode(hasSetTextAction() and hasText(text(label)))
+    private fun weekEvents(from: LocalDate = monday) = db.getEventsForWeek(from.toString(), from.plusDays(7).toString())
+    private fun awaitWeek(check: (List<AgendaEvent>) -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); check(weekEvents()) }
+    private fun weekLabel(from: LocalDate) = "${from.format(DateTimeFormatter.ofPattern("dd/MM"))} – " +
+        from.plusDays(6).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+
+    // The week row's two arrows come first among the clickables.
+    private fun weekArrow(i: Int) = rule.onAllNodes(hasClickAction())[i]
+
+    @Before
+    fun open() {
+        db.ensureEventsTable()
+    }
+
+    private fun start() = rule.setContent {
+        // The route of AppNavigation that opens the agenda.
+        val nav = rememberNavController()
+        NavHost(nav, "agenda_screen") { composable("agenda_screen") { AgendaScreen(navController = nav) } }
+    }
+
+    private fun newEvent(name: String, phone: String = "") {
+        rule.onNodeWithContentDescription(text(R.string.ag_new_short)).performClick()
+        field(R.string.ag_client).performTextInput(name)
+        if (phone.isNotEmpty()) field(R.string.phone).performTextInput(phone)
+        click(text(R.string.save))
+    }
+
+    @Test
+    fun eventsAreCreatedEditedAndDeletedInTheShownWeek() {
+        start()
+        // No client name: saving is refused.
+        rule.onNodeWithContentDescription(text(R.string.ag_new_short)).performClick()
+        rule.onNodeWithText(text(R.string.save)).assertIsNotEnabled()
+        click(text(R.string.cancel))
+
+        newEvent("Ana")
+        newEvent("Bruno", "912345678")
+        awaitWeek { it.size == 2 }
+        rule.onNodeWithText("Bruno").assertExists()
+
+        click("Ana")
+        click("Editar")
+        field(R.string.ag_client).performTextReplacement("Ana Maria")
+        click(text(R.string.save))
+        awaitWeek { list -> list.any { it.contactName == "Ana Maria" } }
+
+        click("Ana Maria")  // folds Ana's card, still open from the edit
+        click("Bruno")
+        click("Remover")
+        awaitWeek { it.size == 1 }
+        val left = weekEvents().single()
+        assertEquals("Ana Maria" to "${today}T09:00", left.contactName to left.startAt)
+        rule.onNodeWithText("Bruno").assertDoesNotExist()
+    }
+
+    @Test
+    fun theWeekMovesForwardAndBackWithItsEvents() {
+        val next = monday.plusWeeks(1)
+        db.saveEvent(AgendaEvent(contactName = "Carla", startAt = "${next}T10:00", endAt = "${next}T11:00"))
+        start()
+        rule.onNodeWithText(weekLabel(monday)).assertExists()
+        rule.onNodeWithText(text(R.string.agenda_no_events)).assertExists()
+
+        weekArrow(1).performClick()
+        rule.onNodeWithText(weekLabel(next)).assertExists()
+        click("${next.dayOfMonth}")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Carla").fetchSemanticsNodes().isNotEmpty() }
+
+        weekArrow(0).performClick()
+        rule.onNodeWithText(weekLabel(monday)).assertExists()
+        rule.onNodeWithText("Carla").assertDoesNotExist()
+    }
+}
