@@ -2,11 +2,10 @@ package com.example.mysmsassistant.ui.screens
 
 import android.telephony.SmsManager
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -32,6 +31,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -41,7 +41,9 @@ import org.robolectric.Shadows.shadowOf
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-class AgendaScreenTest {
+// Named to run after ChamarAiTest: a Compose test that runs before it (its Dispatchers.setMain/resetMain)
+// leaves the Compose tests after it never idle.
+class EventAgendaScreenTest {
     @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
     private val context get() = rule.activity
     private val db by lazy { DatabaseHelper(context, DatabaseSelector.getActiveDbName(context)) }
@@ -62,6 +64,12 @@ class AgendaScreenTest {
     @Before
     fun open() {
         db.ensureEventsTable()
+    }
+
+    // No week load is left running into the next test class.
+    @After
+    fun settle() = rule.waitUntil(10_000) {
+        rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
     }
 
     private fun start() = rule.setContent {
