@@ -1,6 +1,5 @@
 package com.example.mysmsassistant.ui.screens
 
-import android.telephony.SmsManager
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -226,8 +225,7 @@ fun AgendaScreen(navController: NavController) {
             text = { OutlinedTextField(smsText.value, { smsText.value = it }, Modifier.fillMaxWidth()) },
             confirmButton = {
                 TextButton(onClick = {
-                    val sms = SmsManager.getDefault()
-                    sms.sendMultipartTextMessage(smsEvent.phone, null, sms.divideMessage(smsText.value), null, null)
+                    sendSmsCompat(context, smsEvent.phone, smsText.value)
                     showSmsDialog.value = false
                     scope.launch {
                         withContext(Dispatchers.IO) { db.markEventSmsSent(smsEvent.id) }

@@ -113,7 +113,3 @@ internal fun EmptyAgendaMessage() {
         color = MaterialTheme.colorScheme.outline
     )
 }
-
-internal fun setShowManageStatuses(showManageStatuses: MutableState<Boolean>, value: Boolean) {
-    showManageStatuses.value = value
-}
