@@ -60,6 +60,14 @@ class RecordingSmsManager : ShadowSmsManager() {
         texts += to to text
     }
 
+    @Implementation
+    override fun sendMultipartTextMessage(
+        to: String, sc: String?, parts: ArrayList<String>,
+        sent: ArrayList<PendingIntent>?, delivered: ArrayList<PendingIntent>?
+    ) {
+        texts += to to parts.joinToString("")
+    }
+
     companion object { val texts = mutableListOf<Pair<String, String>>() }
 }
 
@@ -106,6 +114,8 @@ class ConvocatoriasScreenTest {
     }
 
     private fun node(text: String, index: Int = 0) = rule.onAllNodesWithText(text)[index].performScrollTo()
+    // A history line: its time, then the event.
+    private fun logged(event: String) = rule.onNode(hasText(event, substring = true)).performScrollTo()
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label)).performScrollTo()
     // The send's Toast is posted through Dispatchers.Main, to the main looper.
     private fun awaitToast(text: String) = rule.waitUntil(20_000) {
@@ -152,20 +162,12 @@ class ConvocatoriasScreenTest {
         node("Total: 2").assertExists()
         node("History").performClick()
         // Ana's history: the SMS and the email of the send, each with its time.
-        listOf("SMS_QUEUED: 911111111", "EMAIL_SENT: ana@example.pt").forEach {
-            rule.onNode(hasText(it, substring = true)).performScrollTo().assertExists()
-        }
+        listOf("SMS_QUEUED: 911111111", "EMAIL_SENT: ana@example.pt").forEach { logged(it) }
     }
 
     @Test
     fun repliesShowInTheStatsAndTheListFiltersByReplyAndName() {
-        val id = db.createRsvpWithParticipants("Assembleia", "2030-03-01", true, false, "Vens?", "", "", listOf(
-            mapOf("phone_number" to "911111111", "name" to "Ana Silva"),
-            mapOf("phone_number" to "922222222", "name" to "Rui Silva")
-        ))
-        show()
-        rule.onNodeWithText("Invitations").performClick()
-        node("Assembleia").performClick()
+        val id = assembleia(true, false)
         // Pending participants by name: Ana, then Rui; the first "Yes"/"No" is the filter chip.
         node("Yes", 1).performClick()
         // Replied rows sort after the pending ones: Rui is now first.
@@ -181,6 +183,30 @@ class ConvocatoriasScreenTest {
         rule.waitForIdle()
         assertEquals(0, rule.onAllNodesWithText("Ana Silva").fetchSemanticsNodes().size)
         node("Rui Silva").assertExists()
+    }
+
+    @Test
+    fun sendPendingSendsWhatWasNotSentYetAndLogsIt() {
+        val id = assembleia(true, true)
+        db.markRsvpParticipantSmsSent(db.getRsvpParticipants(id).first { it.clientName == "Ana Silva" }.id)
+        node("Send pending").performClick()
+        awaitToast("SMS: 1, Email: 2")
+        assertEquals(listOf("922222222" to "Vens, Rui Silva?"), RecordingSmsManager.texts)
+        assertEquals(listOf("Assembleia Ana Silva", "Assembleia Rui Silva"), greenMail.receivedMessages.map { it.subject }.sorted())
+        node("History", 1).performClick()
+        listOf("SMS sent later", "Email sent later").forEach { logged(it) }
+    }
+
+    /** An invitation of Ana and Rui made without the wizard, opened in the list. */
+    private fun assembleia(sendSms: Boolean, sendEmail: Boolean): Long {
+        val id = db.createRsvpWithParticipants("Assembleia", "2030-03-01", sendSms, sendEmail, "Vens, {nome}?", "Assembleia {name}", "Até lá", listOf(
+            mapOf("phone_number" to "911111111", "name" to "Ana Silva", "email" to "ana@example.pt"),
+            mapOf("phone_number" to "922222222", "name" to "Rui Silva", "email" to "rui@example.pt")
+        ))
+        show()
+        rule.onNodeWithText("Invitations").performClick()
+        node("Assembleia").performClick()
+        return id
     }
 
     @Test
