@@ -77,7 +77,8 @@ class RecordingSmsManager : ShadowSmsManager() {
 class ConvocatoriasScreenTest {
     @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
     private val context get() = rule.activity
-    private val greenMail = GreenMail(ServerSetupTest.SMTPS)
+    // A free port, so that builds running side by side do not meet on one server.
+    private val greenMail = GreenMail(ServerSetupTest.SMTPS.dynamicPort())
     private lateinit var db: DatabaseHelper
 
     @Before
