@@ -1,9 +1,7 @@
 package com.example.mysmsassistant.ui.screens
 
 import android.app.DatePickerDialog
-import android.app.PendingIntent
 import android.content.DialogInterface
-import android.telephony.SmsManager
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -24,6 +22,7 @@ import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.basededados.DatabaseSelector
 import com.example.mysmsassistant.email.EmailConfigStore
 import com.example.mysmsassistant.email.SmtpConfig
+import com.example.mysmsassistant.stubs.ShadowSmsService
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetupTest
 import java.security.Security
@@ -38,42 +37,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowSmsManager
 import org.robolectric.shadows.ShadowToast
-
-/**
- * Robolectric's SmsManager keeps only the last message and has no SMS service to split one:
- * this one keeps every text sent, each in one part.
- */
-@Implements(SmsManager::class)
-class RecordingSmsManager : ShadowSmsManager() {
-    @Implementation
-    fun divideMessage(text: String) = arrayListOf(text)
-
-    @Implementation
-    override fun sendTextMessage(to: String, sc: String?, text: String, sent: PendingIntent?, delivered: PendingIntent?) {
-        texts += to to text
-    }
-
-    @Implementation
-    override fun sendMultipartTextMessage(
-        to: String, sc: String?, parts: ArrayList<String>,
-        sent: ArrayList<PendingIntent>?, delivered: ArrayList<PendingIntent>?
-    ) {
-        texts += to to parts.joinToString("")
-    }
-
-    companion object { val texts = mutableListOf<Pair<String, String>>() }
-}
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingSmsManager::class])
 class ConvocatoriasScreenTest {
     @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
     private val context get() = rule.activity
@@ -96,7 +65,7 @@ class ConvocatoriasScreenTest {
         })
         EmailConfigStore.save(context, SmtpConfig(host = "127.0.0.1", port = greenMail.smtps.port,
             username = "loja@example.pt", password = "segredo", fromName = "Loja", useSsl = true))
-        RecordingSmsManager.texts.clear()
+        ShadowSmsService.texts.clear()
         db = DatabaseHelper(context, DatabaseSelector.getActiveDbName(context))
         db.insertOrUpdateClient(mapOf("phone_number" to "911111111", "name" to "Ana Silva", "email" to "ana@example.pt"))
         db.insertOrUpdateClient(mapOf("phone_number" to "922222222", "name" to "Rui Silva", "email" to "rui@example.pt"))
@@ -119,9 +88,14 @@ class ConvocatoriasScreenTest {
     private fun logged(event: String) = rule.onNode(hasText(event, substring = true)).performScrollTo()
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label)).performScrollTo()
     // The send's Toast is posted through Dispatchers.Main, to the main looper.
-    private fun awaitToast(text: String) = rule.waitUntil(20_000) {
-        ShadowLooper.idleMainLooper()
-        ShadowToast.getTextOfLatestToast() == text
+    private fun awaitToast(text: String) {
+        runCatching {
+            rule.waitUntil(20_000) {
+                ShadowLooper.idleMainLooper()
+                ShadowToast.getTextOfLatestToast() == text
+            }
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -151,7 +125,7 @@ class ConvocatoriasScreenTest {
 
         assertEquals(
             listOf("911111111" to "Olá Ana Silva, vens? Responde para 911111111", "922222222" to "Olá Rui Silva, vens? Responde para 922222222"),
-            RecordingSmsManager.texts
+            ShadowSmsService.texts
         )
         val mails = greenMail.receivedMessages.sortedBy { it.subject }
         assertEquals(listOf("Convite Ana Silva", "Convite Rui Silva"), mails.map { it.subject })
@@ -192,7 +166,7 @@ class ConvocatoriasScreenTest {
         db.markRsvpParticipantSmsSent(db.getRsvpParticipants(id).first { it.clientName == "Ana Silva" }.id)
         node("Send pending").performClick()
         awaitToast("SMS: 1, Email: 2")
-        assertEquals(listOf("922222222" to "Vens, Rui Silva?"), RecordingSmsManager.texts)
+        assertEquals(listOf("922222222" to "Vens, Rui Silva?"), ShadowSmsService.texts)
         assertEquals(listOf("Assembleia Ana Silva", "Assembleia Rui Silva"), greenMail.receivedMessages.map { it.subject }.sorted())
         node("History", 1).performClick()
         listOf("SMS sent later", "Email sent later").forEach { logged(it) }
