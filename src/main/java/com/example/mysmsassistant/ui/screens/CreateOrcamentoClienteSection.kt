@@ -72,7 +72,7 @@ internal fun LazyItemScope.CreateOrcamentoClienteSection(
             ) {
                 // Picking a suggestion is handled there with the same state objects, so name,
                 // phone, email and search can be filled together.
-                clienteSuggestionsContent(
+                CreateOrcamentoSuggestionsContent(
                     clienteSuggestions, db, clienteNome, clientePhone,
                     clienteEmail, clienteSearch, showClienteSuggestions,
                 )

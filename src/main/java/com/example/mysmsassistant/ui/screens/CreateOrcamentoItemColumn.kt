@@ -1,6 +1,10 @@
 package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.ListItem
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -42,14 +46,14 @@ import com.example.mysmsassistant.models.Produto
  * line total and a remove button. All state lives in the MutableState holders passed in, so edits
  * go straight to the shared lists rather than to local copies.
  */
-private class CreateOrcamentoItemColumn(
+internal class CreateOrcamentoItemColumn(
     private val item: ItemUI,
     private val sugestoes: List<Produto>,
     private val pesquisa: String,
     private val matchExato: Produto?,
     private val index: Int,
     private val itens: MutableState<List<ItemUI>>,
-    private val pendingCreateIndex: MutableState<Int>,
+    private val pendingCreateIndex: MutableState<Int?>,
     private val pendingCreateDescricao: MutableState<String>,
     private val pendingCreatePreco: MutableState<String>,
     private val todosProdutos: MutableState<List<Produto>>,
@@ -71,7 +75,7 @@ private class CreateOrcamentoItemColumn(
                 placeholder = {
                     Text(stringResource(R.string.search_product))
                 },
-                onValueChange = DescricaoChange(this@CreateOrcamentoItemColumn.index, this@CreateOrcamentoItemColumn.item, itens),
+                onValueChange = UpdateItemDescricaoAction(this@CreateOrcamentoItemColumn.index, this@CreateOrcamentoItemColumn.item, itens),
                 singleLine = true,
                 supportingText = PesquisaSupporting(
                     pesquisa = pesquisa,
@@ -101,7 +105,7 @@ private class CreateOrcamentoItemColumn(
                 // The button hands the search text and this row's index to the pending-create
                 // states, so the new product can be tied back to this line once it is created.
                 OutlinedButton(
-                    onClick = AdicionarProdutoClick(
+                    onClick = PendingCreateAction(
                         index = index,
                         pesquisa = pesquisa,
                         item = item,
@@ -143,7 +147,7 @@ private class CreateOrcamentoItemColumn(
                 OutlinedTextField(
                     modifier = Modifier.weight(1.5f),
                     value = item.precoUnitario,
-                    onValueChange = PrecoChange(index, item = item, itens = itens),
+                    onValueChange = UpdateItemPrecoAction(index, item = item, itens = itens),
                     textStyle = TextStyle(fontSize = 13.sp),
                     label = { Text(stringResource(R.string.co_price_unit)) },
                     singleLine = true,
@@ -171,4 +175,29 @@ private class CreateOrcamentoItemColumn(
             }
         }
     }
+}
+
+// Pieces of the item row above.
+internal fun QuantidadeChange(index: Int, item: ItemUI, itens: MutableState<List<ItemUI>>): (String) -> Unit =
+    { updateItem(itens, index, item.copy(quantidade = it)) }
+
+internal fun RemoverItem(itens: MutableState<List<ItemUI>>, index: Int): () -> Unit =
+    { itens.value = itens.value.filterIndexed { i, _ -> i != index } }
+
+internal fun PesquisaSupporting(pesquisa: String, matchExato: Produto?, sugestoes: List<Produto>): (@Composable () -> Unit)? =
+    matchExato?.takeIf { pesquisa.isNotBlank() && sugestoes.isEmpty() }?.let { p -> { Text("${p.categoriaNome} · %.2f".format(p.preco)) } }
+
+internal fun SugestoesList(sugestoes: List<Produto>, index: Int, item: ItemUI, itens: MutableState<List<ItemUI>>): @Composable ColumnScope.() -> Unit = {
+    sugestoes.forEach { prod ->
+        ListItem(
+            headlineContent = { Text(prod.nome) },
+            supportingContent = { Text("${prod.categoriaNome} · %.2f".format(prod.preco), fontSize = 12.sp) },
+            modifier = Modifier.clickable(onClick = SelectProductAction(index, item, prod, itens))
+        )
+    }
+}
+
+internal fun CriarProdutoLabel(pesquisa: String): @Composable RowScope.() -> Unit = {
+    Icon(Icons.Default.Add, null, modifier = Modifier.size(16.dp))
+    Text(stringResource(R.string.co_create_product_in_table, pesquisa), fontSize = 13.sp)
 }

@@ -68,14 +68,14 @@ class CreateOrcamentoLazyContent(
     // Adds one lazy item per section, in display order: client, title, items, VAT/discount,
     // totals, notes, then the save button.
     override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item { clienteSectionItem(clienteSearch, clienteNome, showClienteSuggestions, clienteSuggestions, erroCliente, db, clientePhone, clienteEmail) }
+        LazyColumn.item { CreateOrcamentoClienteSection(clienteSearch, clienteNome, showClienteSuggestions, clienteSuggestions, erroCliente, db, clientePhone, clienteEmail) }
         LazyColumn.item { tituloSectionItem(titulo, dataValidade, moeda) }
         LazyColumn.item { itensSectionItem(itens, erroItens, todosProdutos, pendingCreateIndex, pendingCreateDescricao, pendingCreatePreco, pendingCreateCategoriaId) }
-        LazyColumn.item { ivaSectionItem(iva, desconto, descontoTipo) }
+        LazyColumn.item { DiscountsAndVatItem(iva, desconto, descontoTipo) }
         // Receives both moeda and iva alongside the precomputed values, so the totals section
         // shows the currency and rate that match the amounts.
         LazyColumn.item { totaisSectionItem(subtotal, valorDesconto, valorIva, moeda, iva, total) }
-        LazyColumn.item { notasSectionItem(notasCliente, notasInternas) }
+        LazyColumn.item { with(NotesSectionItem(notasCliente, notasInternas)) { Content() } }
 
         // ── Save button ──────────────────────────────────────────────────
         LazyColumn.item {
@@ -83,7 +83,7 @@ class CreateOrcamentoLazyContent(
             // erroCliente and erroItens, so it can report validation errors back to the client and
             // items sections.
             Button(
-                onClick = createOrcamentoSaveClick(context, orcamentoId, orcamentoExistente, total, db, navController, clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail, desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade),
+                onClick = GuardarReference(context, orcamentoId, orcamentoExistente, total, db, navController, clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail, desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade),
                 modifier = Modifier.fillMaxWidth().height(52.dp), shape = RoundedCornerShape(12.dp)
             ) {
                 Icon(Icons.Default.Save, null); Spacer(Modifier.width(8.dp))

@@ -1,6 +1,7 @@
 package com.example.mysmsassistant.ui.screens
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -14,6 +15,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ListAlt
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Calculate
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.Save
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
@@ -22,6 +32,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -57,7 +68,9 @@ import com.example.mysmsassistant.models.ItemUI
 import com.example.mysmsassistant.models.Orcamento
 import com.example.mysmsassistant.models.OrcamentoItem
 import com.example.mysmsassistant.models.Produto
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.time.LocalDate
 
@@ -69,8 +82,10 @@ import java.time.LocalDate
 @Composable
 fun CreateOrcamentoScreen(
     navController: NavController,
-    clientePhonePreenchido: String = "",
-    orcamentoId: Long = 0L
+    // Routes create_orcamento_screen_cliente/{phone} and create_orcamento_screen/{id} hand these on in
+    // their back stack entry.
+    clientePhonePreenchido: String = remember { navController.currentBackStackEntry?.arguments?.getString("phone").orEmpty() },
+    orcamentoId: Long = remember { navController.currentBackStackEntry?.arguments?.getInt("id")?.toLong() ?: 0L }
 ) {
     // The helper is keyed on the active database name, so it is rebuilt only if that name changes
     // between compositions.
@@ -90,19 +105,19 @@ fun CreateOrcamentoScreen(
     }
 
     // Campos do formulário
-    var titulo       by remember { mutableStateOf(orcamentoExistente?.titulo ?: "") }
+    val titulo       = remember { mutableStateOf(orcamentoExistente?.titulo ?: "") }
     // A stored quote's phone takes precedence over the phone passed in by navigation; the passed
     // value is only used for a new quote.
-    var clientePhone by remember { mutableStateOf(orcamentoExistente?.clientePhone ?: clientePhonePreenchido) }
-    var clienteNome  by remember { mutableStateOf(orcamentoExistente?.clienteNome ?: "") }
-    var clienteEmail by remember { mutableStateOf(orcamentoExistente?.clienteEmail ?: "") }
-    var notasCliente by remember { mutableStateOf(orcamentoExistente?.notasCliente ?: "") }
-    var notasInternas by remember { mutableStateOf(orcamentoExistente?.notasInternas ?: "") }
-    var dataValidade by remember { mutableStateOf(orcamentoExistente?.dataValidade ?: LocalDate.now().toString()) }
-    var moeda        by remember { mutableStateOf(orcamentoExistente?.moeda ?: "EUR") }
-    var iva          by remember { mutableStateOf(orcamentoExistente?.iva?.toString() ?: "23") }
-    var desconto     by remember { mutableStateOf(orcamentoExistente?.desconto?.toString() ?: "0") }
-    var descontoTipo by remember { mutableStateOf(orcamentoExistente?.descontoTipo ?: "fixo") }
+    val clientePhone = remember { mutableStateOf(orcamentoExistente?.clientePhone ?: clientePhonePreenchido) }
+    val clienteNome  = remember { mutableStateOf(orcamentoExistente?.clienteNome ?: "") }
+    val clienteEmail = remember { mutableStateOf(orcamentoExistente?.clienteEmail ?: "") }
+    val notasCliente = remember { mutableStateOf(orcamentoExistente?.notasCliente ?: "") }
+    val notasInternas = remember { mutableStateOf(orcamentoExistente?.notasInternas ?: "") }
+    val dataValidade = remember { mutableStateOf(orcamentoExistente?.dataValidade ?: LocalDate.now().toString()) }
+    val moeda        = remember { mutableStateOf(orcamentoExistente?.moeda ?: "EUR") }
+    val iva          = remember { mutableStateOf(orcamentoExistente?.iva?.toString() ?: "23") }
+    val desconto     = remember { mutableStateOf(orcamentoExistente?.desconto?.toString() ?: "0") }
+    val descontoTipo = remember { mutableStateOf(orcamentoExistente?.descontoTipo ?: "fixo") }
 
     // Itens
     val itens = remember {
@@ -115,24 +130,24 @@ fun CreateOrcamentoScreen(
         )
     }
 
-    var todosProdutos by remember { mutableStateOf<List<Produto>>(emptyList()) }
+    val todosProdutos = remember { mutableStateOf<List<Produto>>(emptyList()) }
     LaunchedEffect(Unit) {
-        withContext(Dispatchers.IO) { loadTodosProdutos(databaseHelper) { todosProdutos = it } }
+        withContext(Dispatchers.IO) { LoadTodosProdutos(databaseHelper, todosProdutos)() }
     }
 
     // Autocomplete de cliente
-    var clienteSearch    by remember { mutableStateOf(orcamentoExistente?.clienteNome ?: "") }
-    var showClienteSuggestions by remember { mutableStateOf(false) }
+    val clienteSearch    = remember { mutableStateOf(orcamentoExistente?.clienteNome ?: "") }
+    val showClienteSuggestions = remember { mutableStateOf(false) }
     // Clients are read once per composition lifetime, so clients added elsewhere do not appear
     // until the screen is recreated.
     val clientes = remember { databaseHelper.getAllClientData().second }
-    val clienteSuggestions = remember(clienteSearch) {
+    val clienteSuggestions = remember(clienteSearch.value) {
         // Suggestions start at two typed characters and are capped at five matches on name or
         // phone, case-insensitive.
-        if (clienteSearch.length < 2) emptyList()
+        if (clienteSearch.value.length < 2) emptyList()
         else clientes.filter { c ->
-            c["name"]?.contains(clienteSearch, true) == true ||
-            c["phone_number"]?.contains(clienteSearch, true) == true
+            c["name"]?.contains(clienteSearch.value, true) == true ||
+            c["phone_number"]?.contains(clienteSearch.value, true) == true
         }.take(5)
     }
 
@@ -143,21 +158,21 @@ fun CreateOrcamentoScreen(
     var showVoiceSheet by remember { mutableStateOf(false) }
 
     // Criação de produto pendente a partir de um item
-    var pendingCreateIndex    by remember { mutableStateOf<Int?>(null) }
-    var pendingCreateDescricao by remember { mutableStateOf("") }
-    var pendingCreatePreco    by remember { mutableStateOf("0") }
-    var pendingCreateCategoriaId by remember { mutableStateOf(0L) }
+    val pendingCreateIndex    = remember { mutableStateOf<Int?>(null) }
+    val pendingCreateDescricao = remember { mutableStateOf("") }
+    val pendingCreatePreco    = remember { mutableStateOf("0") }
+    val pendingCreateCategoriaId = remember { mutableStateOf(0L) }
 
     // Totais
     val subtotal  = itens.value.sumOf { (it.quantidade.toDoubleOrNull() ?: 0.0) * (it.precoUnitario.toDoubleOrNull() ?: 0.0) }
     // A percentage discount applies to the subtotal; any other descontoTipo value is treated as a
     // fixed amount. Example: subtotal 100 at 10% gives 10, base 90.
-    val valorDesconto = if (descontoTipo == "percentagem") subtotal * (desconto.toDoubleOrNull() ?: 0.0) / 100.0
-                        else (desconto.toDoubleOrNull() ?: 0.0)
+    val valorDesconto = if (descontoTipo.value == "percentagem") subtotal * (desconto.value.toDoubleOrNull() ?: 0.0) / 100.0
+                        else (desconto.value.toDoubleOrNull() ?: 0.0)
     val base      = subtotal - valorDesconto
     // VAT is charged on the discounted base: base 90 at 23% gives 20.70, total 110.70. A fixed
     // discount larger than the subtotal makes base and total negative.
-    val valorIva  = base * (iva.toDoubleOrNull() ?: 0.0) / 100.0
+    val valorIva  = base * (iva.value.toDoubleOrNull() ?: 0.0) / 100.0
     val total     = base + valorIva
 
     Scaffold(
@@ -166,13 +181,11 @@ fun CreateOrcamentoScreen(
                 title = { OrcamentoTitulo(orcamentoId) },
                 navigationIcon = { OrcamentoNavegacao(navController) },
                 actions = {
-                    OrcamentoAcoes(onGuardar = {
-                        guardar(
+                    OrcamentoAcoes(onGuardar = GuardarReference(
                             context, orcamentoId, orcamentoExistente, total, databaseHelper, navController,
                             clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail,
                             desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade
-                        )
-                    })
+                        ))
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
@@ -197,14 +210,14 @@ fun CreateOrcamentoScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            orcamentoCorpo(
+            CreateOrcamentoLazyContent(
                 clienteSearch, clienteNome, showClienteSuggestions, clienteSuggestions, erroCliente,
                 databaseHelper, clientePhone, clienteEmail, titulo, dataValidade, moeda,
                 itens, erroItens, todosProdutos,
                 pendingCreateIndex, pendingCreateDescricao, pendingCreatePreco, pendingCreateCategoriaId,
                 iva, desconto, descontoTipo, subtotal, valorDesconto, valorIva, total,
                 notasCliente, notasInternas, context, orcamentoId, orcamentoExistente, navController
-            )
+            )(this)
         }
     }
 
@@ -215,7 +228,7 @@ fun CreateOrcamentoScreen(
         OrcamentoAiVoiceSheet(
             onDismiss = { showVoiceSheet = false },
             onConfirm = { tituloGerado, novosItens ->
-                if (tituloGerado.isNotBlank()) titulo = tituloGerado
+                if (tituloGerado.isNotBlank()) titulo.value = tituloGerado
                 itens.value = novosItens
                 showVoiceSheet = false
             }
@@ -223,37 +236,37 @@ fun CreateOrcamentoScreen(
     }
 
     // Diálogo confirmar criação automática
-    if (pendingCreateIndex != null) {
+    if (pendingCreateIndex.value != null) {
         // The dialog is shown while pendingCreateIndex holds the item row being turned into a
         // product; the callback lets confirmarPendingCreate clear or change it.
         AlertDialog(
-            onDismissRequest = { pendingCreateIndex = null },
+            onDismissRequest = { pendingCreateIndex.value = null },
             confirmButton = {
                 TextButton(onClick = {
                     confirmarPendingCreate(
                         coroutineScope, pendingCreateDescricao, context, databaseHelper,
                         pendingCreateCategoriaId, pendingCreatePreco, todosProdutos,
                         pendingCreateIndex, itens
-                    ) { pendingCreateIndex = it }
+                    ) { pendingCreateIndex.value = it }
                 }) { Text("OK") }
             },
             dismissButton = {
-                TextButton(onClick = { pendingCreateIndex = null }) { Text("Cancelar") }
+                TextButton(onClick = { pendingCreateIndex.value = null }) { Text("Cancelar") }
             },
             title = { Text("Criar produto") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(stringResource(R.string.ec_create_product_message))
                     OutlinedTextField(
-                        value = pendingCreateDescricao,
-                        onValueChange = { pendingCreateDescricao = it },
+                        value = pendingCreateDescricao.value,
+                        onValueChange = { pendingCreateDescricao.value = it },
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("Descrição") },
                         singleLine = true
                     )
                     OutlinedTextField(
-                        value = pendingCreatePreco,
-                        onValueChange = { pendingCreatePreco = it },
+                        value = pendingCreatePreco.value,
+                        onValueChange = { pendingCreatePreco.value = it },
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("Preço") },
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -262,6 +275,92 @@ fun CreateOrcamentoScreen(
                 }
             }
         )
+    }
+}
+
+@Composable
+private fun OrcamentoTitulo(orcamentoId: Long) {
+    Text(stringResource(if (orcamentoId == 0L) R.string.new_quote else R.string.edit_budget), fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun OrcamentoNavegacao(navController: NavController) {
+    IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
+}
+
+@Composable
+private fun OrcamentoAcoes(onGuardar: () -> Unit) {
+    IconButton(onClick = onGuardar) { Icon(Icons.Default.Save, stringResource(R.string.edc_save_changes), tint = Color.White) }
+}
+
+@Composable
+private fun OrcamentoFabIcon() {
+    Icon(Icons.Default.Mic, null, tint = Color.White)
+}
+
+/** Creates the product typed in the dialog, then puts its name and price on the item row it came from. */
+private fun confirmarPendingCreate(
+    scope: CoroutineScope, descricao: MutableState<String>, context: Context, db: DatabaseHelper,
+    categoriaId: MutableState<Long>, preco: MutableState<String>, todosProdutos: MutableState<List<Produto>>,
+    index: MutableState<Int?>, itens: MutableState<List<ItemUI>>, setIndex: (Int?) -> Unit
+) {
+    val i = index.value ?: return
+    val nome = descricao.value.trim()
+    if (nome.isBlank()) return
+    scope.launch {
+        withContext(Dispatchers.IO) { SaveProdutoCoroutine(db, nome, categoriaId, preco, todosProdutos)(this) }
+        if (i < itens.value.size) updateItem(itens, i, itens.value[i].copy(descricao = nome, precoUnitario = preco.value))
+        Toast.makeText(context, nome, Toast.LENGTH_SHORT).show()
+        setIndex(null)
+    }
+}
+
+@Composable
+internal fun LazyItemScope.tituloSectionItem(titulo: MutableState<String>, dataValidade: MutableState<String>, moeda: MutableState<String>) {
+    OrcSectionCard(stringResource(R.string.title_short_description), Icons.Default.Description) {
+        OutlinedTextField(titulo.value, TituloChange(titulo), Modifier.fillMaxWidth(), singleLine = true)
+        Spacer(Modifier.height(8.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedTextField(dataValidade.value, { dataValidade.value = it }, Modifier.weight(1f),
+                label = { Text(stringResource(R.string.valid_until)) }, singleLine = true)
+            OutlinedTextField(moeda.value, { moeda.value = it }, Modifier.weight(1f),
+                label = { Text(stringResource(R.string.co_currency)) }, singleLine = true)
+        }
+    }
+}
+
+/** One card per item row; suggestions come from the price table from two typed characters on. */
+@Composable
+internal fun LazyItemScope.itensSectionItem(
+    itens: MutableState<List<ItemUI>>, erroItens: MutableState<String>, todosProdutos: MutableState<List<Produto>>,
+    pendingCreateIndex: MutableState<Int?>, pendingCreateDescricao: MutableState<String>,
+    pendingCreatePreco: MutableState<String>, pendingCreateCategoriaId: MutableState<Long>
+) {
+    OrcSectionCard(stringResource(R.string.co_items_section), Icons.AutoMirrored.Filled.ListAlt, action = {
+        IconButton(onClick = { itens.value = itens.value + ItemUI() }) { Icon(Icons.Default.Add, "Adicionar item") }
+    }) {
+        if (erroItens.value.isNotBlank()) Text(erroItens.value, color = MaterialTheme.colorScheme.error, fontSize = 12.sp)
+        itens.value.forEachIndexed { index, item ->
+            val pesquisa = item.descricao.trim()
+            val matchExato = todosProdutos.value.firstOrNull { it.nome.equals(pesquisa, true) }
+            val sugestoes = if (pesquisa.length < 2 || matchExato != null) emptyList()
+                            else todosProdutos.value.filter { it.nome.contains(pesquisa, true) }.take(5)
+            val linhaTotal = (item.quantidade.toDoubleOrNull() ?: 0.0) * (item.precoUnitario.toDoubleOrNull() ?: 0.0)
+            Card(Modifier.fillMaxWidth().padding(vertical = 4.dp), shape = RoundedCornerShape(10.dp)) {
+                with(CreateOrcamentoItemColumn(item, sugestoes, pesquisa, matchExato, index, itens, pendingCreateIndex,
+                    pendingCreateDescricao, pendingCreatePreco, todosProdutos, pendingCreateCategoriaId, linhaTotal)) { invoke() }
+            }
+        }
+    }
+}
+
+@Composable
+internal fun LazyItemScope.totaisSectionItem(subtotal: Double, valorDesconto: Double, valorIva: Double, moeda: MutableState<String>, iva: MutableState<String>, total: Double) {
+    OrcSectionCard(stringResource(R.string.co_total_label), Icons.Default.Calculate) {
+        OrcTotalRow(stringResource(R.string.co_subtotal), subtotal, moeda.value)
+        if (valorDesconto != 0.0) OrcTotalRow(stringResource(R.string.co_discount), -valorDesconto, moeda.value)
+        OrcTotalRow("IVA (${iva.value}%)", valorIva, moeda.value)
+        OrcTotalRow(stringResource(R.string.co_total_label), total, moeda.value, MaterialTheme.colorScheme.primary, FontWeight.Bold, 16.sp)
     }
 }
 
@@ -276,7 +375,7 @@ internal fun updateItem(itens: MutableState<List<ItemUI>>, index: Int, item: Ite
 }
 
 @Composable
-private fun OrcSectionCard(title: String, icon: ImageVector, action: @Composable (() -> Unit)? = null, content: @Composable ColumnScope.() -> Unit) {
+internal fun OrcSectionCard(title: String, icon: ImageVector, action: @Composable (() -> Unit)? = null, content: @Composable ColumnScope.() -> Unit) {
     Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), elevation = CardDefaults.cardElevation(2.dp)) {
         Column(Modifier.padding(16.dp)) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
@@ -313,7 +412,7 @@ private fun OrcTotalRow(label: String, valor: Double, moeda: String, color: Colo
  * Validates, saves the quote and its items, then opens the detail screen. Both errors are set
  * before returning so the user sees every problem at once.
  */
-private fun guardar(
+internal fun guardar(
     context: Context,
     orcamentoId: Long,
     orcamentoExistente: Orcamento?,
@@ -380,3 +479,7 @@ private fun guardar(
     // screen on top of one another.
     navController.navigate("orcamento_detail/$novoId") { launchSingleTop = true }
 }
+
+internal fun setTodosProdutos(todosProdutos: MutableState<List<Produto>>, value: List<Produto>) { todosProdutos.value = value }
+
+internal fun setDescontoValue(desconto: MutableState<String>, value: String) { desconto.value = value }

@@ -13,7 +13,7 @@ import com.example.mysmsassistant.basededados.DatabaseHelper
 
 // Lists the matching clients; picking one fills in the client fields and hides the list.
 @Composable
-private fun ColumnScope.CreateOrcamentoSuggestionsContent(
+internal fun ColumnScope.CreateOrcamentoSuggestionsContent(
     clienteSuggestions: List<Map<String, String>>,
     db: DatabaseHelper,
     clienteNome: MutableState<String>,

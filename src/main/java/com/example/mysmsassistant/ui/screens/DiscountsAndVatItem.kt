@@ -30,7 +30,7 @@ import com.example.mysmsassistant.R
  * and sees every keystroke without any callback.
  */
 @Composable
-private fun LazyItemScope.DiscountsAndVatItem(
+internal fun LazyItemScope.DiscountsAndVatItem(
     iva: MutableState<String>,
     desconto: MutableState<String>,
     descontoTipo: MutableState<String>

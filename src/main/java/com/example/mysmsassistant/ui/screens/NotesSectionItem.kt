@@ -45,7 +45,7 @@ class NotesSectionItem(
         // ── Notas ─────────────────────────────────────────────────────────────
         OrcSectionCard(
             title     = stringResource(R.string.co_notes_section),
-            titleIcon = androidx.compose.material.icons.Icons.Default.Notes
+            icon      = androidx.compose.material.icons.Icons.Default.Notes
         ) {
             // Nota para o cliente — sub-secção com destaque
             Row(

@@ -625,12 +625,8 @@ private fun processarComAI(
             val tabelaTxt = if (produtos.isEmpty()) {
                 context.getString(R.string.oav_no_products_table)
             } else {
-                // Each product becomes one line in the form "name | unit | price€ | Ref: ref",
-                // with the long description appended only when present.
-                produtos.joinToString("\n") { p ->
-                    "- ${p.nome} | ${p.unidade} | ${p.precoUnitario}€ | Ref: ${p.referencia ?: "-"}" +
-                            if (p.descricaoLonga != null) " | ${p.descricaoLonga}" else ""
-                }
+                // Each product becomes one line of OrcamentoAiVoiceSheetTabelaTxt.
+                produtos.joinToString("\n", transform = OrcamentoAiVoiceSheetTabelaTxt)
             }
 
             val systemPrompt = """

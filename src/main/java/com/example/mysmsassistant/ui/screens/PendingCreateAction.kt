@@ -9,7 +9,7 @@ import com.example.mysmsassistant.models.Produto
  * a default categoria.
  */
 @Suppress("KotlinConstantConditions")
-private class PendingCreateAction(
+internal class PendingCreateAction(
     private val index: Int,
     private val pesquisa: String,
     private val item: ItemUI,
@@ -17,7 +17,7 @@ private class PendingCreateAction(
     private val pendingCreateDescricao: MutableState<String>,
     private val pendingCreatePreco: MutableState<String>,
     private val todosProdutos: MutableState<List<Produto>>,
-    private val pendingCreateCategoriaId: MutableState<Long?>
+    private val pendingCreateCategoriaId: MutableState<Long>
 ) : Function0<Unit> {
     override fun invoke() {
         pendingCreateIndex.value = index

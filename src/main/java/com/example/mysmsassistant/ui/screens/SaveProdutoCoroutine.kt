@@ -24,7 +24,7 @@ class SaveProdutoCoroutine(
         val preco = pendingCreatePreco.value.toDoubleOrNull() ?: 0.0
         db.saveProduto(
             Produto(
-                nomeProduto = nome,
+                nome = nome,
                 categoriaId = pendingCreateCategoriaId.value,
                 preco = preco,
                 ativo = true

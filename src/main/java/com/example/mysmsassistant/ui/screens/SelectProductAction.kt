@@ -14,6 +14,6 @@ internal class SelectProductAction(
      * Copies name and price from the product; price is stored as its toString text.
      */
     override fun invoke() {
-        updateItem(itens, index, item.copy(nome = prod.nome, preco = prod.preco.toString()))
+        updateItem(itens, index, item.copy(descricao = prod.nome, precoUnitario = prod.preco.toString()))
     }
 }

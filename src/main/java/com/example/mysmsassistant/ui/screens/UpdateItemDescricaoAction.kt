@@ -7,7 +7,7 @@ import com.example.mysmsassistant.models.ItemUI
  * Edits the description of the item at index, keeping its other fields from item.
  */
 @Suppress("KotlinConstantConditions")
-private class UpdateItemDescricaoAction(
+internal class UpdateItemDescricaoAction(
     private val index: Int,
     private val item: ItemUI,
     private val itens: MutableState<List<ItemUI>>

@@ -7,7 +7,7 @@ import com.example.mysmsassistant.models.ItemUI
  * Edits the unit price as raw text, keeping the item's other fields.
  */
 @Suppress("KotlinConstantConditions")
-private class UpdateItemPrecoAction(
+internal class UpdateItemPrecoAction(
     private val index: Int,
     private val item: ItemUI,
     private val itens: MutableState<List<ItemUI>>
