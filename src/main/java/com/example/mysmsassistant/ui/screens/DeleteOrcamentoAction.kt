@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.models.OrcamentoResumo
 
-private class DeleteOrcamentoAction(private val db: DatabaseHelper, private val id: Long, private val showDeleteDialog: MutableState<Long?>, private val orcamentos: MutableState<List<OrcamentoResumo>>) : Function0<Unit> {
+internal class DeleteOrcamentoAction(private val db: DatabaseHelper, private val id: Long, private val showDeleteDialog: MutableState<Long?>, private val orcamentos: MutableState<List<OrcamentoResumo>>) : Function0<Unit> {
     override fun invoke() {
         // The list is reloaded from the database after deleting, so the screen reflects what was
         // actually stored, not a local removal.

@@ -2,7 +2,6 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.example.mysmsassistant.models.EstadoOrcamento
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 internal class EstadoFilterToggle(

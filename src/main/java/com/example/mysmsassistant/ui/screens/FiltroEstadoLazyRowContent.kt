@@ -10,9 +10,9 @@ import com.example.mysmsassistant.models.OrcamentoResumo
 /**
  * The header comes first, ahead of every state chip.
  */
-private class FiltroEstadoLazyRowContent(private val filtroEstado: MutableState<EstadoOrcamento?>, private val orcamentos: MutableState<List<OrcamentoResumo>>) : Function1<LazyListScope, Unit> {
+internal class FiltroEstadoLazyRowContent(private val filtroEstado: MutableState<EstadoOrcamento?>, private val orcamentos: MutableState<List<OrcamentoResumo>>) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
-        scope.item { FiltroEstadoHeader(filtroEstado, orcamentos) }
+        scope.item { FiltroEstadoChipItem(filtroEstado, orcamentos)(this) }
         // One slot per enum value in declaration order; states with zero budgets compose nothing,
         // so the row never shows an empty chip.
         val estados = EstadoOrcamento.values()
@@ -25,8 +25,8 @@ private class FiltroEstadoLazyRowContent(private val filtroEstado: MutableState<
             if (cnt > 0) {
                 FilterChip(
                     selected = filtroEstado.value == est,
-                    onClick = remember(filtroEstado, est) { FiltroEstadoClick(est, filtroEstado) },
-                    label = { FiltroChipLabel(est, cnt) }
+                    onClick = remember(filtroEstado, est) { EstadoFilterToggle(est, filtroEstado) },
+                    label = { FiltroEstadoLabel(est, cnt)() }
                 )
             }
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
 import com.example.mysmsassistant.models.OrcamentoResumo
 
-private class OrcamentosLazyColumnContent(private val filtrados: List<OrcamentoResumo>, private val navController: NavController, private val showDeleteDialog: MutableState<Long?>) : Function1<LazyListScope, Unit> {
+internal class OrcamentosLazyColumnContent(private val filtrados: List<OrcamentoResumo>, private val navController: NavController, private val showDeleteDialog: MutableState<Long?>) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
         // Keying by budget id keeps each card's state attached to its budget when items are
         // deleted or reordered; ids must be unique within the list.
