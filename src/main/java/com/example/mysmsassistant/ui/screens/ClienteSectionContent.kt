@@ -34,7 +34,7 @@ import com.example.mysmsassistant.R
  */
 @Suppress("UNUSED_PARAMETER")
 @Composable
-private fun LazyItemScope.ClienteSectionContent(
+internal fun LazyItemScope.ClienteSectionContent(
     clienteSearch: MutableState<String>,
     clienteNome: MutableState<String>,
     showClienteSuggestions: MutableState<Boolean>,

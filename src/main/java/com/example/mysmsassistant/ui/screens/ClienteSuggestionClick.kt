@@ -18,3 +18,13 @@ private val clienteSuggestionClick =
             Unit
         }
     }
+
+/** Picks a suggested client: runs the click handler above at once. */
+internal fun SelectClienteSuggestion(
+    row: Map<String, String>,
+    clienteNome: androidx.compose.runtime.MutableState<String>,
+    clientePhone: androidx.compose.runtime.MutableState<String>,
+    clienteEmail: androidx.compose.runtime.MutableState<String>,
+    clienteSearch: androidx.compose.runtime.MutableState<String>,
+    showClienteSuggestions: androidx.compose.runtime.MutableState<Boolean>
+) = clienteSuggestionClick(row, clienteNome, clientePhone, clienteEmail, clienteSearch, showClienteSuggestions)()

@@ -35,20 +35,20 @@ internal fun LazyListScope.CreateTrabalhoLazyColumn(
 ) {
     // One item per section, so the list composes only the visible sections. The order here is the
     // on-screen order.
-    item { TipoTrabalhoSection(tipo) }
+    item { TipoSectionItem(tipo) }
     item {
-        ClienteSection(
+        ClienteSectionContent(
             clienteSearch, clienteNome, showClienteSuggestions, clienteSuggestions,
             clientePhone, erroCliente, clienteEmail
         )
     }
     item {
-        TituloSection(titulo, notas, showDatePicker, moeda, dataEntrega)
+        TvSectionCardItem(titulo, notas, showDatePicker, moeda, dataEntrega)(this)
     }
     item {
         // subtotal and total are computed by the caller, so edits to items, discount or VAT show
         // up only after the caller recomputes.
-        ItensSection(itens, erroItens, todosProdutos, subtotal, moeda)
+        ItensSectionItem(itens, erroItens, todosProdutos, subtotal, moeda)(this)
     }
     item {
         // The same moeda state feeds the title, items and totals sections, so changing the

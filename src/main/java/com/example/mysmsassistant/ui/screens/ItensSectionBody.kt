@@ -119,10 +119,10 @@ internal class ItensSectionBody(
                                     // toString, so it uses a dot as the decimal separator.
                                     sugestoes.forEach { p ->
                                         TextButton(
-                                            onClick  = { itens.value = itensValue(itens).toMutableList().also { l -> l[idx] = l[idx].copy(descricao = p.nome, precoUnitario = p.precoVenda.toString(), quantidade = "1") } },
+                                            onClick  = { itens.value = itensValue(itens).toMutableList().also { l -> l[idx] = l[idx].copy(descricao = p.nome, precoUnitario = p.preco.toString(), quantidade = "1") } },
                                             modifier = Modifier.fillMaxWidth(),
                                             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp)
-                                        ) { Text("${p.nome}  —  ${"%.2f".format(p.precoVenda)} €", fontSize = 12.sp, modifier = Modifier.fillMaxWidth()) }
+                                        ) { Text("${p.nome}  —  ${"%.2f".format(p.preco)} €", fontSize = 12.sp, modifier = Modifier.fillMaxWidth()) }
                                     }
                                 }
                             }

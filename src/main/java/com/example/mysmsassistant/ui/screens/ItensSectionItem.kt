@@ -30,16 +30,16 @@ internal class ItensSectionItem(
         TvSectionCard(
             title = stringResource(R.string.co_items_section),
             icon = Icons.Default.ListAlt,
-            actions = ItensSectionActions(
+            actions = { ItensSectionActions(
                 itens = itens
-            ),
-            content = ItensSectionBody(
+            )(this) },
+            content = { ItensSectionBody(
                 erroItens = erroItens,
                 itens = itens,
                 todosProdutos = todosProdutos,
                 subtotal = subtotal,
                 moeda = moeda
-            )
+            )(this) }
         )
     }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a handler that stores each edit into notas unchanged.
  */
-private fun NotasChange(
+internal fun NotasChange(
     notas: MutableState<String>
 ): (String) -> Unit = { notas.value = it }

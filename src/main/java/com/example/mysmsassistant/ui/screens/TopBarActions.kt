@@ -29,9 +29,9 @@ class TopBarActions(
     private val orcamentoIdPreenchido: Long,
     private val scope: CoroutineScope,
     private val clienteNome: MutableState<String>,
-    private val erroCliente: MutableState<String?>,
+    private val erroCliente: MutableState<String>,
     private val itens: MutableState<List<ItemUI>>,
-    private val erroItens: MutableState<String?>,
+    private val erroItens: MutableState<String>,
     private val tipo: MutableState<TipoTrabalho>,
     private val titulo: MutableState<String>,
     private val clientePhone: MutableState<String>,
@@ -44,9 +44,9 @@ class TopBarActions(
     private val dataEntrega: MutableState<String>,
     private val db: DatabaseHelper,
     private val navController: NavController
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun invoke(rowScope: RowScope) = with(rowScope) {
         // Every click passes all the fields through to guardar. A new form field must be added
         // both to the constructor and to this call, or it won't be saved.
         TextButton(

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -36,6 +37,8 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.test.espresso.Espresso
 import com.example.mysmsassistant.models.TrabalhoItem
+import com.example.mysmsassistant.models.Orcamento
+import com.example.mysmsassistant.models.OrcamentoItem
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -59,6 +62,9 @@ class TrabalhoScreensTest {
         NavHost(nav, start) {
             composable("trabalhos_screen") { TrabalhoListScreen(nav) }
             composable("trabalho_detail/{id}", listOf(navArgument("id") { type = NavType.IntType })) { TrabalhoDetailScreen(nav) }
+            composable("create_trabalho_screen") { CreateTrabalhoScreen(nav) }
+            composable("create_trabalho_screen/{id}", listOf(navArgument("id") { type = NavType.IntType })) { CreateTrabalhoScreen(nav) }
+            composable("create_trabalho_from_orcamento/{orcId}", listOf(navArgument("orcId") { type = NavType.IntType })) { CreateTrabalhoScreen(nav) }
         }
     }
 
@@ -178,5 +184,61 @@ class TrabalhoScreensTest {
             standIn.waitFor()
             System.clearProperty("ai.api.url")
         }
+    }
+
+    private fun field(label: String) = rule.onAllNodes(hasSetTextAction() and hasText(label))
+
+    // Saves the editor's job and waits for its detail.
+    private fun saveJob(): Trabalho {
+        button(R.string.guardar).performClick()
+        // The editor's save button is gone once the detail is open.
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(text(R.string.guardar)).fetchSemanticsNodes().isEmpty() }
+        assertEquals("trabalho_detail/{id}", nav.currentDestination?.route)
+        return db.getTodosTrabalhos().single()
+    }
+
+    @Test
+    fun aJobIsCreatedWithTwoItemsThroughTheEditor() {
+        db.insertOrUpdateClient(mapOf("phone_number" to "911111111", "name" to "Ana Silva", "email" to "ana@example.pt"))
+        open("create_trabalho_screen")
+        button(R.string.guardar).performClick()
+        rule.onNodeWithText(text(R.string.client_name_required)).assertExists()
+        rule.onNodeWithText(text(R.string.add_at_least_one_item)).assertExists()
+        assertTrue(db.getTodosTrabalhos().isEmpty())
+
+        field("Cliente")[0].performTextInput("Ana")
+        rule.onNodeWithText("Código:", substring = true).performClick()
+        field("Título")[0].performTextInput("Cozinha")
+        field(text(R.string.co_item_description_label))[0].performTextInput("Armário")
+        field(text(R.string.co_item_quantity_label))[0].performTextReplacement("2")
+        field(text(R.string.co_item_price_with_currency_label, "€"))[0].performTextReplacement("100")
+        button(R.string.add_line).performClick()
+        field(text(R.string.co_item_description_label))[1].performTextInput("Montagem")
+        field(text(R.string.co_item_price_with_currency_label, "€"))[1].performTextReplacement("50")
+        field("Desconto (%)")[0].performTextReplacement("10")
+        field("IVA (%)")[0].performTextReplacement("0")
+        rule.onNodeWithText("225.00 EUR").assertExists()
+
+        val job = saveJob()
+        assertEquals(listOf("Cozinha", "Ana Silva", "911111111", "ana@example.pt"), listOf(job.titulo, job.clienteNome, job.clientePhone, job.clienteEmail))
+        assertEquals(225.0, job.total, 0.001)
+        assertEquals(listOf("Armário" to 200.0, "Montagem" to 50.0), db.getItensTrabalho(job.id).map { it.descricao to it.total })
+        rule.onNodeWithText(job.numero).assertExists()
+    }
+
+    @Test
+    fun aJobFromAQuoteCarriesItsClientAndItems() {
+        val orcId = db.criarOrcamento(Orcamento(titulo = "Casa de banho", clienteNome = "Rui", clientePhone = "922222222", clienteEmail = "rui@example.pt", iva = 23.0))
+        db.guardarItensOrcamento(orcId, listOf(OrcamentoItem(descricao = "Azulejo", quantidade = 10.0, precoUnitario = 20.0),
+            OrcamentoItem(descricao = "Base de duche", precoUnitario = 150.0, ordem = 1)))
+        open("trabalhos_screen")
+        rule.runOnIdle { nav.navigate("create_trabalho_from_orcamento/$orcId") }
+        rule.onNode(hasSetTextAction() and hasText("Base de duche")).assertExists()
+
+        val job = saveJob()
+        assertEquals(listOf("Casa de banho", "Rui", "922222222", "rui@example.pt"), listOf(job.titulo, job.clienteNome, job.clientePhone, job.clienteEmail))
+        assertEquals(orcId, job.orcamentoId)
+        assertEquals(listOf("Azulejo" to 200.0, "Base de duche" to 150.0), db.getItensTrabalho(job.id).map { it.descricao to it.total })
+        assertEquals(430.5, job.total, 0.001)
     }
 }
