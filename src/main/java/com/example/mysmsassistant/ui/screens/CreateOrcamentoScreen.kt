@@ -310,7 +310,7 @@ private fun confirmarPendingCreate(
     scope.launch {
         withContext(Dispatchers.IO) { SaveProdutoCoroutine(db, nome, categoriaId, preco, todosProdutos)(this) }
         if (i < itens.value.size) updateItem(itens, i, itens.value[i].copy(descricao = nome, precoUnitario = preco.value))
-        Toast.makeText(context, nome, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, context.getString(R.string.ec_product_created), Toast.LENGTH_SHORT).show()
         setIndex(null)
     }
 }

@@ -127,6 +127,22 @@ class CreateOrcamentoScreenTest {
     }
 
     @Test
+    fun aFreeItemIsCreatedInThePriceTable() {
+        go("create_orcamento_screen")
+        awaitText(text(R.string.new_quote))
+        lastDescription().performTextInput("Deslocação")
+        rule.onNodeWithText(context.getString(R.string.co_create_product_in_table, "Deslocação")).performClick()
+        rule.onNodeWithText(text(R.string.ec_create_product_message)).assertExists()
+        rule.onNode(hasSetTextAction() and hasText("Preço") and hasText("0.00")).performTextReplacement("15")
+        rule.onNodeWithText("OK").performClick()
+        await { db.getTodosProdutos(true).any { it.nome == "Deslocação" && it.preco == 15.0 } }
+        await { rule.onAllNodes(hasText(text(R.string.ec_create_product_message))).fetchSemanticsNodes().isEmpty() }
+        // The row now carries the product's price, and the offer to create it is gone.
+        field("15").assertExists()
+        assertEquals(0, rule.onAllNodes(hasText(context.getString(R.string.co_create_product_in_table, "Deslocação"))).fetchSemanticsNodes().size)
+    }
+
+    @Test
     fun savingWithNoClientOrNoItemsIsStopped() {
         // The client's route fills the phone only; the name is still missing.
         go("create_orcamento_screen_cliente/912000001")
