@@ -5,12 +5,16 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,6 +29,7 @@ import com.example.mysmsassistant.R
 import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.basededados.DatabaseSelector
 import com.example.mysmsassistant.models.AgendaEvent
+import com.example.mysmsassistant.stubs.ShadowSmsService
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -127,5 +132,33 @@ class EventAgendaScreenTest {
         weekArrow(0).performClick()
         rule.onNodeWithText(weekLabel(monday)).assertExists()
         rule.onNodeWithText("Carla").assertDoesNotExist()
+    }
+
+    @Test
+    fun typeAndStatusAreAddedAndTheReminderSmsIsSent() {
+        db.saveEvent(AgendaEvent(phone = "912345678", contactName = "Bruno", startAt = "${today}T15:30", endAt = "${today}T16:00"))
+        ShadowSmsService.texts.clear()
+        start()
+        rule.onNodeWithContentDescription("Gerir padrões").performClick()
+        for ((label, name) in listOf(R.string.ag_event_types to "Reunião", R.string.ag_statuses to "Adiado")) {
+            click(text(label))
+            click("+ Aggiungi nuovo")
+            rule.onNode(hasSetTextAction()).performTextInput(name)
+            // The add field's check button: the clickable without text beside it.
+            rule.onNode(hasClickAction() and !hasSetTextAction() and hasAnySibling(hasSetTextAction()) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)).performClick()
+        }
+        click(text(R.string.ag_ok))
+        assertEquals("Consulta\nReunião", context.getSharedPreferences("app_prefs", 0).getString("agenda_event_types", ""))
+
+        click("Pendente")  // the status chip opens the picker with the added status
+        click("Adiado")
+        awaitWeek { it.single().status == "Adiado" }
+
+        click("Bruno")
+        click(text(R.string.send_sms))
+        rule.onAllNodesWithText(text(R.string.send_sms)).onLast().performClick()  // the dialog's send button
+        awaitWeek { it.single().smsSent }
+        val expected = text(R.string.ag_default_reminder_text, "Bruno", "Consulta", text(R.string.ag_at_time, "15:30"), today.toString())
+        assertEquals(listOf("912345678" to expected), ShadowSmsService.texts)
     }
 }
