@@ -21,6 +21,7 @@ import androidx.test.core.app.ActivityScenario
 import com.example.mysmsassistant.R
 import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.basededados.DatabaseSelector
+import com.example.mysmsassistant.stubs.ShadowSmsService
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,7 +67,7 @@ class CampaignScreensTest {
     }
 
     @Test
-    fun aCampaignForTwoFilteredClientsIsSavedFromATemplateListedAndOpenedForSending() {
+    fun aCampaignForTwoFilteredClientsIsSavedFromATemplateListedAndSent() {
         rule.setContent {
             val nav = rememberNavController()
             NavHost(nav, "create_campaign_screen") { composable("create_campaign_screen") { CreateCampaignScreen(nav) } }
@@ -101,5 +102,14 @@ class CampaignScreensTest {
         launch<ComponentActivity>(shadowOf(lista).nextStartedActivity)
         rule.onNodeWithText("${text(R.string.esms_sent_label)}: 0 / 2").assertExists()
         rule.onNodeWithText("Ola {name}, promocao em {cidade}!").assertExists()
+
+        // Each client gets the message with its own values; the sent count follows the log.
+        ShadowSmsService.texts.clear()
+        rule.onNodeWithText(text(R.string.esms_send_all)).performClick()
+        assertEquals(
+            setOf("911111111" to "Ola Ana, promocao em Lisboa!", "922222222" to "Ola Joao, promocao em Lisboa!"),
+            ShadowSmsService.texts.toSet()
+        )
+        rule.onNodeWithText("${text(R.string.esms_sent_label)}: 2 / 2").assertExists()
     }
 }
