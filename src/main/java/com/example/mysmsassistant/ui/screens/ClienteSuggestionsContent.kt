@@ -4,9 +4,12 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 
 /**
  * Lists every suggestion with no filtering; each row is a clickable ListItem that hands its map
@@ -36,4 +39,16 @@ private fun ColumnScope.ClienteSuggestionsContent(
         // A divider follows every row, including the last one.
         HorizontalDivider()
     }
+}
+
+// Name and code of a suggestion, as the client section's own list shows them.
+@Composable
+private fun ClienteSuggestionHeadline(clienteOption: Map<String, String>) {
+    Text(clienteOption["nome"] ?: "", fontWeight = FontWeight.Medium)
+    Text("Código: ${clienteOption["codigo"] ?: ""}")
+}
+
+@Composable
+private fun ClienteSuggestionSupporting(clienteOption: Map<String, String>) {
+    Text(clienteOption["celular"] ?: clienteOption["telefone"] ?: "Sem contato", color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
