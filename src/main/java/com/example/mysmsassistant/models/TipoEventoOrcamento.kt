@@ -8,6 +8,7 @@ enum class TipoEventoOrcamento(val label: String) {
     CRIADO("Criado"),
     ENVIADO_EMAIL("Enviado por email"),
     ENVIADO_SMS("Enviado por SMS"),
+    ENVIADO_WHATSAPP("Enviado por WhatsApp"),
     NOTA("Nota interna"),
     MENSAGEM_CLIENTE("Mensagem ao cliente"),
     ESTADO_ALTERADO("Estado alterado"),

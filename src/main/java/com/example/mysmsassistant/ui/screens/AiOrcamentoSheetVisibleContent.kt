@@ -28,7 +28,7 @@ import com.example.mysmsassistant.R
  * Holds the state shared with the enclosing sheet, so edits to the message and the chosen channel
  * outlive this content's recomposition and are seen by the confirmation step.
  */
-private class AiOrcamentoSheetVisibleContent(
+internal class AiOrcamentoSheetVisibleContent(
     private val mensagemAi: MutableState<String>,
     private val orc: com.example.mysmsassistant.models.Orcamento,
     private val tipoEnvio: MutableState<com.example.mysmsassistant.models.TipoEventoOrcamento>,

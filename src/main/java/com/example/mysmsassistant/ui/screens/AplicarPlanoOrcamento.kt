@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Suspending; the database write runs on the caller's dispatcher, and only the UI state changes
  * switch to the main thread.
  */
-private suspend fun aplicarPlanoOrcamento(
+internal suspend fun aplicarPlanoOrcamento(
     db: DatabaseHelper,
     orc: Orcamento,
     plano: List<Pair<String, String>>,
@@ -35,6 +35,6 @@ private suspend fun aplicarPlanoOrcamento(
     withContext(Dispatchers.Main) {
         // Closing the sheet first keeps it from showing while state is reloaded.
         showAiSheet.value = false
-        reload(db, orcamentoId, orcamento, itens, eventos, followups, appNotes, trabalhoId)
+        reloadOrcamentoData(db, orcamentoId, orcamento, itens, eventos, followups, appNotes, trabalhoId)
     }
 }

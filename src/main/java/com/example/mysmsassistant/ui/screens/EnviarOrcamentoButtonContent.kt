@@ -21,7 +21,7 @@ import com.example.mysmsassistant.R
 /**
  * Button body for the send action, swapping between a progress spinner and icon plus label.
  */
-private class EnviarOrcamentoButtonContent(private val isSending: MutableState<Boolean>) {
+internal class EnviarOrcamentoButtonContent(private val isSending: MutableState<Boolean>) {
     @Composable
     fun RowScope.invoke() {
         // While sending is true, only a 16dp white spinner shows, with no label.

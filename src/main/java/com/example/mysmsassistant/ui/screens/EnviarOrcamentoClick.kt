@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private class EnviarOrcamentoClick(
+internal class EnviarOrcamentoClick(
     private val orc: Orcamento,
     private val context: Context,
     private val scope: CoroutineScope,

@@ -10,7 +10,7 @@ import com.example.mysmsassistant.R
  * Counts UTF-16 chars of the SMS body, not SMS segments.
  */
 @Composable
-private fun enviarOrcamentoSheetCharacterCount(smsCorpo: MutableState<String>) {
+internal fun enviarOrcamentoSheetCharacterCount(smsCorpo: MutableState<String>) {
     Text(
         text = stringResource(R.string.od_characters_count, smsCorpo.value.length)
     )

@@ -10,7 +10,7 @@ import com.example.mysmsassistant.R
 import com.example.mysmsassistant.models.OrcamentoItem
 
 @Composable
-private fun RowScope.ExpandedItemsLabel(
+internal fun RowScope.ExpandedItemsLabel(
     expandedItems: Boolean,
     itens: List<OrcamentoItem>
 ) {

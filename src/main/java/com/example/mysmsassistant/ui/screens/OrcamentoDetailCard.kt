@@ -14,7 +14,7 @@ import com.example.mysmsassistant.models.OrcamentoItem
  * state objects, so changes there recompose this card.
  */
 @androidx.compose.runtime.Composable
-private fun androidx.compose.foundation.lazy.LazyItemScope.OrcamentoDetailCard(orc: Orcamento, expandedItemsState: MutableState<Boolean>, itensState: MutableState<List<OrcamentoItem>>) {
+internal fun androidx.compose.foundation.lazy.LazyItemScope.OrcamentoDetailCard(orc: Orcamento, expandedItemsState: MutableState<Boolean>, itensState: MutableState<List<OrcamentoItem>>) {
     Card(
         shape = RoundedCornerShape(12.dp),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)

@@ -36,7 +36,7 @@ internal class OrcamentoFollowUpDelete(
             db.eliminarFollowUpOrcamento(followup.id)
             withContext(Dispatchers.Main) {
                 // Reload runs on Main because it writes Compose state.
-                reload(
+                reloadOrcamentoData(
                     db,
                     orcamentoId,
                     orcamentoState,

@@ -38,7 +38,7 @@ internal class OrcamentoFollowUpToggle(
             withContext(Dispatchers.Main) {
                 // Reloads every list, not just follow-ups, since marking one done may also change
                 // events, notes or the linked trabalho.
-                reload(
+                reloadOrcamentoData(
                     db,
                     orcamentoId,
                     orcamentoState,

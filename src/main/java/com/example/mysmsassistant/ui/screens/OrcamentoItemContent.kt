@@ -35,11 +35,11 @@ internal class OrcamentoItemContent(
         private val appNotesState: MutableState<List<AppNote>>,
         private val db: DatabaseHelper,
         private val orcamentoId: Long,
-        private val orcamentoState: MutableState<Orcamento>,
+        private val orcamentoState: MutableState<Orcamento?>,
         private val itensState: MutableState<List<OrcamentoItem>>,
         private val eventosState: MutableState<List<OrcamentoEvento>>,
         private val followupsState: MutableState<List<OrcamentoFollowUp>>,
-        private val trabalhoIdState: MutableState<Long>
+        private val trabalhoIdState: MutableState<Long?>
 ) {
         /**
          * Declared as an extension on LazyItemScope so it can only be invoked from inside a lazy

@@ -20,7 +20,7 @@ import com.example.mysmsassistant.models.Orcamento
 import com.example.mysmsassistant.models.OrcamentoItem
 
 @androidx.compose.runtime.Composable
-private fun AnimatedVisibilityScope.OrcamentoItensVisibleContent(orc: Orcamento, itensState: MutableState<List<OrcamentoItem>>) {
+internal fun AnimatedVisibilityScope.OrcamentoItensVisibleContent(orc: Orcamento, itensState: MutableState<List<OrcamentoItem>>) {
     Column(modifier = Modifier, verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top) {
         // An empty item list draws no rows or dividers, but the VAT row below can still appear.
         itensState.value.forEach { item ->

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * Saves a follow-up off the main thread, then updates the UI and reloads all orçamento state on
  * Main.
  */
-private suspend fun saveFollowUpAndReload(
+internal suspend fun saveFollowUpAndReload(
     db: DatabaseHelper,
     orc: Orcamento,
     dataHora: String,
@@ -43,7 +43,7 @@ private suspend fun saveFollowUpAndReload(
             showAddFollowUpDialog.value = false
             // Switches the detail view to tab index 1 after a successful save.
             selectedDetailTab.value = 1
-            reloadOrcamento(db, orcamentoId, orcamento, itens, eventos, followups, appNotes, trabalhoId)
+            reloadOrcamentoData(db, orcamentoId, orcamento, itens, eventos, followups, appNotes, trabalhoId)
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {

@@ -2,7 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShowConvertDialogAction(
+internal class ShowConvertDialogAction(
     private val showConvertDialogDelegate: MutableState<Boolean>
 ) : () -> Unit {
     /**
