@@ -38,7 +38,10 @@ import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import androidx.core.content.FileProvider
+import org.junit.Before
 import org.junit.Rule
+import org.robolectric.util.ReflectionHelpers
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,6 +56,10 @@ class OrcamentoDetailScreenTest {
     private val context get() = rule.activity
     private val db by lazy { DatabaseHelper(context, DatabaseSelector.getActiveDbName(context)) }
     private lateinit var nav: NavHostController
+
+    // As in PdfGeneratorsTest: FileProvider keeps its roots in a static cache, which outlives each test's own data folder.
+    @Before
+    fun forgetFileProviderRoots() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 
     // A quote for Ana with two items, opened on its route of AppNavigation; the job route is where a conversion goes.
     private fun quote(estado: EstadoOrcamento, email: String = "ana@example.pt"): Long {
