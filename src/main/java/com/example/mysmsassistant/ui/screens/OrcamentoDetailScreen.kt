@@ -484,18 +484,6 @@ internal suspend fun aiOrcamentoRequest(
 internal fun formatDataCurta(iso: String): String =
     try { LocalDateTime.parse(iso).format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) } catch (_: Exception) { iso }
 
-@Composable
-internal fun EstadoOrcamento.localizedEstadoLabel(): String = stringResource(
-    when (this) {
-        EstadoOrcamento.RASCUNHO -> R.string.od_status_draft
-        EstadoOrcamento.PENDENTE -> R.string.od_status_pending
-        EstadoOrcamento.ENVIADO -> R.string.od_status_sent
-        EstadoOrcamento.APROVADO -> R.string.od_status_approved
-        EstadoOrcamento.REJEITADO -> R.string.od_status_rejected
-        EstadoOrcamento.EXPIRADO -> R.string.od_status_expired
-    }
-)
-
 /** The internal notes' card inside the notes section. */
 @Composable
 internal fun notasInternasContent(orcamento: Orcamento) {

@@ -18,6 +18,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.example.mysmsassistant.R
+import com.example.mysmsassistant.stubs.ShadowSmsService
 import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.basededados.DatabaseSelector
 import com.example.mysmsassistant.email.EmailConfigStore
@@ -49,7 +50,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @OptIn(ExperimentalTestApi::class)
-@Config(qualifiers = "w400dp-h1600dp", shadows = [RecordingSmsManager::class])
+@Config(qualifiers = "w400dp-h1600dp")
 @RunWith(RobolectricTestRunner::class)
 class OrcamentoDetailScreenTest {
     @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
@@ -93,10 +94,10 @@ class OrcamentoDetailScreenTest {
         val numero = db.getOrcamento(id)!!.numeroOrcamento
         assertEquals("%PDF", File(context.cacheDir, "orcamentos/orcamento_${numero.replace("/", "-")}.pdf").readText(Charsets.ISO_8859_1).take(4))
 
-        RecordingSmsManager.texts.clear()
+        ShadowSmsService.texts.clear()
         button(R.string.od_send_short).performClick()
         button(R.string.od_send_sms_action).performClick()
-        assertEquals(listOf("912345678" to text(R.string.od_default_sms_body)), RecordingSmsManager.texts)
+        assertEquals(listOf("912345678" to text(R.string.od_default_sms_body)), ShadowSmsService.texts)
         assertTrue(db.getEventosOrcamento(id).any { it.tipo == TipoEventoOrcamento.ENVIADO_SMS && it.conteudo == text(R.string.od_default_sms_body) })
         // A draft sent to the client becomes sent.
         assertEquals(EstadoOrcamento.ENVIADO, db.getOrcamento(id)!!.estado)
