@@ -47,7 +47,7 @@ fun LazyItemScope.MainScreenItem5(
                 icon     = Icons.Default.History,
                 label    = history,
                 iconTint = Color(0xFF757575),
-                onClick  = { navController.navigate("history_screen") }
+                onClick  = { navController.navigate("view_history_screen") }
             )
             HomeMenuCard(
                 modifier = Modifier.weight(1f),

@@ -61,8 +61,8 @@ fun LazyItemScope.MainScreenItem6(
             onClick  = { navController.navigate("settings_screen") },
             modifier = Modifier.weight(0.55f),
             shape    = RoundedCornerShape(10.dp),
-            contentPadding = PaddingValues(0.dp)
-        ) {
-        }
+            contentPadding = PaddingValues(0.dp),
+            content = `lambda-3`
+        )
     }
 }
