@@ -190,6 +190,10 @@ fun AppNavigation(navController: NavHostController) {
         composable("create_campaign_screen") {
             CreateCampaignScreen(navController = navController)
         }
+        // MainActivity's onNavigateToEnviarSms: the SMS send screen, with no campaign chosen yet.
+        composable("EnviarSms") {
+            SendCampaignScreen(preSelectedId = -1L)
+        }
         composable("convocatorias_screen") {
             ConvocatoriasScreen(navController = navController)
         }
