@@ -94,6 +94,7 @@ class MainActivityTest {
     }
 
     private val minute = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+    private val agendaMinute = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm")
     private fun notifications() =
         shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
 
@@ -103,11 +104,11 @@ class MainActivityTest {
     @Test
     fun theAgendaWorkerNotifiesAnEventDueWithinHalfAnHourOnce() {
         val db = DatabaseHelper(context)
-        db.saveEvent(AgendaEvent(contactName = "Ana", startAt = LocalDateTime.now().plusHours(2).format(minute)))
+        db.saveEvent(AgendaEvent(contactName = "Ana", startAt = LocalDateTime.now().plusHours(2).format(agendaMinute)))
         run(AgendaWorker::class.java)
         assertEquals(0, notifications().size)
 
-        db.saveEvent(AgendaEvent(contactName = "Rui", startAt = LocalDateTime.now().plusMinutes(20).format(minute)))
+        db.saveEvent(AgendaEvent(contactName = "Rui", startAt = LocalDateTime.now().plusMinutes(20).format(agendaMinute)))
         run(AgendaWorker::class.java)
         run(AgendaWorker::class.java)
         assertEquals(listOf("Agenda: Consulta — Rui"), notifications().map { shadowOf(it).contentTitle })

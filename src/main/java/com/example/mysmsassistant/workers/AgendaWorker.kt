@@ -52,8 +52,8 @@ class AgendaWorker(
 
         val now = LocalDateTime.now()
         val in30min = now.plusMinutes(30)
-            .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
-        val nowStr = now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+            .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm"))
+        val nowStr = now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm"))
 
         val db = dbHelper.readableDatabase
 
@@ -65,8 +65,8 @@ class AgendaWorker(
         } catch (e: Exception) {}
 
         // Times are compared as text, which only orders correctly while start_at is stored as
-        // zero-padded "yyyy-MM-dd HH:mm". The window is inclusive at both ends, so an event
-        // starting exactly 30 minutes out is picked up.
+        // zero-padded "yyyy-MM-ddTHH:mm", as the agenda writes it. The window is inclusive at both
+        // ends, so an event starting exactly 30 minutes out is picked up.
         val cursor = db.rawQuery("""
             SELECT id, contact_name, event_type, start_at
             FROM agenda_events
