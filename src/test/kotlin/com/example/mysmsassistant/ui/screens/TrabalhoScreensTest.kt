@@ -40,7 +40,10 @@ import com.example.mysmsassistant.models.TrabalhoItem
 import com.example.mysmsassistant.models.Orcamento
 import com.example.mysmsassistant.models.OrcamentoItem
 import java.io.File
+import androidx.core.content.FileProvider
+import org.junit.Before
 import org.junit.Rule
+import org.robolectric.util.ReflectionHelpers
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,6 +55,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class TrabalhoScreensTest {
     @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
+
+    // As in PdfGeneratorsTest: FileProvider keeps its roots in a static cache, which outlives each test's own data folder.
+    @Before
+    fun forgetFileProviderRoots() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     private val context get() = rule.activity
     private val db by lazy { DatabaseHelper(context, DatabaseSelector.getActiveDbName(context)) }
     private lateinit var nav: NavHostController
