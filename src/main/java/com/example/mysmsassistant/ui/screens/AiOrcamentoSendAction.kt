@@ -29,10 +29,10 @@ class AiOrcamentoSendAction(
         // request.
         if (instrucao.value.isNotBlank() && apiKey.isNotBlank()) {
             isLoading.value = true
-            // Runs on the IO dispatcher; aiOrcamentoRequest receives isLoading and mensagemAi to
+            // Runs on the IO dispatcher; requestAiOrcamento receives isLoading and mensagemAi to
             // update them.
             scope.launch(Dispatchers.IO) {
-                aiOrcamentoRequest(
+                requestAiOrcamento(
                     context,
                     apiKey,
                     orc,

@@ -458,28 +458,6 @@ internal suspend fun enviarOrcamentoSend(
     }
 }
 
-/** Asks the AI for a message about this quote; the text or the error lands back on Main. */
-internal suspend fun aiOrcamentoRequest(
-    context: Context,
-    apiKey: String,
-    orc: Orcamento,
-    itens: List<OrcamentoItem>,
-    eventos: List<OrcamentoEvento>,
-    instrucao: MutableState<String>,
-    mensagemAi: MutableState<String>,
-    isLoading: MutableState<Boolean>
-) {
-    try {
-        val texto = chamarAiParaOrcamento(context, apiKey, instrucao.value, orc, itens, eventos)
-        withContext(Dispatchers.Main) { mensagemAi.value = texto; isLoading.value = false }
-    } catch (e: Exception) {
-        withContext(Dispatchers.Main) {
-            isLoading.value = false
-            Toast.makeText(context, context.getString(R.string.error_message, e.message ?: ""), Toast.LENGTH_LONG).show()
-        }
-    }
-}
-
 /** An ISO date-time as "03/05/2024 10:15"; other text is shown as it is. */
 internal fun formatDataCurta(iso: String): String =
     try { LocalDateTime.parse(iso).format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) } catch (_: Exception) { iso }

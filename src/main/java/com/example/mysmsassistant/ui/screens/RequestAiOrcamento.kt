@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Asks the AI for a reply using the current instruction and the budget data, then publishes the
  * result or an error text.
  */
-private suspend fun requestAiOrcamento(
+internal suspend fun requestAiOrcamento(
     context: Context,
     apiKey: String,
     orc: Orcamento,
