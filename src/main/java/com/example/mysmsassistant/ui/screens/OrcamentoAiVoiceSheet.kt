@@ -58,6 +58,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -758,3 +759,22 @@ ${context.getString(R.string.oav_generate_quote_json)}
         }
     }
 }
+
+/** processarComAI over the voice sheets' states: the edited recognized text, its results written back. */
+internal fun processarTextoFalado(
+    textoFalado: MutableState<String>,
+    apiKey: String,
+    context: Context,
+    scope: CoroutineScope,
+    errorMsg: MutableState<String>,
+    isProcessing: MutableState<Boolean>,
+    db: DatabaseHelper,
+    tituloSugerido: MutableState<String>,
+    itensSugeridos: MutableState<List<ItemUI>>,
+    itensPendentes: MutableState<List<ItemUI>>,
+    showAddProduto: MutableState<ItemUI?>
+) = processarComAI(
+    textoFalado.value, context, scope, { errorMsg.value = it }, { isProcessing.value = it }, db,
+    { tituloSugerido.value = it }, { itensSugeridos.value = it }, { itensPendentes.value = it }, { showAddProduto.value = it },
+    apiKey
+)

@@ -31,14 +31,14 @@ internal class TrabalhoAiVoiceSheetAnimatedContent(
     private val tituloSugerido: MutableState<String>,
     private val itensSugeridos: MutableState<List<ItemUI>>,
     private val itensPendentes: MutableState<List<ItemUI>>,
-    private val showAddProduto: MutableState<ItemUI>
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+    private val showAddProduto: MutableState<ItemUI?>
+) {
     /**
      * Renders inside the sheet's AnimatedVisibility; the scope argument is received but not used,
      * so this content can be shown or hidden without depending on animation state.
      */
     @Composable
-    override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) = with(animatedVisibilityScope) {
         // The 8dp top padding separates the label and field from whatever the sheet draws above
         // them.
         Column(modifier = Modifier.fillMaxWidth().padding(top = 8.dp)) {

@@ -1,8 +1,10 @@
 package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -12,6 +14,7 @@ import androidx.compose.ui.res.stringResource
 import com.example.mysmsassistant.R
 import com.example.mysmsassistant.models.ProdutoCategoria
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ExposedDropdownMenuBoxScope.TrabalhoAiVoiceSheetCategoriaDropdown(
     categorias: List<ProdutoCategoria>,
@@ -26,13 +29,17 @@ internal fun ExposedDropdownMenuBoxScope.TrabalhoAiVoiceSheetCategoriaDropdown(
     OutlinedTextField(
         value = catNome, onValueChange = {}, readOnly = true, enabled = false,
         label = { CategoriaDropdownLabel() },
-        trailingIcon = { CategoriaDropdownTrailingIcon(catExpanded) },
+        trailingIcon = { IconeCategoriaDropdown(catExpanded)() },
         modifier = Modifier.fillMaxWidth().menuAnchor(),
     )
     // Keyed on catExpanded so the dismiss callback is rebuilt only when a different state holder
     // is passed.
-    val onDismiss = remember(catExpanded) { categoriaDropdownDismiss(catExpanded) }
+    val onDismiss = remember(catExpanded) { FecharDropdownCategoria(catExpanded) }
     ExposedDropdownMenu(expanded = catExpanded.value, onDismissRequest = onDismiss) {
-        CategoriaDropdownItens(categorias = categorias, catId = catId, catExpanded = catExpanded)
+        ItensCategoriaDropdown(categorias = categorias, catId = catId, catExpanded = catExpanded)(this)
     }
 }
+
+/** The category field's label. */
+@Composable
+internal fun CategoriaDropdownLabel() = Text(stringResource(R.string.common_category))

@@ -3,18 +3,22 @@ package com.example.mysmsassistant.ui.screens
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -79,3 +83,31 @@ internal fun AnimatedVisibilityScope.TrabalhoAiVoiceSheetContent(
         }
     }
 }
+
+/** One row per suggested item; an item not in the price table offers to add it there. */
+internal fun sugestoesItens(
+    itensSugeridos: MutableState<List<ItemUI>>,
+    itensPendentes: MutableState<List<ItemUI>>,
+    showAddProduto: MutableState<ItemUI?>
+): LazyListScope.() -> Unit = {
+    items(itensSugeridos.value) { item ->
+        Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
+            Column(Modifier.weight(1f)) {
+                Text(item.descricao, fontWeight = FontWeight.SemiBold, fontSize = 13.sp)
+                Text("${item.quantidade} ${item.unidade} × ${item.precoUnitario}€", fontSize = 11.sp, color = MaterialTheme.colorScheme.outline)
+            }
+            if (item in itensPendentes.value) {
+                TextButton(onClick = AiVoiceSheetAddItemAction(item, showAddProduto)) {
+                    Text(stringResource(R.string.oav_add_to_table_short), fontSize = 11.sp)
+                }
+            }
+        }
+    }
+}
+
+/** Hands the suggested title and items to onConfirm as they are at the click. */
+internal fun confirmarSugestoes(
+    onConfirm: (String, List<ItemUI>) -> Unit,
+    tituloSugerido: MutableState<String>,
+    itensSugeridos: MutableState<List<ItemUI>>
+): () -> Unit = { onConfirm(tituloSugerido.value, itensSugeridos.value) }
