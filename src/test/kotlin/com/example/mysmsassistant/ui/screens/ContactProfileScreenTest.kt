@@ -3,6 +3,7 @@ package com.example.mysmsassistant.ui.screens
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Looper
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -30,6 +32,7 @@ import androidx.navigation.navArgument
 import com.example.mysmsassistant.R
 import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.basededados.DatabaseSelector
+import com.example.mysmsassistant.models.Orcamento
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -54,6 +57,7 @@ class ContactProfileScreenTest {
     @Before
     fun open() {
         db.insertOrUpdateClient(mapOf("name" to "Ana Silva", "phone_number" to "912000001"))
+        db.criarOrcamento(Orcamento(titulo = "Pintura da sala", clienteNome = "Ana Silva", clientePhone = "912000001", total = 150.0))
         rule.setContent {
             nav = rememberNavController()
             // The route of AppNavigation for the profile, opened as the clients list opens it.
@@ -65,6 +69,9 @@ class ContactProfileScreenTest {
                 ) { ContactProfileScreen(navController = nav) }
                 composable("edit_client_screen/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) {
                     MyEditClientScreen(navController = nav)
+                }
+                composable("orcamento_detail/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) {
+                    OrcamentoDetailScreen(navController = nav)
                 }
             }
         }
@@ -127,5 +134,32 @@ class ContactProfileScreenTest {
         rule.runOnUiThread { shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said) }
         rule.onNode(hasSetTextAction() and hasText("Orçamento: pintar a sala")).assertExists()
         rule.onNodeWithContentDescription(text(R.string.voice_dictation)).assertExists()
+    }
+
+    @Test
+    fun aFollowUpPlanIsCreatedFromAQuoteOnTheProfile() {
+        // The AI stand-in on a free port, as ChamarAiTest starts it, and a key in the settings.
+        val standIn = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AiStandIn.java", "0").start()
+        System.setProperty("ai.api.url", standIn.inputStream.bufferedReader().readLine())
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("anthropic_api_key", "sk-teste").commit()
+        try {
+            rule.onNodeWithText(text(R.string.tab_budgets)).performClick()
+            rule.onNode(hasText("Pintura da sala", substring = true) and hasClickAction()).performClick()
+            awaitText(text(R.string.od_ai_assistant))
+            rule.onNode(hasText(text(R.string.od_ai_assistant)) and hasClickAction()).performClick()
+            // The sheet's own follow-ups tab, above the quote's.
+            rule.onAllNodes(hasText(text(R.string.od_followups_tab)) and hasClickAction()).onLast().performClick()
+            rule.onNode(hasSetTextAction() and hasText(text(R.string.od_followup_instruction_label))).performTextInput("ligar na segunda, enviar email na sexta")
+            rule.onNodeWithText(text(R.string.od_generate_followup_plan)).performClick()
+            awaitText(context.getString(R.string.od_create_followups_in_agenda, 2))
+            rule.onNodeWithText(context.getString(R.string.od_create_followups_in_agenda, 2)).performClick()
+            val id = db.getOrcamentosDoCliente("912000001").single().id
+            await { db.getFollowUpsOrcamento(id).map { it.nota } == listOf("Ligar na segunda", "Enviar email na sexta") }
+            // Each follow-up is an event in the agenda of this contact.
+            assertEquals(2, db.getAgendaEventsForPhone("912000001").count { it.eventType == "Follow-up Orçamento" })
+        } finally {
+            standIn.destroy()
+            System.clearProperty("ai.api.url")
+        }
     }
 }
