@@ -24,8 +24,8 @@ class EditCampaignActivity : ComponentActivity() {
         setContent {
             EditCampaignScreen(
                 campaignId = campanhaId,
-                dbName = dbName,
-                onSaveComplete = { finish() }
+                dbNameFromIntent = dbName,
+                onDelete = { finish() }
             )
         }
     }

@@ -112,4 +112,26 @@ class CampaignScreensTest {
         )
         rule.onNodeWithText("${text(R.string.esms_sent_label)}: 2 / 2").assertExists()
     }
+
+    @Test
+    fun aTestSmsWithAnEmptyMessageIsStopped() {
+        rule.setContent {
+            val nav = rememberNavController()
+            NavHost(nav, "create_campaign_screen") { composable("create_campaign_screen") { CreateCampaignScreen(nav) } }
+        }
+        click(text(R.string.continue_arrow))
+        click(text(R.string.continue_arrow))
+        click(text(R.string.cc_view_clients_arrow))
+        rule.waitUntil { rule.onAllNodes(hasText("${text(R.string.cc_clients_included_count)}: 3")).fetchSemanticsNodes().isNotEmpty() }
+        ShadowSmsService.texts.clear()
+        field(R.string.cc_enter_phone_number).performTextInput("912 345 678")
+        click(text(R.string.cc_send_test_sms))
+        rule.onNodeWithText(text(R.string.cc_write_message_first)).assertExists()
+        assertTrue(ShadowSmsService.texts.isEmpty())
+
+        // With a message, the test SMS goes out filled with the first client's values.
+        field(R.string.campaign_message).performTextInput("Olá {name}")
+        click(text(R.string.cc_send_test_sms))
+        assertEquals(listOf("912345678" to "Ola Ana"), ShadowSmsService.texts)
+    }
 }
