@@ -145,6 +145,8 @@ class TrabalhoScreensTest {
 
     @Test
     fun aJobWithoutPhoneIsNotSentAndIsDeletedAfterConfirmation() {
+        // SmsManager's default instance, and the last text its shadow keeps, outlive earlier tests.
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams()
         val id = openJob("")
         button(R.string.od_send_short).performClick()
         button(R.string.od_send_sms_action).performClick()
