@@ -21,7 +21,7 @@ import com.example.mysmsassistant.R
  * exactly, and any other value shows the send icon.
  */
 @Composable
-private fun RowScope.EmailOrSendButtonContent(item: CampanhaComEstado) {
+internal fun RowScope.EmailOrSendButtonContent(item: CampanhaComEstado) {
     Icon(
         imageVector = if (item.campanha.tipo == "email") Icons.Default.Email else Icons.Default.Send,
         contentDescription = null,

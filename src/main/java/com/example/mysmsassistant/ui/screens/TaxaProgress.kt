@@ -1,4 +1,4 @@
 package com.example.mysmsassistant.ui.screens
 
 // Progress fraction (0..1) from the percentage rate
-private fun taxaProgress(item: CampanhaComEstado) = { item.taxa / 100f }
+internal fun taxaProgress(item: CampanhaComEstado) = { item.taxa / 100f }
