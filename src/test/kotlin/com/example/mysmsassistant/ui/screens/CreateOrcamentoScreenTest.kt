@@ -1,9 +1,20 @@
 package com.example.mysmsassistant.ui.screens
 
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.IntentFilter
+import android.os.Bundle
 import android.os.Looper
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -33,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSpeechRecognizer
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -157,5 +169,44 @@ class CreateOrcamentoScreenTest {
         rule.onNodeWithText(text(R.string.add_at_least_one_item)).assertExists()
         assertEquals(0, rule.onAllNodes(hasText(text(R.string.client_name_required))).fetchSemanticsNodes().size)
         assertEquals(0, db.getTodosOrcamentos().size)
+    }
+
+    // The editor's mic and the sheet's: round buttons with an icon and no label, the last one drawn.
+    private fun micButton() = rule.onAllNodes(hasClickAction() and SemanticsMatcher("no label") {
+        SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
+    }).let { it[it.fetchSemanticsNodes().size - 1] }
+
+    @Test
+    fun aDictatedTextIsTurnedByTheAiIntoItemsThatFillTheEditor() {
+        // As in ChamarAiTest: the AI stand-in on a free port, with a key in the settings.
+        val standIn = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AiStandIn.java", "0").start()
+        try {
+            System.setProperty("ai.api.url", standIn.inputStream.bufferedReader().readLine())
+            context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("anthropic_api_key", "sk-teste").commit()
+            shadowOf(context.application as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            val service = ComponentName("com.example.voz", "com.example.voz.Reconhecedor")
+            shadowOf(context.packageManager).addServiceIfNotPresent(service)
+            shadowOf(context.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+
+            go("create_orcamento_screen")
+            awaitText(text(R.string.new_quote))
+            micButton().performClick()
+            awaitText(text(R.string.oav_create_quote_by_voice))
+            micButton().performClick()
+            val said = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("duas pintura parede e uma deslocação a 15 euros")) }
+            rule.runOnUiThread { shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said) }
+
+            // The item that is not in the price table is offered to it, and added.
+            awaitText(context.getString(R.string.oav_item_not_in_table, "deslocação"))
+            rule.onNodeWithText(text(R.string.oav_add_to_table_and_quote)).performClick()
+            await { db.getTodosProdutos(true).any { it.nome == "deslocação" && it.preco == 15.0 } }
+            rule.onNodeWithText(text(R.string.oav_confirm_include)).performClick()
+            field("Duas pintura parede e uma deslocação a 15 euros").assertExists()
+            listOf("Pintura parede", "2", "12.5", "deslocação", "15").forEach { field(it).assertExists() }
+            awaitText("49.20 EUR")
+        } finally {
+            standIn.destroy()
+            System.clearProperty("ai.api.url")
+        }
     }
 }
