@@ -3,6 +3,8 @@ package com.example.mysmsassistant.ui.screens
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Arrangement
@@ -78,7 +80,6 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * One quote: its card with the items, its history, follow-ups and notes; the top bar changes its
@@ -429,7 +430,7 @@ internal fun OrcamentoDetailCardBody(orc: Orcamento, expandedItemsState: Mutable
     }
 }
 
-/** Sends the quote's email over the saved SMTP account, with its PDF attached when asked. */
+/** Sends the quote's email over the saved SMTP account, with its PDF attached when asked; the outcome is shown on the main thread. */
 internal suspend fun enviarOrcamentoSend(
     context: Context,
     orc: Orcamento,
@@ -445,13 +446,13 @@ internal suspend fun enviarOrcamentoSend(
             File(context.cacheDir, "orcamento_${orc.numeroOrcamento.replace("/", "-")}.pdf").also { OrcamentoPdfGenerator.generateToFile(context, orc, itens, it) }
         } else null
         EmailSender.send(EmailConfigStore.load(context), orc.clienteEmail, orc.clienteNome, assunto.value, corpo.value.replace("\n", "<br>"), pdf?.path)
-        withContext(Dispatchers.Main) {
+        Handler(Looper.getMainLooper()).post {
             isSending.value = false
             Toast.makeText(context, context.getString(if (pdf != null) R.string.od_email_sent_with_pdf else R.string.od_email_sent), Toast.LENGTH_SHORT).show()
             onSent(TipoEventoOrcamento.ENVIADO_EMAIL, corpo.value, "{\"email\":\"${orc.clienteEmail}\",\"pdf\":${pdf != null}}")
         }
     } catch (e: Exception) {
-        withContext(Dispatchers.Main) {
+        Handler(Looper.getMainLooper()).post {
             isSending.value = false
             Toast.makeText(context, context.getString(R.string.error_message, e.message ?: ""), Toast.LENGTH_LONG).show()
         }

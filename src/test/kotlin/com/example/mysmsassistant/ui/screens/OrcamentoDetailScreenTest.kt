@@ -1,5 +1,6 @@
 package com.example.mysmsassistant.ui.screens
 
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -29,7 +30,7 @@ import com.example.mysmsassistant.models.OrcamentoItem
 import com.example.mysmsassistant.models.TipoEventoOrcamento
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetupTest
-import javax.mail.internet.MimeMultipart
+import jakarta.mail.internet.MimeMultipart
 import java.io.File
 import java.security.Security
 import java.security.cert.X509Certificate
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -121,5 +123,46 @@ class OrcamentoDetailScreenTest {
         rule.onAllNodes(hasText(text(R.string.delete)) and hasClickAction())[1].performClick()
         assertNull(db.getOrcamento(id))
         assertEquals("start", nav.currentDestination?.route)
+    }
+
+    @Test
+    fun itIsSentByEmailWithItsPdfAndWithoutAnAddressNothingIsSent() {
+        // As in EmailSenderTest: GreenMail's self-signed SMTPS certificate is trusted, without Conscrypt; here on a free port.
+        val trustAll = object : X509TrustManager {
+            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
+            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
+            override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
+        }
+        Security.removeProvider("Conscrypt")
+        val greenMail = GreenMail(ServerSetupTest.SMTPS.dynamicPort())
+        greenMail.setUser("loja@example.pt", "segredo")
+        greenMail.start()
+        try {
+            SSLContext.setDefault(SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) })
+            EmailConfigStore.save(context, SmtpConfig(host = greenMail.smtps.bindTo, port = greenMail.smtps.port,
+                username = "loja@example.pt", password = "segredo", fromName = "Loja", useSsl = true))
+            val id = openQuote()
+            button(R.string.od_send_short).performClick()
+            rule.onNodeWithText(text(R.string.od_tab_email)).performClick()
+            button(R.string.od_send_email_action).performClick()
+            rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); db.getEventosOrcamento(id).any { it.tipo == TipoEventoOrcamento.ENVIADO_EMAIL } }
+            val mail = greenMail.receivedMessages.single()
+            val numero = db.getOrcamento(id)!!.numeroOrcamento
+            assertEquals(text(R.string.od_default_subject_simple, numero, "Ana"), mail.subject)
+            assertEquals("ana@example.pt", mail.allRecipients.single().toString().substringAfter('<').trimEnd('>'))
+            assertEquals("orcamento_${numero.replace("/", "-")}.pdf", (mail.content as MimeMultipart).getBodyPart(1).fileName)
+            assertEquals(text(R.string.od_email_sent_with_pdf), ShadowToast.getTextOfLatestToast())
+
+            val semEmail = quote(EstadoOrcamento.RASCUNHO, email = "")
+            rule.runOnUiThread { nav.navigate("orcamento_detail/$semEmail") }
+            button(R.string.od_send_short).performClick()
+            rule.onNodeWithText(text(R.string.od_tab_email)).performClick()
+            button(R.string.od_send_email_action).performClick()
+            assertEquals(text(R.string.od_client_email_missing), ShadowToast.getTextOfLatestToast())
+            assertEquals(1, greenMail.receivedMessages.size)
+            assertEquals(EstadoOrcamento.RASCUNHO, db.getOrcamento(semEmail)!!.estado)
+        } finally {
+            greenMail.stop()
+        }
     }
 }
