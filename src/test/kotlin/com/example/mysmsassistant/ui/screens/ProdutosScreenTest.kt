@@ -71,8 +71,11 @@ class ProdutosScreenTest {
         rule.onNodeWithText("Geral").performClick()
         rule.onNode(hasText("Pintura") and hasAnyAncestor(isPopup())).performClick()
         rule.onNodeWithText(text(R.string.ps_save_product)).performClick()
-        rule.waitUntil(10_000) { produtos().any { it.first == nome } }
+        rule.waitUntil(10_000) { produtos().any { it.first == nome } && dialogClosed() }
     }
+
+    // The dialog closes after the product is written.
+    private fun dialogClosed() = rule.onAllNodes(hasText(text(R.string.ps_save_product))).fetchSemanticsNodes().isEmpty()
 
     @Test
     fun productsAreAddedInACategoryRepricedAndDeleted() {
@@ -89,7 +92,7 @@ class ProdutosScreenTest {
         rule.onNodeWithText("Rolo").performClick()
         field(R.string.price_eur).performTextReplacement("4.75")
         rule.onNodeWithText(text(R.string.ps_save_product)).performClick()
-        rule.waitUntil(10_000) { produtos()[0].third == 4.75 }
+        rule.waitUntil(10_000) { produtos()[0].third == 4.75 && dialogClosed() }
 
         rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription(text(R.string.ps_delete_product)).fetchSemanticsNodes().size == 2 }
         rule.onAllNodesWithContentDescription(text(R.string.ps_delete_product))[1].performClick()
