@@ -34,7 +34,8 @@ internal fun openEnviarSms(context: Context, campanha: Campanha) {
 }
 
 /**
- * Corpo do cartão de uma campanha: nome e data, envio de SMS e eliminação com confirmação.
+ * Corpo do cartão de uma campanha: nome e data, envio de SMS, edição (na base ativa) e eliminação
+ * com confirmação.
  */
 @Composable
 internal fun CampanhasItemCardContent(
@@ -53,6 +54,9 @@ internal fun CampanhasItemCardContent(
         Text("${stringResource(R.string.ac_created_at_label)} ${campanha.dataCriacao}", style = MaterialTheme.typography.bodySmall)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { openEnviarSms(context, campanha) }) { Text(stringResource(R.string.ac_send_sms)) }
+            OutlinedButton(onClick = {
+                context.startActivity(Intent(context, EditCampaignActivity::class.java).putExtra("campanhaId", campanha.id).putExtra("db_name", activeDbNameState.value))
+            }) { Text(stringResource(R.string.edit)) }
             OutlinedButton(onClick = { confirmDelete.value = true }) { Text(stringResource(R.string.ac_delete)) }
         }
     }
@@ -83,7 +87,8 @@ internal fun CampanhasItemCardContent(
 }
 
 /**
- * As campanhas criadas na base ativa, cada uma com envio de SMS e eliminação; a barra de topo volta
+ * As campanhas criadas na base ativa, cada uma com envio de SMS, edição e
+ * eliminação; a barra de topo volta
  * atrás e partilha o relatório PDF das campanhas.
  */
 @OptIn(ExperimentalMaterial3Api::class)

@@ -7,12 +7,15 @@ import android.os.Environment
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.example.mysmsassistant.R
 import com.example.mysmsassistant.basededados.DatabaseHelper
@@ -93,18 +96,30 @@ class CampanhasScreensTest {
     }
 
     @Test
-    fun campaignsScreenSendsDeletesAndSharesTheCampaignsReportAsAPdf() {
+    fun campaignsScreenSendsEditsDeletesAndSharesTheCampaignsReportAsAPdf() {
         val lista = launch<CampanhasActivity>(Intent(context, CampanhasActivity::class.java))
         rule.onNodeWithText("${text(R.string.ac_name_label)} Verão").assertExists()
 
         inCard(R.string.ac_send_sms, "Verão").performClick()
         assertEquals(verao, shadowOf(lista).nextStartedActivity.getLongExtra("campanha_id", -1))
 
+        // Edited in the campaign editor, on the list's database; the list shows the new name when it is back.
+        inCard(R.string.edit, "Verão").performClick()
+        val editar = shadowOf(lista).nextStartedActivity
+        assertEquals(EditCampaignActivity::class.java.name, editar.component!!.className)
+        assertEquals(DatabaseSelector.getActiveDbName(context), editar.getStringExtra("db_name"))
+        launch<ComponentActivity>(editar)
+        rule.onNode(hasSetTextAction() and hasText(text(R.string.campaign_name))).performTextReplacement("Inverno")
+        click(text(R.string.save_changes))
+        rule.waitUntil(10_000) { db.getNomeDaCampanha(verao) == "Inverno" }
+        scenarios[0].moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        rule.onNodeWithText("${text(R.string.ac_name_label)} Inverno").assertExists()
+
         inCard(R.string.ac_delete, "Natal").performClick()
         click(text(R.string.ac_yes))
         assertEquals(text(R.string.ac_campaign_deleted), ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("${text(R.string.ac_name_label)} Natal").assertDoesNotExist()
-        assertEquals(listOf("Verão"), db.getTodasCampanhas().map { it.nome })
+        assertEquals(listOf("Inverno"), db.getTodasCampanhas().map { it.nome })
 
         // The report: a cover and one page per campaign left.
         rule.onNodeWithContentDescription(text(R.string.od_pdf)).performClick()
