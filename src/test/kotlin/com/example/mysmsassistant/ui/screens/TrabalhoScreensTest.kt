@@ -37,6 +37,11 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.test.espresso.Espresso
 import com.example.mysmsassistant.models.TrabalhoItem
+import com.example.mysmsassistant.stubs.ShadowSmsService
+import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
 import com.example.mysmsassistant.models.Orcamento
 import com.example.mysmsassistant.models.OrcamentoItem
 import java.io.File
@@ -193,6 +198,21 @@ class TrabalhoScreensTest {
             standIn.waitFor()
             System.clearProperty("ai.api.url")
         }
+    }
+
+    // The sheet's confirm in a phone's scope (the main thread, the send on IO). The sheet's own scope in a Compose test
+    // (ui-test 1.7.6) runs withContext(Dispatchers.Main) on the IO thread, where no Toast can be made; a phone doesn't.
+    @Test
+    fun theAiMessageIsSentBySmsAfterItsConfirmation() {
+        ShadowSmsService.texts.clear()
+        val showConfirm = mutableStateOf(true)
+        val trabalho = Trabalho(numero = "TRB-1", titulo = "Pintura da sala", clienteNome = "Ana", clientePhone = "912345678")
+        AiTrabalhoSheetSendConfirm(CoroutineScope(Dispatchers.Main), showConfirm, context, trabalho, mutableStateOf(false), mutableStateOf("Olá Ana, já pode levantar."))()
+        assertEquals(false, showConfirm.value)
+        val end = System.currentTimeMillis() + 5_000
+        while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        assertEquals(text(R.string.od_sms_sent), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("912345678" to "Olá Ana, já pode levantar."), ShadowSmsService.texts)
     }
 
     private fun field(label: String) = rule.onAllNodes(hasSetTextAction() and hasText(label))
