@@ -238,16 +238,16 @@ fun CreateOrcamentoScreen(
     // Diálogo confirmar criação automática
     if (pendingCreateIndex.value != null) {
         // The dialog is shown while pendingCreateIndex holds the item row being turned into a
-        // product; the callback lets confirmarPendingCreate clear or change it.
+        // product; CreateProdutoAction clears it once the product is created.
         AlertDialog(
             onDismissRequest = { pendingCreateIndex.value = null },
             confirmButton = {
                 TextButton(onClick = {
-                    confirmarPendingCreate(
+                    CreateProdutoAction(
                         coroutineScope, pendingCreateDescricao, context, databaseHelper,
                         pendingCreateCategoriaId, pendingCreatePreco, todosProdutos,
                         pendingCreateIndex, itens
-                    ) { pendingCreateIndex.value = it }
+                    )()
                 }) { Text("OK") }
             },
             dismissButton = {
@@ -296,23 +296,6 @@ private fun OrcamentoAcoes(onGuardar: () -> Unit) {
 @Composable
 private fun OrcamentoFabIcon() {
     Icon(Icons.Default.Mic, null, tint = Color.White)
-}
-
-/** Creates the product typed in the dialog, then puts its name and price on the item row it came from. */
-private fun confirmarPendingCreate(
-    scope: CoroutineScope, descricao: MutableState<String>, context: Context, db: DatabaseHelper,
-    categoriaId: MutableState<Long>, preco: MutableState<String>, todosProdutos: MutableState<List<Produto>>,
-    index: MutableState<Int?>, itens: MutableState<List<ItemUI>>, setIndex: (Int?) -> Unit
-) {
-    val i = index.value ?: return
-    val nome = descricao.value.trim()
-    if (nome.isBlank()) return
-    scope.launch {
-        withContext(Dispatchers.IO) { SaveProdutoCoroutine(db, nome, categoriaId, preco, todosProdutos)(this) }
-        if (i < itens.value.size) updateItem(itens, i, itens.value[i].copy(descricao = nome, precoUnitario = preco.value))
-        Toast.makeText(context, context.getString(R.string.ec_product_created), Toast.LENGTH_SHORT).show()
-        setIndex(null)
-    }
 }
 
 @Composable
@@ -483,3 +466,13 @@ internal fun guardar(
 internal fun setTodosProdutos(todosProdutos: MutableState<List<Produto>>, value: List<Produto>) { todosProdutos.value = value }
 
 internal fun setDescontoValue(desconto: MutableState<String>, value: String) { desconto.value = value }
+
+internal fun getErroCliente(erroCliente: MutableState<String>): String = erroCliente.value
+
+internal fun setIvaValue(iva: MutableState<String>, value: String) { iva.value = value }
+
+internal fun setPendingCreateDescricao(pendingCreateDescricao: MutableState<String>, value: String) { pendingCreateDescricao.value = value }
+
+internal fun setPendingCreatePreco(pendingCreatePreco: MutableState<String>, value: String) { pendingCreatePreco.value = value }
+
+internal fun setShowVoiceSheet(showVoiceSheet: MutableState<Boolean>, value: Boolean) { showVoiceSheet.value = value }

@@ -33,13 +33,13 @@ internal class CreateProdutoAction(
         if (nome.isBlank()) return
         scope.launch {
             withContext(Dispatchers.IO) {
-                createProdutoInBackground(
+                SaveProdutoCoroutine(
                     db = db,
                     nome = nome,
                     pendingCreateCategoriaId = pendingCreateCategoriaId,
                     pendingCreatePreco = pendingCreatePreco,
                     todosProdutos = todosProdutos
-                )
+                )(this)
             }
             // Runs after the IO block finishes, so the item update below happens only once the
             // product creation has returned.
@@ -54,7 +54,7 @@ internal class CreateProdutoAction(
                 itens.value = itens.value.toMutableList().also {
                     it[idx] = atual.copy(
                         descricao = nome,
-                        precoUnit = preco.toString()
+                        precoUnitario = preco.toString()
                     )
                 }
             }

@@ -9,9 +9,9 @@ internal class ItemTextChangedAction(
     private val itens: MutableState<List<ItemUI>>,
 ) : Function1<String, Unit> {
     /**
-     * Only nome changes; other fields come from the item captured at construction.
+     * Only descricao changes; other fields come from the item captured at construction.
      */
     override fun invoke(it: String) {
-        updateItem(itens, index, item.copy(nome = it))
+        updateItem(itens, index, item.copy(descricao = it))
     }
 }

@@ -24,9 +24,9 @@ private class LaunchSaveProduto(
 ) : () -> Unit {
     override fun invoke() {
         // Runs on the IO dispatcher so the database write stays off the main thread;
-        // saveProdutoPendente then updates Compose state from that thread.
+        // salvarProdutoSugestao then updates Compose state from that thread.
         scope.launch(Dispatchers.IO) {
-            saveProdutoPendente(
+            salvarProdutoSugestao(
                 db = db,
                 refProd = refProd,
                 catId = catId,

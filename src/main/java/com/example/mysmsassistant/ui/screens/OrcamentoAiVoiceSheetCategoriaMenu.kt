@@ -35,11 +35,11 @@ internal class OrcamentoAiVoiceSheetCategoriaMenu(
         // menu items.
         OutlinedTextField(
             value = selectedCatNome,
-            onValueChange = OrcamentoAiVoiceSheetCategoriaNoOpChange,
+            onValueChange = {},
             readOnly = true,
-            label = { OrcamentoAiVoiceSheetCategoriaLabel() },
+            label = { CategoriaDropdownLabel() },
             trailingIcon = {
-                OrcamentoAiVoiceSheetCategoriaTrailingIcon(catExpanded)
+                IconeCategoriaDropdown(catExpanded)()
             },
             modifier = with(scope) { Modifier.fillMaxWidth().menuAnchor() },
         )
@@ -47,9 +47,9 @@ internal class OrcamentoAiVoiceSheetCategoriaMenu(
         // stay in the same scope.
         scope.ExposedDropdownMenu(
             expanded = catExpanded.value,
-            onDismissRequest = remember(catExpanded) { OrcamentoAiVoiceSheetCategoriaDismiss(catExpanded) },
+            onDismissRequest = remember(catExpanded) { FecharDropdownCategoria(catExpanded) },
         ) {
-            OrcamentoAiVoiceSheetCategoriaItems(categorias, catId, catExpanded)
+            ItensCategoriaDropdown(categorias, catId, catExpanded)(this)
         }
     }
 }

@@ -26,7 +26,7 @@ class SalvarProdutoAction(
         // The save runs on the IO dispatcher, so it stays off the main thread and returns before
         // the write finishes.
         scope.launch(Dispatchers.IO) {
-            salvarProdutoPendente(
+            salvarProdutoSugestao(
                 db,
                 refProd,
                 catId,

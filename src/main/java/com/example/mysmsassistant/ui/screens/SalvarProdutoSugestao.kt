@@ -22,11 +22,11 @@ internal suspend fun salvarProdutoSugestao(
     db.ensureProdutosTables()
     db.saveProduto(
         Produto(
-            refProduto = refProd.value,
-            idCategoria = catId.value,
-            descricao = nomeProd.value,
-            precoCompra = precoProd.value.toDoubleOrNull() ?: 0.0,
-            ultPreco = true
+            referencia = refProd.value,
+            categoriaId = catId.value,
+            nome = nomeProd.value,
+            preco = precoProd.value.toDoubleOrNull() ?: 0.0,
+            ativo = true
         )
     )
     // Drop the saved item from the pending list and show the next one

@@ -53,13 +53,13 @@ internal class VoiceSheetBodyContent(
                 modifier = Modifier.heightIn(max = 220.dp),
                 verticalArrangement = Arrangement.spacedBy(4.dp),
                 content = remember(itensSugeridos, itensPendentes, showAddProduto) {
-                    SuggestionListContent(itensSugeridos, itensPendentes, showAddProduto)
+                    sugestoesItens(itensSugeridos, itensPendentes, showAddProduto)
                 }
             )
             Spacer(Modifier.height(12.dp))
             Button(
                 onClick = remember(onConfirm, tituloSugerido, itensSugeridos) {
-                    ConfirmAction(onConfirm, tituloSugerido, itensSugeridos)
+                    confirmarSugestoes(onConfirm, tituloSugerido, itensSugeridos)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(
@@ -79,3 +79,11 @@ internal class VoiceSheetBodyContent(
         }
     }
 }
+
+/** The confirm button's label: the generated quote goes into the editor. */
+@Composable
+internal fun ButtonLabel5() = Text(stringResource(R.string.oav_use_this_quote))
+
+/** The clear button's label: the suggestion and the recognised text are dropped, to speak again. */
+@Composable
+internal fun ButtonLabel6() = Text(stringResource(R.string.oav_try_again))

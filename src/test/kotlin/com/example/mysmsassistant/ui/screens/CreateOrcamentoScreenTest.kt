@@ -150,7 +150,7 @@ class CreateOrcamentoScreenTest {
         await { db.getTodosProdutos(true).any { it.nome == "Deslocação" && it.preco == 15.0 } }
         await { rule.onAllNodes(hasText(text(R.string.ec_create_product_message))).fetchSemanticsNodes().isEmpty() }
         // The row now carries the product's price, and the offer to create it is gone.
-        field("15").assertExists()
+        field("15.0").assertExists()
         assertEquals(0, rule.onAllNodes(hasText(context.getString(R.string.co_create_product_in_table, "Deslocação"))).fetchSemanticsNodes().size)
     }
 
