@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -41,6 +42,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import androidx.core.content.FileProvider
+import androidx.test.espresso.IdlingRegistry
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.util.ReflectionHelpers
@@ -63,6 +66,10 @@ class OrcamentoDetailScreenTest {
     // As in PdfGeneratorsTest: FileProvider keeps its roots in a static cache, which outlives each test's own data folder.
     @Before
     fun forgetFileProviderRoots() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+
+    // The add-follow-up dialog has text fields.
+    @Before fun layOutDialogs() { IdlingRegistry.getInstance().register(DialogLayoutAtDraw) }
+    @After fun stopLayingOutDialogs() { IdlingRegistry.getInstance().unregister(DialogLayoutAtDraw) }
 
     // A quote for Ana with two items, opened on its route of AppNavigation; the job route is where a conversion goes.
     private fun quote(estado: EstadoOrcamento, email: String = "ana@example.pt"): Long {
@@ -88,6 +95,31 @@ class OrcamentoDetailScreenTest {
     private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
     private fun button(label: Int) = rule.onNode(hasText(text(label)) and hasClickAction())
     private fun shown(t: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(t)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun itsStateIsChangedAndAFollowUpAddedDoneAndDeleted() {
+        val id = openQuote()
+        button(R.string.od_status_draft).performClick()
+        rule.onNodeWithText(text(R.string.od_status_approved)).performClick()
+        assertEquals(EstadoOrcamento.APROVADO, db.getOrcamento(id)!!.estado)
+        rule.onNodeWithText("Estado alterado: Rascunho → Aprovado").assertExists()
+
+        rule.onNodeWithText(text(R.string.od_tab_followups)).performClick()
+        button(R.string.od_add_followup_manual).performClick()
+        rule.onAllNodes(hasSetTextAction())[0].performTextReplacement("2020-01-02")
+        rule.onAllNodes(hasSetTextAction())[2].performTextReplacement("Ligar à Ana")
+        button(R.string.save).performClick()
+        shown("Ligar à Ana")
+        assertEquals("2020-01-02T10:00", db.getFollowUpsOrcamento(id).single().dataAgendada)
+        rule.onNodeWithText(text(R.string.od_overdue)).assertExists()
+
+        rule.onNode(isToggleable()).performClick()
+        rule.waitUntil(10_000) { db.getFollowUpsOrcamento(id).single().feito }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text(R.string.od_overdue))).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithContentDescription(text(R.string.delete)).performClick()
+        rule.waitUntil(10_000) { db.getFollowUpsOrcamento(id).isEmpty() }
+        shown(text(R.string.od_no_followups))
+    }
 
     @Test
     fun itsPdfIsWrittenAndItIsSentBySms() {
