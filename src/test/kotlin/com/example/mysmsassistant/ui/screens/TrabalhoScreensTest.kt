@@ -46,7 +46,9 @@ import com.example.mysmsassistant.models.Orcamento
 import com.example.mysmsassistant.models.OrcamentoItem
 import java.io.File
 import androidx.core.content.FileProvider
+import org.junit.After
 import org.junit.Before
+import androidx.test.espresso.IdlingRegistry
 import org.junit.Rule
 import org.robolectric.util.ReflectionHelpers
 import org.junit.Test
@@ -64,6 +66,8 @@ class TrabalhoScreensTest {
     // As in PdfGeneratorsTest: FileProvider keeps its roots in a static cache, which outlives each test's own data folder.
     @Before
     fun forgetFileProviderRoots() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    @Before fun layOutDialogs() { IdlingRegistry.getInstance().register(DialogLayoutAtDraw) }
+    @After fun stopLayingOutDialogs() { IdlingRegistry.getInstance().unregister(DialogLayoutAtDraw) }
     private val context get() = rule.activity
     private val db by lazy { DatabaseHelper(context, DatabaseSelector.getActiveDbName(context)) }
     private lateinit var nav: NavHostController
@@ -126,12 +130,22 @@ class TrabalhoScreensTest {
     }
 
     @Test
-    fun aJobsStateIsChangedItsPdfSharedAndItIsSentBySms() {
+    fun aJobsStateIsChangedANoteAddedItsPdfSharedAndItIsSentBySms() {
         val id = openJob("912345678")
         rule.onNodeWithText("2.00 × 25.00 = 50.00").assertExists()
         button(R.string.od_status_pending).performClick()
         rule.onNodeWithText(text(R.string.tv_status_in_progress)).performClick()
         assertEquals(EstadoTrabalho.EM_CURSO, db.getTrabalho(id)!!.estado)
+
+        // A note without its text is not saved and its dialog stays open.
+        button(R.string.add_note_short).performClick()
+        rule.onNode(hasSetTextAction() and hasText("Título")).performTextInput("Visita")
+        button(R.string.save).performClick()
+        rule.onNodeWithText(text(R.string.new_note)).assertExists()
+        rule.onNode(hasSetTextAction() and hasText(text(R.string.write_note))).performTextInput("Levar o escadote")
+        button(R.string.save).performClick()
+        rule.onNodeWithText("Levar o escadote").assertExists()
+        assertEquals(listOf("Visita" to "Levar o escadote"), db.getAppNotes("trabalho", id.toString()).map { it.title to it.note })
 
         button(R.string.od_send_short).performClick()
         rule.onNodeWithText("WhatsApp").performClick()
