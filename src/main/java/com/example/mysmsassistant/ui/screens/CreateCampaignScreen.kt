@@ -79,9 +79,12 @@ fun CreateCampaignScreen(navController: NavController) {
     val testSending = remember { mutableStateOf(false) }
     val savedCampanhaId = remember { mutableStateOf(-1L) }
     val saved = remember { mutableStateOf(false) }
-    LaunchedEffect(dbName) {
+    // The SMS templates screen opens from the template step; the templates are read again on return.
+    val manageTemplates = remember { mutableStateOf(false) }
+    LaunchedEffect(dbName, manageTemplates.value) {
         withContext(Dispatchers.IO) { MessageTemplateLoader(context, dbName, templates, emailTemplates).load() }
     }
+    if (manageTemplates.value) { MessageTemplatesScreen { manageTemplates.value = false }; return }
     val stepNames = listOf(R.string.cc_step_columns, R.string.cc_step_types, R.string.cc_step_filters, R.string.cc_step_campaign)
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -159,6 +162,7 @@ fun CreateCampaignScreen(navController: NavController) {
                 OutlinedButton(onClick = { showTemplatePicker.value = true }) {
                     with(Step4TemplateCountText(tipoCampanha, templates, emailTemplates)) { Content() }
                 }
+                TextButton(onClick = { manageTemplates.value = true }) { Text(stringResource(R.string.mt_templates_title)) }
                 if (showTemplatePicker.value) {
                     TemplatePickerCard(
                         tipoCampanha.value, templates.value, emailTemplates.value, selectedEmailTemplate.value,

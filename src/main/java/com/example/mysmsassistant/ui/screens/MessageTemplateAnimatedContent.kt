@@ -6,14 +6,17 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 // Content revealed by AnimatedVisibility for a single template.
 @Composable
@@ -38,4 +41,10 @@ internal fun AnimatedVisibilityScope.MessageTemplateAnimatedContent(template: Me
             MessageTemplateSurfaceContent(template = template)
         }
     }
+}
+
+// The whole message of the template, inside the tinted surface.
+@Composable
+internal fun MessageTemplateSurfaceContent(template: MessageTemplate) {
+    Text(template.mensagem, Modifier.padding(10.dp), fontSize = 13.sp)
 }

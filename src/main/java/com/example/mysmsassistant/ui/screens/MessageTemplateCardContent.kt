@@ -1,6 +1,7 @@
 package com.example.mysmsassistant.ui.screens
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -21,6 +22,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
@@ -30,6 +32,7 @@ import com.example.mysmsassistant.R
 import com.example.mysmsassistant.basededados.DatabaseHelper
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 // Content of a single template card
 @Composable
@@ -123,3 +126,29 @@ private fun ColumnScope.MessageTemplateCardContent(
             }
         }
 }
+
+// Fills the shared dialog state with the template and opens the dialog, as the list's "Editar" does.
+internal fun templateEditAction(
+    template: MessageTemplate, editingTemplate: MutableState<MessageTemplate?>, dialogTitulo: MutableState<String>,
+    dialogMensagem: MutableState<TextFieldValue>, showDialog: MutableState<Boolean>
+): () -> Unit = {
+    editingTemplate.value = template
+    dialogTitulo.value = template.titulo
+    dialogMensagem.value = TextFieldValue(template.mensagem, TextRange(template.mensagem.length))
+    showDialog.value = true
+}
+
+internal fun deleteTemplateAction(
+    scope: CoroutineScope, db: DatabaseHelper, template: MessageTemplate, loading: MutableState<Boolean>,
+    templates: MutableState<List<MessageTemplate>>, dbColumns: MutableState<List<String>>
+): () -> Unit = {
+    scope.launch {
+        loading.value = true
+        deleteTemplate(db, template.id)
+        reloadTemplates(db, templates, dbColumns)
+        loading.value = false
+    }
+}
+
+@Composable
+internal fun AnimatedVisibilityScope.templateDetails(template: MessageTemplate) = MessageTemplateAnimatedContent(template)

@@ -1,5 +1,6 @@
 package com.example.mysmsassistant.ui.screens
 
+import android.content.ContentValues
 import androidx.compose.runtime.MutableState
 
 import com.example.mysmsassistant.basededados.DatabaseHelper
@@ -26,4 +27,32 @@ internal suspend fun reloadTemplates(
     } catch (e: Exception) {
         emptyList()
     }
+}
+
+// The same table that MessageTemplateLoader creates and reads for the campaign wizard.
+internal fun ensureTemplatesTable(db: DatabaseHelper) {
+    db.writableDatabase.execSQL(
+        "CREATE TABLE IF NOT EXISTS message_templates (id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+            "titulo TEXT NOT NULL, mensagem TEXT NOT NULL, criado_em TEXT NOT NULL)"
+    )
+}
+
+internal fun getTemplates(db: DatabaseHelper): List<MessageTemplate> =
+    db.readableDatabase.rawQuery(
+        "SELECT id, titulo, mensagem, criado_em FROM message_templates ORDER BY criado_em DESC", null
+    ).use { c ->
+        buildList { while (c.moveToNext()) add(MessageTemplate(c.getLong(0), c.getString(1), c.getString(2), c.getString(3))) }
+    }
+
+// A null id writes a new template; otherwise the template with that id gets the new title and message.
+internal fun saveTemplate(db: DatabaseHelper, id: Long?, titulo: String, mensagem: String) {
+    val values = ContentValues().apply { put("titulo", titulo); put("mensagem", mensagem) }
+    if (id == null) {
+        values.put("criado_em", java.time.LocalDateTime.now().toString())
+        db.writableDatabase.insert("message_templates", null, values)
+    } else db.writableDatabase.update("message_templates", values, "id = ?", arrayOf(id.toString()))
+}
+
+internal fun deleteTemplate(db: DatabaseHelper, id: Long) {
+    db.writableDatabase.delete("message_templates", "id = ?", arrayOf(id.toString()))
 }

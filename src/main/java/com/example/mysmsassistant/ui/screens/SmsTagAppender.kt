@@ -12,3 +12,6 @@ internal class SmsTagAppender(private val smsMessage: MutableState<String>) : (S
         appendSmsTag(smsMessage, it)
     }
 }
+
+// A tag is appended after a single space, or becomes the whole text when the message is empty.
+internal fun appendSmsTag(smsMessage: MutableState<String>, tag: String) = appendEmailTag(smsMessage, tag)
