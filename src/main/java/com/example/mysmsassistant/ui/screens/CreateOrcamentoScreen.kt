@@ -23,7 +23,6 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Calculate
 import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Mic
-import androidx.compose.material.icons.filled.Save
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
@@ -181,11 +180,11 @@ fun CreateOrcamentoScreen(
                 title = { OrcamentoTitulo(orcamentoId) },
                 navigationIcon = { OrcamentoNavegacao(navController) },
                 actions = {
-                    OrcamentoAcoes(onGuardar = GuardarReference(
+                    with(SaveAction(
                             context, orcamentoId, orcamentoExistente, total, databaseHelper, navController,
                             clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail,
                             desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade
-                        ))
+                        )) { invoke() }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
@@ -286,11 +285,6 @@ private fun OrcamentoTitulo(orcamentoId: Long) {
 @Composable
 private fun OrcamentoNavegacao(navController: NavController) {
     IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
-}
-
-@Composable
-private fun OrcamentoAcoes(onGuardar: () -> Unit) {
-    IconButton(onClick = onGuardar) { Icon(Icons.Default.Save, stringResource(R.string.edc_save_changes), tint = Color.White) }
 }
 
 @Composable

@@ -21,8 +21,8 @@ class SaveAction(private val context: Context, private val orcamentoId: Long, pr
         // the error states it may set; total and orcamentoExistente are fixed when this action is
         // built. Navigation after saving is also left to guardar through navController.
         TextButton(
-            onClick = { guardar(context, orcamentoId, orcamentoExistente, total, db, navController, clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail, desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade) },
-            content = ComposableSingletons.CreateOrcamentoScreenKt.lambda_2
+            onClick = GuardarReference(context, orcamentoId, orcamentoExistente, total, db, navController, clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail, desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade),
+            content = ComposableSingletonsCreateOrcamentoScreenKt.lambda2
         )
     }
 }
