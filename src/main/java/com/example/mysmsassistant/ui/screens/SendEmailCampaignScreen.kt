@@ -2,6 +2,7 @@ package com.example.mysmsassistant.ui.screens
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -10,11 +11,10 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
@@ -128,13 +128,11 @@ fun MySendEmailScreen(navController: NavController) {
         } else {
             Column(Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
                 Text(stringResource(R.string.email_campaigns_db_info), fontSize = 12.sp, color = MaterialTheme.colorScheme.outline)
-                Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    listOf(
-                        EmailFiltro.TODAS to R.string.sc_all_feminine, EmailFiltro.NAO_ENVIADAS to R.string.sc_pending_plural,
-                        EmailFiltro.PARCIAIS to R.string.email_filter_partial, EmailFiltro.CONCLUIDAS to R.string.sc_completed_feminine,
-                    ).forEach { (f, label) ->
-                        FilterChip(filtro.value == f, { filtro.value = f }, { Text(stringResource(label)) })
-                    }
+                val filtros = arrayOf<Any?>(EmailFiltro.TODAS, EmailFiltro.NAO_ENVIADAS, EmailFiltro.PARCIAIS, EmailFiltro.CONCLUIDAS)
+                val counts = EmailFiltro.values().associateWith { f -> if (f == EmailFiltro.TODAS) allItems.value.size else allItems.value.count { it.filtro == f } }
+                LazyRow(Modifier.fillMaxWidth().padding(vertical = 8.dp).background(Color(0xFF3949AB), RoundedCornerShape(12.dp)),
+                    contentPadding = PaddingValues(8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    items(filtros.size) { FiltroItemContent(filtros, counts, filtro)(this, it) }
                 }
                 val items = allItems.value.filter { filtro.value == EmailFiltro.TODAS || it.filtro == filtro.value }
                 if (items.isEmpty()) Text(stringResource(R.string.email_no_campaigns_for_filter), Modifier.padding(vertical = 24.dp))
@@ -143,6 +141,16 @@ fun MySendEmailScreen(navController: NavController) {
         }
     }
 }
+
+@Composable
+internal fun EmailFiltro.label(): String = stringResource(
+    when (this) {
+        EmailFiltro.NAO_ENVIADAS -> R.string.sc_pending_plural
+        EmailFiltro.PARCIAIS -> R.string.email_filter_partial
+        EmailFiltro.CONCLUIDAS -> R.string.sc_completed_feminine
+        EmailFiltro.TODAS -> R.string.sc_all_feminine
+    }
+)
 
 // The campaign's clients with an email; their columns fill the template's tags, {nome} and {phone} included.
 private fun campaignEmailRecipients(db: DatabaseHelper, campanhaId: Long): List<EmailRecipient> =

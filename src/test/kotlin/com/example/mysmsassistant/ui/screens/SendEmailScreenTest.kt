@@ -123,6 +123,18 @@ class SendEmailScreenTest {
     }
 
     @Test
+    fun theStateChipsFilterTheCampaigns() {
+        open(smtp = true)
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Verão")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(text(R.string.all_with_count, 1)).assertExists()
+        click(text(R.string.sc_completed_feminine))
+        rule.onNodeWithText(text(R.string.email_no_campaigns_for_filter)).assertExists()
+        rule.onNodeWithText("Verão").assertDoesNotExist()
+        click(text(R.string.sc_pending_plural))
+        rule.onNodeWithText("Verão").assertExists()
+    }
+
+    @Test
     fun withNoSmtpSettingsTheSendFailsWithItsMessageAndSendsNothing() {
         open(smtp = false)
         rule.runOnUiThread { nav.navigate("send_email_screen/$campanhaId") }
