@@ -42,12 +42,17 @@ fun ContactProfileScreen(navController: NavController) {
     ContactProfileScreen(args?.getString("phone").orEmpty(), args?.getString("name").orEmpty(), navController)
 }
 
+// The profile's state, as its note dialog and top bar pieces read and write it.
+internal fun getNoteText(state: MutableState<String>): String = state.value
+internal fun setNoteText(state: MutableState<String>, value: String) { state.value = value }
+internal fun getEditingNote(state: MutableState<ContactNote?>): ContactNote? = state.value
+internal fun setEditingNote(state: MutableState<ContactNote?>, value: ContactNote?) { state.value = value }
+internal fun setShowNoteDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun getClientDbId(state: MutableState<String>): String = state.value
+
 // Routes the contact profile opens, under the names AppNavigation registers.
 sealed class Screen(val route: String) {
     object Permissions : Screen("main_screen")
-    object ContactSearch : Screen("edit_client_screen/{id}") {
-        fun createRoute(id: String) = "edit_client_screen/$id"
-    }
     // The agenda has no route that takes a prefilled event.
     object EventoAdd : Screen("agenda_screen") {
         fun createRoute(prefillDate: String, prefillPhone: String, prefillName: String) = route

@@ -232,7 +232,7 @@ fun ContactProfileScreen(
 
     if (showNoteDialog) {
         AlertDialog(
-            onDismissRequest = { showNoteDialog = false; noteText = ""; editingNote = null },
+            onDismissRequest = CloseNoteDialog(showNoteDialogState, noteTextState, editingNoteState),
             title = {
                 Text(
                     if (editingNote == null) stringResource(R.string.new_note)
@@ -242,7 +242,7 @@ fun ContactProfileScreen(
             text = {
                 VoiceTextField(
                     value = noteText,
-                    onValueChange = { noteText = it },
+                    onValueChange = NoteTextChange(noteTextState),
                     label = stringResource(R.string.ec_note_label),
                     placeholder = stringResource(R.string.write_note),
                     modifier = Modifier.fillMaxWidth().heightIn(min = 100.dp),
@@ -251,29 +251,13 @@ fun ContactProfileScreen(
                 )
             },
             confirmButton = {
-                TextButton(onClick = {
-                    if (noteText.isNotBlank()) {
-                        scope.launch {
-                            // editingNote == null means the dialog was opened from the "new note"
-                            // button; tapping a card sets editingNote so the text is saved over
-                            // that note's id instead of adding a new one.
-                            if (editingNote == null) {
-                                withContext(Dispatchers.IO) { db.addNota(phone, noteText) }
-                            } else {
-                                withContext(Dispatchers.IO) { db.updateNota(editingNote!!.id, noteText) }
-                            }
-                            // The dialog is closed and its fields cleared only after the database
-                            // write has finished, and the reload then picks up the saved note.
-                            showNoteDialog = false
-                            noteText = ""
-                            editingNote = null
-                            reload()
-                        }
-                    }
-                }) { Text(stringResource(R.string.save)) }
+                TextButton(onClick = SaveNoteHandler(
+                    scope, noteTextState, db, phone, editingNoteState, showNoteDialogState, loadingState, historicoState,
+                    notasState, clientDbIdState, extraFieldsState, agendaEventsState, clientEmailState, clientLogState, orcamentosDoClienteState
+                )) { Text(stringResource(R.string.save)) }
             },
             dismissButton = {
-                TextButton(onClick = { showNoteDialog = false; noteText = ""; editingNote = null }) {
+                TextButton(onClick = CloseNoteDialog(showNoteDialogState, noteTextState, editingNoteState)) {
                     Text(stringResource(R.string.cancel))
                 }
             }
@@ -294,20 +278,7 @@ fun ContactProfileScreen(
                         Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.back))
                     }
                 },
-                actions = {
-                    IconButton(
-                        onClick = {
-                            val route = Screen.ContactSearch.createRoute(clientDbId)
-                            navController.navigate(route) { launchSingleTop = true }
-                        }
-                    ) {
-                        Icon(
-                            imageVector = Icons.Default.Edit,
-                            contentDescription = stringResource(R.string.edit),
-                            tint = MaterialTheme.colorScheme.primary
-                        )
-                    }
-                },
+                actions = { TopBarEditAction(clientDbIdState, navController)(this) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
             )
         }

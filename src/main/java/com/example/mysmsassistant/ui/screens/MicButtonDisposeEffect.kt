@@ -11,7 +11,7 @@ class MicButtonDisposeEffect(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Safe call skips destroy when no recognizer was ever created or it was already cleared.
-        micSpeechRecognizer(speechRecognizer)?.destroy()
+        voiceSpeechRecognizer(speechRecognizer)?.destroy()
     }
 
 }

@@ -35,7 +35,7 @@ class MicRecognitionListener(
     override fun onError(error: Int) {
         setMicListening(isListening, false)
         recognizer.destroy()
-        setMicSpeechRecognizer(speechRecognizer, null)
+        setVoiceSpeechRecognizer(speechRecognizer, null)
     }
 
     override fun onResults(
@@ -57,7 +57,7 @@ class MicRecognitionListener(
         // null.
         setMicListening(isListening, false)
         recognizer.destroy()
-        setMicSpeechRecognizer(speechRecognizer, null)
+        setVoiceSpeechRecognizer(speechRecognizer, null)
     }
 
     override fun onPartialResults(

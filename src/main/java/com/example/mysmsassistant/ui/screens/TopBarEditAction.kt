@@ -8,7 +8,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
-private class TopBarEditAction(private val clientDbId: androidx.compose.runtime.MutableState<String>, private val navController: NavController) {
+internal class TopBarEditAction(private val clientDbId: androidx.compose.runtime.MutableState<String>, private val navController: NavController) {
     @Composable
     operator fun invoke(rowScope: RowScope) {
         // The edit action is only offered once the client exists in the database

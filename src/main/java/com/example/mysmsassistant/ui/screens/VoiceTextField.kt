@@ -94,6 +94,10 @@ fun VoiceTextField(
 
 internal fun isListening(state: MutableState<Boolean>): Boolean = state.value
 
+internal fun setMicListening(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
 internal fun voicePermission(state: MutableState<Boolean>): Boolean = state.value
 
 internal fun voiceSpeechRecognizer(state: MutableState<SpeechRecognizer?>): SpeechRecognizer? = state.value

@@ -93,9 +93,10 @@ class ContactProfileScreenTest {
 
         rule.onNodeWithText("Prefere ser contactada à tarde").performClick()
         rule.onNodeWithText(text(R.string.edit_note)).assertExists()
-        rule.onNode(hasSetTextAction() and hasText("Prefere ser contactada à tarde")).performTextReplacement("Ligar de manhã")
+        rule.onNode(hasSetTextAction() and hasText("Prefere ser contactada à tarde")).performTextReplacement(" Ligar de manhã ")
         rule.onNodeWithText(text(R.string.save)).performClick()
         awaitText("Ligar de manhã")
+        // Saved without the spaces around it.
         assertEquals(listOf("Ligar de manhã"), db.getNotasDoContacto("912000001").map { it.note })
 
         // The note's own buttons: edit, then delete.
