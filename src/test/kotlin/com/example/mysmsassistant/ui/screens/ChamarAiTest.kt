@@ -41,16 +41,12 @@ class ChamarAiTest {
 
     @Before
     fun start() {
-        // The README's command on a free port; its first line is the URL that the setting points at.
-        standIn = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AiStandIn.java", "0").start()
-        System.setProperty("ai.api.url", standIn.inputStream.bufferedReader().readLine())
+        standIn = startAiStandIn()
     }
 
     @After
     fun stop() {
-        standIn.destroy()
-        standIn.waitFor()
-        System.clearProperty("ai.api.url")
+        stopAiStandIn(standIn)
     }
 
     // The task hands its result to the main thread, which is the test's: run it beside and let the main looper turn.

@@ -140,10 +140,8 @@ class ContactProfileScreenTest {
     @Test
     fun aFollowUpPlanIsCreatedFromAQuoteOnTheProfile() {
         // The AI stand-in on a free port, as ChamarAiTest starts it, and a key in the settings.
-        val standIn = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AiStandIn.java", "0").start()
-        System.setProperty("ai.api.url", standIn.inputStream.bufferedReader().readLine())
         context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("anthropic_api_key", "sk-teste").commit()
-        try {
+        withAiStandIn {
             rule.onNodeWithText(text(R.string.tab_budgets)).performClick()
             rule.onNode(hasText("Pintura da sala", substring = true) and hasClickAction()).performClick()
             awaitText(text(R.string.od_ai_assistant))
@@ -158,9 +156,6 @@ class ContactProfileScreenTest {
             await { db.getFollowUpsOrcamento(id).map { it.nota } == listOf("Ligar na segunda", "Enviar email na sexta") }
             // Each follow-up is an event in the agenda of this contact.
             assertEquals(2, db.getAgendaEventsForPhone("912000001").count { it.eventType == "Follow-up Orçamento" })
-        } finally {
-            standIn.destroy()
-            System.clearProperty("ai.api.url")
         }
     }
 }

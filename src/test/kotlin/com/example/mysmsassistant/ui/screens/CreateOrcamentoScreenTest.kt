@@ -179,9 +179,7 @@ class CreateOrcamentoScreenTest {
     @Test
     fun aDictatedTextIsTurnedByTheAiIntoItemsThatFillTheEditor() {
         // As in ChamarAiTest: the AI stand-in on a free port, with a key in the settings.
-        val standIn = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AiStandIn.java", "0").start()
-        try {
-            System.setProperty("ai.api.url", standIn.inputStream.bufferedReader().readLine())
+        withAiStandIn {
             context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("anthropic_api_key", "sk-teste").commit()
             shadowOf(context.application as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
             val service = ComponentName("com.example.voz", "com.example.voz.Reconhecedor")
@@ -204,9 +202,6 @@ class CreateOrcamentoScreenTest {
             field("Duas pintura parede e uma deslocação a 15 euros").assertExists()
             listOf("Pintura parede", "2", "12.5", "deslocação", "15").forEach { field(it).assertExists() }
             awaitText("49.20 EUR")
-        } finally {
-            standIn.destroy()
-            System.clearProperty("ai.api.url")
         }
     }
 }

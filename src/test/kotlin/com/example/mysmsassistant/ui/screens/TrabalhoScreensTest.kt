@@ -185,9 +185,7 @@ class TrabalhoScreensTest {
     @Test
     fun theAiSheetsMessageAndPlanComeFromTheStandIn() {
         // The README's AI stand-in on a free port, and an AI key for the sheet to send.
-        val standIn = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AiStandIn.java", "0").start()
-        System.setProperty("ai.api.url", standIn.inputStream.bufferedReader().readLine())
-        try {
+        withAiStandIn {
             context.getSharedPreferences("app_prefs", 0).edit().putString("anthropic_api_key", "sk-teste").commit()
             val id = openJob("912345678")
             button(R.string.ai_message).performClick()
@@ -207,10 +205,6 @@ class TrabalhoScreensTest {
             button(R.string.tv_ai_create_notes, 2).performScrollTo().performClick()
             assertEquals(listOf("Comprar material", "Montar a cozinha"), db.getAppNotes("trabalho", id.toString()).map { it.note }.sorted())
             rule.onNodeWithText("Montar a cozinha").assertExists()
-        } finally {
-            standIn.destroy()
-            standIn.waitFor()
-            System.clearProperty("ai.api.url")
         }
     }
 
