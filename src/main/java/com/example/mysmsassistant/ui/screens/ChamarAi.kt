@@ -23,8 +23,9 @@ import java.util.concurrent.TimeUnit
 internal fun aiApiUrl(): String =
     System.getProperty("ai.api.url") ?: "https://api.anthropic.com/v1/messages"
 
-// Envia um pedido à API da Anthropic, na forma de processarComAI, e devolve o texto do primeiro bloco.
-private fun chamarAi(context: Context, apiKey: String, systemPrompt: String, userMsg: String): String {
+// Envia um pedido à API da Anthropic e devolve o texto do primeiro bloco; um corpo nulo ou um código de
+// erro HTTP lança uma Exception com a mensagem do utilizador.
+internal fun chamarAi(context: Context, apiKey: String, systemPrompt: String, userMsg: String): String {
     val jsonBody = JSONObject().apply {
         put("model", "claude-sonnet-4-20250514")
         put("max_tokens", 1500)

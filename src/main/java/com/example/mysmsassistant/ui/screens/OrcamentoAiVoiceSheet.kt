@@ -84,13 +84,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONArray
 import org.json.JSONObject
-import java.util.concurrent.TimeUnit
 
 // ─── Ecrã IA Voz: bottom sheet para criar orçamento por voz ─────────────────
 
@@ -666,51 +660,8 @@ ${context.getString(R.string.oav_user_said)}
 ${context.getString(R.string.oav_generate_quote_json)}
 """.trimIndent()
 
-            val jsonBody = JSONObject().apply {
-                put("model", "claude-sonnet-4-20250514")
-                // This caps the reply length. A very long list can be cut off mid-JSON, which then
-                // fails to parse and is reported as an error.
-                put("max_tokens", 1500)
-                put("system", systemPrompt)
-                put("messages", JSONArray().apply {
-                    put(JSONObject().apply {
-                        put("role", "user")
-                        put("content", userMsg)
-                    })
-                })
-            }
-
-            // Allows up to 30 s to connect and 60 s to read, since model replies can take a while.
-            // A new client is built on every call.
-            val client = OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .build()
-
-            val request = Request.Builder()
-                .url(aiApiUrl())
-                .post(jsonBody.toString().toRequestBody(
-                    "application/json".toMediaType()))
-                .addHeader("x-api-key",          apiKey)
-                .addHeader("anthropic-version",  "2023-06-01")
-                .build()
-
-            val response = client.newCall(request).execute()
-            // The body is read before the status check, so the HTTP error message can include the
-            // server's response text. A null body is reported separately.
-            val body = response.body?.string()
-                ?: throw Exception(context.getString(R.string.oav_empty_response))
-
-            if (!response.isSuccessful) {
-                throw Exception(context.getString(R.string.oav_api_error_code, response.code, body))
-            }
-
-            // Extrai o content da resposta
-            val rootObj    = JSONObject(body)
-            val contentArr = rootObj.getJSONArray("content")
-            // Only the text of the first content block is read. A reply with no content, or one
-            // whose first block has no "text", throws here and is reported through setError.
-            val rawText    = contentArr.getJSONObject(0).getString("text")
+            // The request, its HTTP errors and the first content block's text, as chamarAi does for every AI call.
+            val rawText    = chamarAi(context, apiKey, systemPrompt, userMsg)
 
             // Parse do JSON devolvido pelo Claude
             val cleaned   = rawText.trim()
