@@ -82,7 +82,8 @@ class ContactProfileScreenTest {
     private fun text(id: Int) = context.getString(id)
     private fun noteField() = rule.onNode(hasSetTextAction() and hasText(text(R.string.ec_note_label)))
     private fun await(condition: () -> Boolean) = rule.waitUntil(20_000) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); condition() }
-    private fun awaitText(value: String) = await { rule.onAllNodes(hasText(value)).fetchSemanticsNodes().isNotEmpty() }
+    // Not in a field: a dialog's field holds the text before it is saved.
+    private fun awaitText(value: String) = await { rule.onAllNodes(hasText(value) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun aNoteIsAddedEditedAndDeleted() {

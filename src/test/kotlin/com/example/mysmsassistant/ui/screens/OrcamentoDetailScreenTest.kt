@@ -109,9 +109,10 @@ class OrcamentoDetailScreenTest {
         rule.onAllNodes(hasSetTextAction())[0].performTextReplacement("2020-01-02")
         rule.onAllNodes(hasSetTextAction())[2].performTextReplacement("Ligar à Ana")
         button(R.string.save).performClick()
-        shown("Ligar à Ana")
+        // The note is in the dialog's field too, so the list is awaited by its overdue mark.
+        shown(text(R.string.od_overdue))
         assertEquals("2020-01-02T10:00", db.getFollowUpsOrcamento(id).single().dataAgendada)
-        rule.onNodeWithText(text(R.string.od_overdue)).assertExists()
+        rule.onNodeWithText("Ligar à Ana").assertExists()
 
         rule.onNode(isToggleable()).performClick()
         rule.waitUntil(10_000) { db.getFollowUpsOrcamento(id).single().feito }
