@@ -93,6 +93,8 @@ class CampaignScreensTest {
         rule.waitUntil(10_000) { db.getTodasCampanhas().isNotEmpty() }
         val id = db.getTodasCampanhas().single().id
         assertEquals("Ola {name}, promocao em {cidade}!", db.getMensagemDaCampanha(id))
+        // Shown once the filters are saved too.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text(R.string.cc_go_to_sms_send))).fetchSemanticsNodes().isNotEmpty() }
         click(text(R.string.cc_go_to_sms_send))
 
         // The list opens on the saved campaign; sending asks first, then opens the send screen.

@@ -109,6 +109,8 @@ class CampanhasScreensTest {
         assertEquals(EditCampaignActivity::class.java.name, editar.component!!.className)
         assertEquals(DatabaseSelector.getActiveDbName(context), editar.getStringExtra("db_name"))
         launch<ComponentActivity>(editar)
+        // The editor loads the campaign in the background.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text(R.string.campaign_name)) and hasText("Verão")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction() and hasText(text(R.string.campaign_name))).performTextReplacement("Inverno")
         click(text(R.string.save_changes))
         rule.waitUntil(10_000) { db.getNomeDaCampanha(verao) == "Inverno" }

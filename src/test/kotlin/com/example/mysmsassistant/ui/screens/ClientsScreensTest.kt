@@ -112,15 +112,18 @@ class ClientsScreensTest {
     fun aClientEditedFromTheListIsFoundBySearchAndByStatus() {
         db.insertOrUpdateClient(mapOf("name" to "Ana", "phone_number" to "912000001"))
         db.insertOrUpdateClient(mapOf("name" to "Rui", "phone_number" to "912000002"))
+        db.setClientStatus("912000001", db.getAllStatuses().first { it.label == "Inativo" }.id)
         open("view_clients_screen")
         awaitText("Ana")
         button("Ana").performClick()
-        awaitText("912000001")
+        // The form loads the client's status last.
+        await { rule.onAllNodes(hasText("Estado do cliente") and hasText("Inativo")).fetchSemanticsNodes().isNotEmpty() }
         field("Ana").performTextReplacement("Ana Maria")
         rule.onNodeWithContentDescription("Escolher estado").performClick()
         rule.onNodeWithText("Lead").performClick()
         button("Salvar Alterações").performClick()
-        awaitText("Ana Maria")
+        // Back on the reloaded list: the form's field holds the new name before the save.
+        await { nav.currentDestination?.route == "view_clients_screen" && rule.onAllNodes(hasText("Ana Maria") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("Lead", db.getAllContacts().first { it.phoneNumber == "912000001" }.status)
 
         field("").performTextInput("maria")
@@ -140,8 +143,8 @@ class ClientsScreensTest {
         rule.onNodeWithContentDescription(text(R.string.ec_manage_states)).performClick()
         field(text(R.string.ec_new_state_label)).performTextInput("VIP")
         button(text(R.string.ec_add_state_btn)).performClick()
-        awaitText("VIP")
         // The fifth status after the four defaults.
+        await { rule.onAllNodes(hasContentDescription("Delete Status")).fetchSemanticsNodes().size == 5 }
         rule.onAllNodes(hasContentDescription("Delete Status"))[4].performScrollTo().performClick()
         await { rule.onAllNodes(hasText("VIP")).fetchSemanticsNodes().isEmpty() }
         assertFalse(db.getAllStatuses().any { it.label == "VIP" })

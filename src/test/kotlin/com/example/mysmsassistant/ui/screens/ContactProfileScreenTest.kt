@@ -107,10 +107,12 @@ class ContactProfileScreenTest {
 
     @Test
     fun theProfilesEditButtonSetsTheClientsStatus() {
+        db.setClientStatus("912000001", db.getAllStatuses().first { it.label == "Inativo" }.id)
         // The top bar's edit button, above the email's.
         val edits = rule.onAllNodesWithContentDescription(text(R.string.edit))
         edits[edits.fetchSemanticsNodes().withIndex().minBy { it.value.boundsInRoot.top }.index].performClick()
-        awaitText("Salvar Alterações")
+        // The form loads the client's status last.
+        await { rule.onAllNodes(hasText("Estado do cliente") and hasText("Inativo")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Escolher estado").performClick()
         rule.onNodeWithText("Cliente").performClick()
         rule.onNodeWithText("Salvar Alterações").performClick()

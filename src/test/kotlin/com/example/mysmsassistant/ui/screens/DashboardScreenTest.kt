@@ -2,7 +2,9 @@ package com.example.mysmsassistant.ui.screens
 
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -48,8 +50,11 @@ class DashboardScreenTest {
         // The route of AppNavigation that opens this screen.
         NavHost(nav, "dashboard_screen") { composable("dashboard_screen") { MyDashboardScreen(nav) } }
     }
-    // Chips and tabs sit in rows that scroll sideways.
-    private fun click(id: Int) = rule.onNodeWithText(text(id)).performScrollTo().performClick()
+    // Chips and tabs sit in rows that scroll sideways. A period's load is let finish first: a later one doesn't stop it.
+    private fun click(id: Int) {
+        rule.waitUntil(10_000) { rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText(text(id)).performScrollTo().performClick()
+    }
     private fun figure(value: String, label: Int) =
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(value) and hasAnySibling(hasText(text(label)))).fetchSemanticsNodes().isNotEmpty() }
     // Scrolls the tab's list to the text, waiting for it to load.

@@ -62,6 +62,8 @@ class EmailTemplatesScreenTest {
 
     @Test
     fun aTemplateIsCreatedEditedAndDeleted() {
+        // Shown once the templates are loaded.
+        awaitText(text(R.string.et_create_first_template))
         press(text(R.string.et_create_first_template))
         field(text(R.string.et_template_name)).performTextInput("Promo")
         click(text(R.string.et_template_modern_desc))

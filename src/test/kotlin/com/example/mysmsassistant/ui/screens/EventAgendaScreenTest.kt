@@ -86,7 +86,15 @@ class EventAgendaScreenTest {
         field(R.string.ag_client).performTextInput(name)
         if (phone.isNotEmpty()) field(R.string.phone).performTextInput(phone)
         click(text(R.string.save))
+        awaitListed(name)
     }
+
+    // The dialog closes and the week reloads after the save's background write; until then the name is in the dialog's field.
+    private fun awaitListed(name: String) = rule.waitUntil(10_000) {
+        rule.onAllNodes(hasSetTextAction() and hasText(text(R.string.ag_client))).fetchSemanticsNodes().isEmpty() &&
+            rule.onAllNodes(hasText(name) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+    }
+    private fun awaitGone(name: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(name).fetchSemanticsNodes().isEmpty() }
 
     @Test
     fun eventsAreCreatedEditedAndDeletedInTheShownWeek() {
@@ -106,6 +114,7 @@ class EventAgendaScreenTest {
         field(R.string.ag_client).performTextReplacement("Ana Maria")
         click(text(R.string.save))
         awaitWeek { list -> list.any { it.contactName == "Ana Maria" } }
+        awaitListed("Ana Maria")
 
         click("Ana Maria")  // folds Ana's card, still open from the edit
         click("Bruno")
@@ -113,7 +122,7 @@ class EventAgendaScreenTest {
         awaitWeek { it.size == 1 }
         val left = weekEvents().single()
         assertEquals("Ana Maria" to "${today}T09:00", left.contactName to left.startAt)
-        rule.onNodeWithText("Bruno").assertDoesNotExist()
+        awaitGone("Bruno")
     }
 
     @Test
@@ -131,7 +140,7 @@ class EventAgendaScreenTest {
 
         weekArrow(0).performClick()
         rule.onNodeWithText(weekLabel(monday)).assertExists()
-        rule.onNodeWithText("Carla").assertDoesNotExist()
+        awaitGone("Carla")
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -51,6 +52,8 @@ class MessageTemplatesScreenTest {
     private fun click(label: String) = rule.onNodeWithText(label).performScrollTo().performClick()
     private fun press(label: String) = rule.onNodeWithText(label).performClick()
     private fun field(label: Int) = rule.onNode(hasSetTextAction() and hasText(text(label)))
+    // What the wizard loads in the background.
+    private fun awaitText(t: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
     private fun awaitTemplates(expected: List<Pair<String, String>>) =
         rule.waitUntil(10_000) { getTemplates(db).map { it.titulo to it.mensagem } == expected }
 
@@ -59,6 +62,7 @@ class MessageTemplatesScreenTest {
         click(text(R.string.continue_arrow))
         click(text(R.string.continue_arrow))
         click(text(R.string.cc_view_clients_arrow))
+        awaitText("${text(R.string.cc_clients_included_count)}: 1")
         click(text(R.string.mt_templates_title))
         rule.onNodeWithText(text(R.string.mt_no_templates)).assertExists()
 
@@ -78,6 +82,7 @@ class MessageTemplatesScreenTest {
 
         // Back in the wizard, the picker offers the saved template and fills the message with it.
         rule.onNodeWithContentDescription(text(R.string.back)).performClick()
+        awaitText(text(R.string.cc_load_template_count, 1))
         click(text(R.string.cc_load_template_count, 1))
         click("Parabéns")
         rule.onNode(hasSetTextAction() and hasText("Olá {name}")).assertExists()

@@ -58,6 +58,8 @@ class OrcamentosScreensTest {
         assertEquals(ana.toInt(), nav.currentBackStackEntry!!.arguments!!.getInt("id"))
 
         rule.runOnUiThread { nav.popBackStack() }
+        // The list is loaded again in the background.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(context.getString(R.string.all_with_count, 2))).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(context.getString(R.string.all_with_count, 2)).performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Rui")).fetchSemanticsNodes().size == 1 }
         rule.onAllNodesWithContentDescription(text(R.string.ol_delete))[1].performClick()

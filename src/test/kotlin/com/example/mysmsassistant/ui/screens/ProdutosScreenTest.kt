@@ -14,6 +14,7 @@ import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -89,6 +90,8 @@ class ProdutosScreenTest {
         novoProduto("Rolo", "4")
         assertEquals(listOf(Triple("Rolo", "Pintura", 4.0), Triple("Tinta branca", "Pintura", 12.5)), produtos())
 
+        // The list is loaded again in the background.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Rolo").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Rolo").performClick()
         field(R.string.price_eur).performTextReplacement("4.75")
         rule.onNodeWithText(text(R.string.ps_save_product)).performClick()

@@ -103,6 +103,8 @@ class SendEmailScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Promo")).fetchSemanticsNodes().isNotEmpty() }
         click("Promo")
         rule.onNode(hasSetTextAction() and hasText("Olá {nome}")).assertExists()
+        // The recipients load in the background.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text(R.string.email_send_with_count, 2))).fetchSemanticsNodes().isNotEmpty() }
         click(text(R.string.email_send_with_count, 2))
 
         // The results summary (sent, failed, pending) shows once the send has finished.
@@ -140,6 +142,8 @@ class SendEmailScreenTest {
         rule.runOnUiThread { nav.navigate("send_email_screen/$campanhaId") }
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Promo")).fetchSemanticsNodes().isNotEmpty() }
         click("Promo")
+        // The recipients load in the background.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text(R.string.email_send_with_count, 2))).fetchSemanticsNodes().isNotEmpty() }
         click(text(R.string.email_send_with_count, 2))
         rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text(R.string.smtp_not_configured) }
         assertEquals(0, greenMail.receivedMessages.size)

@@ -44,7 +44,9 @@ class ViewHistoryScreenTest {
         NavHost(nav, "view_history_screen") { composable("view_history_screen") { MyViewHistoryScreen(nav) } }
     }
     private fun shows(s: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(s, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-    private fun chip(value: Int, label: Int) = rule.onNode(hasText("$value") and hasAnySibling(hasText(text(label)))).assertExists()
+    // The totals are set after the list, in the same background load.
+    private fun chip(value: Int, label: Int) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("$value") and hasAnySibling(hasText(text(label)))).fetchSemanticsNodes().isNotEmpty() }
     private fun pick(button: Int, day: LocalDate) {
         rule.onNodeWithText(text(button)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
