@@ -14,7 +14,7 @@ import org.junit.Before
 import org.junit.Test
 
 class EmailSenderTest {
-    private val greenMail = GreenMail(ServerSetupTest.SMTPS)
+    private val greenMail = GreenMail(ServerSetupTest.SMTPS.dynamicPort())
 
     @Before
     fun start() {
