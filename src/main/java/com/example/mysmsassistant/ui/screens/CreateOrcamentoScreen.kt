@@ -140,15 +140,7 @@ fun CreateOrcamentoScreen(
     // Clients are read once per composition lifetime, so clients added elsewhere do not appear
     // until the screen is recreated.
     val clientes = remember { databaseHelper.getAllClientData().second }
-    val clienteSuggestions = remember(clienteSearch.value) {
-        // Suggestions start at two typed characters and are capped at five matches on name or
-        // phone, case-insensitive.
-        if (clienteSearch.value.length < 2) emptyList()
-        else clientes.filter { c ->
-            c["name"]?.contains(clienteSearch.value, true) == true ||
-            c["phone_number"]?.contains(clienteSearch.value, true) == true
-        }.take(5)
-    }
+    val clienteSuggestions = remember(clienteSearch.value) { sugestoesDeClientes(clientes, clienteSearch) }
 
     val erroCliente = remember { mutableStateOf("") }
     val erroItens   = remember { mutableStateOf("") }
@@ -163,16 +155,7 @@ fun CreateOrcamentoScreen(
     val pendingCreateCategoriaId = remember { mutableStateOf(0L) }
 
     // Totais
-    val subtotal  = itens.value.sumOf { (it.quantidade.toDoubleOrNull() ?: 0.0) * (it.precoUnitario.toDoubleOrNull() ?: 0.0) }
-    // A percentage discount applies to the subtotal; any other descontoTipo value is treated as a
-    // fixed amount. Example: subtotal 100 at 10% gives 10, base 90.
-    val valorDesconto = if (descontoTipo.value == "percentagem") subtotal * (desconto.value.toDoubleOrNull() ?: 0.0) / 100.0
-                        else (desconto.value.toDoubleOrNull() ?: 0.0)
-    val base      = subtotal - valorDesconto
-    // VAT is charged on the discounted base: base 90 at 23% gives 20.70, total 110.70. A fixed
-    // discount larger than the subtotal makes base and total negative.
-    val valorIva  = base * (iva.value.toDoubleOrNull() ?: 0.0) / 100.0
-    val total     = base + valorIva
+    val totais = TotaisEditor(itens, desconto, descontoTipo, iva)
 
     Scaffold(
         topBar = {
@@ -181,7 +164,7 @@ fun CreateOrcamentoScreen(
                 navigationIcon = { OrcamentoNavegacao(navController) },
                 actions = {
                     with(SaveAction(
-                            context, orcamentoId, orcamentoExistente, total, databaseHelper, navController,
+                            context, orcamentoId, orcamentoExistente, totais.total, databaseHelper, navController,
                             clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail,
                             desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade
                         )) { invoke() }
@@ -214,7 +197,7 @@ fun CreateOrcamentoScreen(
                 databaseHelper, clientePhone, clienteEmail, titulo, dataValidade, moeda,
                 itens, erroItens, todosProdutos,
                 pendingCreateIndex, pendingCreateDescricao, pendingCreatePreco, pendingCreateCategoriaId,
-                iva, desconto, descontoTipo, subtotal, valorDesconto, valorIva, total,
+                iva, desconto, descontoTipo, totais.subtotal, totais.valorDesconto, totais.valorIva, totais.total,
                 notasCliente, notasInternas, context, orcamentoId, orcamentoExistente, navController
             )(this)
         }
@@ -329,6 +312,30 @@ internal fun LazyItemScope.itensSectionItem(
             }
         }
     }
+}
+
+/** The clients whose name or phone holds what was typed in the client search. */
+internal fun sugestoesDeClientes(clientes: List<Map<String, String>>, clienteSearch: MutableState<String>) =
+    // Suggestions start at two typed characters and are capped at five matches on name or
+    // phone, case-insensitive.
+    if (clienteSearch.value.length < 2) emptyList()
+    else clientes.filter { c ->
+        c["name"]?.contains(clienteSearch.value, true) == true ||
+        c["phone_number"]?.contains(clienteSearch.value, true) == true
+    }.take(5)
+
+/** The totals of an editor's items, after its discount and VAT. */
+internal class TotaisEditor(itens: MutableState<List<ItemUI>>, desconto: MutableState<String>, descontoTipo: MutableState<String>, iva: MutableState<String>) {
+    val subtotal  = itens.value.sumOf { (it.quantidade.toDoubleOrNull() ?: 0.0) * (it.precoUnitario.toDoubleOrNull() ?: 0.0) }
+    // A percentage discount applies to the subtotal; any other descontoTipo value is treated as a
+    // fixed amount. Example: subtotal 100 at 10% gives 10, base 90.
+    val valorDesconto = if (descontoTipo.value == "percentagem") subtotal * (desconto.value.toDoubleOrNull() ?: 0.0) / 100.0
+                        else (desconto.value.toDoubleOrNull() ?: 0.0)
+    val base      = subtotal - valorDesconto
+    // VAT is charged on the discounted base: base 90 at 23% gives 20.70, total 110.70. A fixed
+    // discount larger than the subtotal makes base and total negative.
+    val valorIva  = base * (iva.value.toDoubleOrNull() ?: 0.0) / 100.0
+    val total     = base + valorIva
 }
 
 @Composable

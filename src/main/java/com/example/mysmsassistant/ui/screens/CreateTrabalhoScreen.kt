@@ -81,19 +81,8 @@ fun CreateTrabalhoScreen(navController: NavController) {
     LaunchedEffect(Unit) { todosProdutos.value = withContext(Dispatchers.IO) { db.getTodosProdutos() } }
 
     val clientes = remember { db.getAllClientData().second }
-    val clienteSuggestions = remember(clienteSearch.value) {
-        if (clienteSearch.value.length < 2) emptyList()
-        else clientes.filter { c ->
-            c["name"]?.contains(clienteSearch.value, true) == true ||
-            c["phone_number"]?.contains(clienteSearch.value, true) == true
-        }.take(5)
-    }
-
-    val subtotal = itens.value.sumOf { (it.quantidade.toDoubleOrNull() ?: 0.0) * (it.precoUnitario.toDoubleOrNull() ?: 0.0) }
-    val valorDesconto = if (descontoTipo.value == "percentagem") subtotal * (desconto.value.toDoubleOrNull() ?: 0.0) / 100.0
-                        else (desconto.value.toDoubleOrNull() ?: 0.0)
-    val base = subtotal - valorDesconto
-    val total = base + base * (iva.value.toDoubleOrNull() ?: 0.0) / 100.0
+    val clienteSuggestions = remember(clienteSearch.value) { sugestoesDeClientes(clientes, clienteSearch) }
+    val totais = TotaisEditor(itens, desconto, descontoTipo, iva)
 
     Scaffold(
         topBar = {
@@ -102,7 +91,7 @@ fun CreateTrabalhoScreen(navController: NavController) {
                 navigationIcon = { NavigationIcon(navController)() },
                 actions = {
                     TopBarActions(
-                        context, trabalhoId, trabalhoExistente, total, orcamentoId, scope, clienteNome, erroCliente,
+                        context, trabalhoId, trabalhoExistente, totais.total, orcamentoId, scope, clienteNome, erroCliente,
                         itens, erroItens, tipo, titulo, clientePhone, clienteEmail, desconto, descontoTipo, iva,
                         moeda, notas, dataEntrega, db, navController
                     )(this)
@@ -118,7 +107,7 @@ fun CreateTrabalhoScreen(navController: NavController) {
             CreateTrabalhoLazyColumn(
                 tipo, clienteSearch, clienteNome, showClienteSuggestions, clienteSuggestions, clientePhone,
                 erroCliente, clienteEmail, titulo, notas, showDatePicker, moeda, dataEntrega, itens, erroItens,
-                todosProdutos, subtotal, desconto, iva, total
+                todosProdutos, totais.subtotal, desconto, iva, totais.total
             )
         }
     }
