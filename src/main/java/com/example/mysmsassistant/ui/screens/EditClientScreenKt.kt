@@ -116,7 +116,7 @@ fun EditClientScreen(clientId: String, navController: NavController) {
                         else -> "text"
                     }
                 }
-            }
+            } else cursor.columnNames.filter { it !in HIDDEN_COLS }.forEach { data[it] = "" }
             cursor.close()
             Pair(data, types)
         }

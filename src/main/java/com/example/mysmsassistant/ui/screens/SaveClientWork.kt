@@ -21,7 +21,8 @@ class SaveClientWork(
         updatedValues.forEach { (col, v) ->
             if (col !in HIDDEN_COLS) cv.put(col, v)
         }
-        db.writableDatabase.update("clientes", cv, "id = ?", arrayOf(clientId))
+        // An id with no row is a new client, added through the helper, which requires its phone.
+        if (db.writableDatabase.update("clientes", cv, "id = ?", arrayOf(clientId)) == 0) db.insertOrUpdateClient(updatedValues)
 
         val oldPhone = clientData["phone_number"].orEmpty()
         val newPhone = updatedValues["phone_number"].orEmpty()

@@ -7,6 +7,8 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -70,7 +72,7 @@ class ClientsScreensTest {
                 composable("edit_client_screen/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) {
                     MyEditClientScreen(navController = nav)
                 }
-                composable("main_screen") {}
+                composable("main_screen") { com.example.mysmsassistant.MainScreen(nav) }
             }
         }
     }
@@ -168,14 +170,46 @@ class ClientsScreensTest {
         assertFalse("codigo_postal" in db.getAllClientData().first)
     }
 
-    @Test
-    fun theNewClientButtonOpensAnEmptyEditorWhoseSaveIsRefused() {
-        open("main_screen")
-        rule.runOnUiThread { nav.navigate("edit_client_screen/0") }
+    // A field of the client editor, found as the node after its column's label.
+    private fun typeIn(label: String, value: String) {
+        val nodes = rule.onAllNodes(hasSetTextAction() or hasText(label))
+        val i = nodes.fetchSemanticsNodes().indexOfFirst { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == label } == true }
+        nodes[i + 1].performScrollTo().performTextInput(value)
+    }
+
+    private fun addClient(name: String, phone: String, status: String? = null) {
+        button(text(R.string.new_client)).performClick()
+        awaitText("Phone number")
+        typeIn("Name", name)
+        if (phone.isNotEmpty()) typeIn("Phone number", phone)
+        typeIn("Email", "${name.lowercase()}@example.pt")
+        if (status != null) {
+            rule.onNodeWithContentDescription("Escolher estado").performClick()
+            awaitText(status)
+            rule.onNodeWithText(status).performClick()
+        }
         button("Salvar Alterações").performClick()
-        // No client has id 0: the form has no fields, and SQLite refuses an update without values.
-        awaitToast("Empty values")
+    }
+
+    @Test
+    fun theNewClientButtonAddsClientsAndRefusesOneWithoutAPhone() {
+        db.addMissingColumn("email")
+        open("main_screen")
+        addClient("Ana", "912000001", "Lead")
+        await { nav.currentDestination?.route == "main_screen" }
+        addClient("Rui", "912000002")
+        await { nav.currentDestination?.route == "main_screen" }
+        addClient("Eva", "")
+        awaitToast("Phone number is required")
         assertEquals("edit_client_screen/{id}", nav.currentDestination?.route)
-        assertEquals(emptyList<Map<String, String>>(), db.getAllClientData().second)
+
+        rule.runOnUiThread { nav.popBackStack() }
+        button(text(R.string.clients)).performClick()
+        awaitText("Rui")
+        // Ana's card shows her status.
+        rule.onNode(hasText("Ana") and hasText("Lead")).assertExists()
+        rule.onNodeWithText("Eva").assertDoesNotExist()
+        assertEquals(listOf("912000001" to "Lead", "912000002" to ""), db.getAllContacts().map { it.phoneNumber to it.status }.sortedBy { it.first })
+        assertEquals(listOf("ana@example.pt", "rui@example.pt"), db.getAllClientData().second.map { it["email"] }.sortedBy { it })
     }
 }
