@@ -33,6 +33,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Email
@@ -402,6 +403,7 @@ fun MainScreen(navController: NavHostController) {
     val activateLicense = stringResource(R.string.activate_license)
     val businessManagement = stringResource(R.string.business_management)
     val quotes = stringResource(R.string.quotes)
+    val jobs = stringResource(R.string.tv_section_title)
     val clients = stringResource(R.string.clients)
     val prices = stringResource(R.string.ms_prices)
     val communication = stringResource(R.string.communication)
@@ -409,10 +411,13 @@ fun MainScreen(navController: NavHostController) {
     val emailCampaign = stringResource(R.string.email_campaign)
     val campaigns = stringResource(R.string.campaigns)
     val templates = stringResource(R.string.ms_templates)
+    val createdCampaigns = stringResource(R.string.ac_created_campaigns)
+    val manageCampaigns = stringResource(R.string.ms_manage_campaigns)
     val agendaAndHistory = stringResource(R.string.agenda_and_history)
     val agenda = stringResource(R.string.agenda)
     val history = stringResource(R.string.history)
     val dashboard = stringResource(R.string.dashboard)
+    val notes = stringResource(R.string.notes)
     val importCsv = stringResource(R.string.import_csv)
     val activeLicenseText = stringResource(R.string.ms_active_license)
     val untilText = stringResource(R.string.until)
@@ -485,6 +490,9 @@ fun MainScreen(navController: NavHostController) {
                     HomeMenuCard(Modifier.weight(1f), Icons.Default.List, quotes, Color(0xFFF97316)) {
                         navController.navigate("orcamentos_screen")
                     }
+                    HomeMenuCard(Modifier.weight(1f), Icons.Default.Build, jobs, Color(0xFF10B981)) {
+                        navController.navigate("trabalhos_screen")
+                    }
                     HomeMenuCard(Modifier.weight(1f), Icons.Default.Person, clients, Color(0xFF3B82F6)) {
                         navController.navigate("view_clients_screen")
                     }
@@ -516,11 +524,20 @@ fun MainScreen(navController: NavHostController) {
                         navController.navigate("email_templates_screen")
                     }
                 }
+                Spacer(Modifier.height(8.dp))
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    HomeMenuCard(Modifier.weight(1f), Icons.Default.Send, createdCampaigns, Color(0xFFEC4899)) {
+                        context.startActivity(Intent(context, VerCampanhasCriadasActivity::class.java))
+                    }
+                    HomeMenuCard(Modifier.weight(1f), Icons.Default.Edit, manageCampaigns, Color(0xFFEA4335)) {
+                        context.startActivity(Intent(context, CampanhasActivity::class.java))
+                    }
+                }
             }
         }
 
         item {
-            MainScreenItem5(agendaAndHistory, agenda, history, dashboard, navController)
+            MainScreenItem5(agendaAndHistory, agenda, history, dashboard, notes, navController)
         }
 
         item {

@@ -7,6 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material.icons.filled.Dashboard
+import androidx.compose.material.icons.filled.EditNote
 import androidx.compose.material.icons.filled.History
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -24,13 +25,14 @@ fun LazyItemScope.MainScreenItem5(
     agenda: String,
     history: String,
     dashboard: String,
+    notes: String,
     navController: NavHostController
 ) {
     HomeSection(
         title = agendaAndHistory,
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)
     ) {
-        // Each of the three cards takes weight 1f, so they share the row width equally after the
+        // Each of the four cards takes weight 1f, so they share the row width equally after the
         // 10.dp gaps are removed.
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             // The route strings here must match the destinations registered in the NavHost, or
@@ -55,6 +57,13 @@ fun LazyItemScope.MainScreenItem5(
                 label    = dashboard,
                 iconTint = Color(0xFF5C4EE5),
                 onClick  = { navController.navigate("dashboard_screen") }
+            )
+            HomeMenuCard(
+                modifier = Modifier.weight(1f),
+                icon     = Icons.Default.EditNote,
+                label    = notes,
+                iconTint = Color(0xFFF59E0B),
+                onClick  = { navController.navigate("notes_screen") }
             )
         }
     }

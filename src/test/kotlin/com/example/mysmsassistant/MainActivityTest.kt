@@ -19,6 +19,8 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.models.AgendaEvent
+import com.example.mysmsassistant.ui.screens.CampanhasActivity
+import com.example.mysmsassistant.ui.screens.VerCampanhasCriadasActivity
 import com.example.mysmsassistant.workers.AgendaWorker
 import com.example.mysmsassistant.workers.FollowUpWorker
 import kotlinx.coroutines.Dispatchers
@@ -81,15 +83,18 @@ class MainActivityTest {
             R.string.email_campaign to "send_email_screen", R.string.campaigns to "convocatorias_screen",
             R.string.ms_templates to "email_templates_screen", R.string.agenda to "agenda_screen",
             R.string.history to "view_history_screen", R.string.dashboard to "dashboard_screen",
-            R.string.import_csv to "import_screen"
+            R.string.import_csv to "import_screen", R.string.tv_section_title to "trabalhos_screen",
+            R.string.notes to "notes_screen"
         )
-        for ((label, route) in opens) {
+        val starts = listOf(R.string.ac_created_campaigns to VerCampanhasCriadasActivity::class.java, R.string.ms_manage_campaigns to CampanhasActivity::class.java)
+        for ((label, screen) in opens + starts) {
             activity.runOnUiThread { nav.navigate("main_screen") }
             awaitRoute("main_screen")
             val text = context.getString(label)
             activity.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
             activity.onNodeWithText(text).performClick()
-            awaitRoute(route)
+            if (screen is String) awaitRoute(screen)
+            else assertEquals((screen as Class<*>).name, shadowOf(activity.activity).nextStartedActivity.component?.className)
         }
     }
 
