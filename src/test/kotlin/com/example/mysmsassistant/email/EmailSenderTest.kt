@@ -1,11 +1,6 @@
 package com.example.mysmsassistant.email
 
 import com.icegreen.greenmail.util.GreenMail
-import com.icegreen.greenmail.util.ServerSetupTest
-import java.security.Security
-import java.security.cert.X509Certificate
-import javax.net.ssl.SSLContext
-import javax.net.ssl.X509TrustManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,21 +9,11 @@ import org.junit.Before
 import org.junit.Test
 
 class EmailSenderTest {
-    private val greenMail = GreenMail(ServerSetupTest.SMTPS.dynamicPort())
+    private lateinit var greenMail: GreenMail
 
     @Before
     fun start() {
-        // GreenMail's SMTPS certificate is self-signed: the test's client trusts it.
-        val trustAll = object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-        }
-        // Robolectric tests in the same JVM install Conscrypt first, which refuses GreenMail's cipher list.
-        Security.removeProvider("Conscrypt")
-        greenMail.setUser("loja@example.pt", "segredo")
-        greenMail.start()
-        SSLContext.setDefault(SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) })
+        greenMail = startGreenMail()
     }
 
     @After

@@ -22,13 +22,9 @@ import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.basededados.DatabaseSelector
 import com.example.mysmsassistant.email.EmailConfigStore
 import com.example.mysmsassistant.email.SmtpConfig
+import com.example.mysmsassistant.email.startGreenMail
 import com.example.mysmsassistant.stubs.ShadowSmsService
 import com.icegreen.greenmail.util.GreenMail
-import com.icegreen.greenmail.util.ServerSetupTest
-import java.security.Security
-import java.security.cert.X509Certificate
-import javax.net.ssl.SSLContext
-import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,23 +42,12 @@ import org.robolectric.shadows.ShadowToast
 class ConvocatoriasScreenTest {
     @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
     private val context get() = rule.activity
-    // A free port, so that builds running side by side do not meet on one server.
-    private val greenMail = GreenMail(ServerSetupTest.SMTPS.dynamicPort())
+    private lateinit var greenMail: GreenMail
     private lateinit var db: DatabaseHelper
 
     @Before
     fun open() {
-        // As EmailSenderTest: the client trusts GreenMail's self-signed certificate, without Conscrypt.
-        Security.removeProvider("Conscrypt")
-        greenMail.setUser("loja@example.pt", "segredo")
-        greenMail.start()
-        SSLContext.setDefault(SSLContext.getInstance("TLS").apply {
-            init(null, arrayOf(object : X509TrustManager {
-                override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-            }), null)
-        })
+        greenMail = startGreenMail()
         EmailConfigStore.save(context, SmtpConfig(host = "127.0.0.1", port = greenMail.smtps.port,
             username = "loja@example.pt", password = "segredo", fromName = "Loja", useSsl = true))
         ShadowSmsService.texts.clear()

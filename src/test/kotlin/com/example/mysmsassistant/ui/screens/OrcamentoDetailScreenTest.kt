@@ -25,18 +25,13 @@ import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.basededados.DatabaseSelector
 import com.example.mysmsassistant.email.EmailConfigStore
 import com.example.mysmsassistant.email.SmtpConfig
+import com.example.mysmsassistant.email.startGreenMail
 import com.example.mysmsassistant.models.EstadoOrcamento
 import com.example.mysmsassistant.models.Orcamento
 import com.example.mysmsassistant.models.OrcamentoItem
 import com.example.mysmsassistant.models.TipoEventoOrcamento
-import com.icegreen.greenmail.util.GreenMail
-import com.icegreen.greenmail.util.ServerSetupTest
 import jakarta.mail.internet.MimeMultipart
 import java.io.File
-import java.security.Security
-import java.security.cert.X509Certificate
-import javax.net.ssl.SSLContext
-import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -160,18 +155,8 @@ class OrcamentoDetailScreenTest {
 
     @Test
     fun itIsSentByEmailWithItsPdfAndWithoutAnAddressNothingIsSent() {
-        // As in EmailSenderTest: GreenMail's self-signed SMTPS certificate is trusted, without Conscrypt; here on a free port.
-        val trustAll = object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-        }
-        Security.removeProvider("Conscrypt")
-        val greenMail = GreenMail(ServerSetupTest.SMTPS.dynamicPort())
-        greenMail.setUser("loja@example.pt", "segredo")
-        greenMail.start()
+        val greenMail = startGreenMail()
         try {
-            SSLContext.setDefault(SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) })
             EmailConfigStore.save(context, SmtpConfig(host = greenMail.smtps.bindTo, port = greenMail.smtps.port,
                 username = "loja@example.pt", password = "segredo", fromName = "Loja", useSsl = true))
             val id = openQuote()

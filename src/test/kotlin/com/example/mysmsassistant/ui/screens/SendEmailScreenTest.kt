@@ -21,13 +21,9 @@ import com.example.mysmsassistant.basededados.DatabaseSelector
 import com.example.mysmsassistant.email.EmailConfigStore
 import com.example.mysmsassistant.email.EmailTemplate
 import com.example.mysmsassistant.email.SmtpConfig
+import com.example.mysmsassistant.email.startGreenMail
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.GreenMailUtil
-import com.icegreen.greenmail.util.ServerSetupTest
-import java.security.Security
-import java.security.cert.X509Certificate
-import javax.net.ssl.SSLContext
-import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,22 +40,13 @@ class SendEmailScreenTest {
     @get:Rule val rule = createAndroidComposeRule(ComponentActivity::class.java, Dispatchers.Main)
     private val context get() = rule.activity
     private lateinit var nav: NavHostController
-    private val greenMail = GreenMail(ServerSetupTest.SMTPS)
+    private lateinit var greenMail: GreenMail
     private lateinit var db: DatabaseHelper
     private var campanhaId = 0L
 
     @Before
     fun start() {
-        // As in EmailSenderTest: GreenMail's self-signed SMTPS certificate is trusted, without Conscrypt.
-        val trustAll = object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-        }
-        Security.removeProvider("Conscrypt")
-        greenMail.setUser("loja@example.pt", "segredo")
-        greenMail.start()
-        SSLContext.setDefault(SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) })
+        greenMail = startGreenMail()
 
         db = DatabaseHelper(context, DatabaseSelector.getActiveDbName(context))
         db.insertOrUpdateClient(mapOf("phone_number" to "912345678", "name" to "Ana", "cidade" to "Porto"))
