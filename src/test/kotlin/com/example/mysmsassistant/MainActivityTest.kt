@@ -87,14 +87,17 @@ class MainActivityTest {
             R.string.notes to "notes_screen"
         )
         val starts = listOf(R.string.ac_created_campaigns to VerCampanhasCriadasActivity::class.java, R.string.ms_manage_campaigns to CampanhasActivity::class.java)
-        for ((label, screen) in opens + starts) {
+        fun click(label: Int) {
             activity.runOnUiThread { nav.navigate("main_screen") }
             awaitRoute("main_screen")
             val text = context.getString(label)
             activity.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
             activity.onNodeWithText(text).performClick()
-            if (screen is String) awaitRoute(screen)
-            else assertEquals((screen as Class<*>).name, shadowOf(activity.activity).nextStartedActivity.component?.className)
+        }
+        for ((label, route) in opens) { click(label); awaitRoute(route) }
+        for ((label, started) in starts) {
+            click(label)
+            assertEquals(started.name, shadowOf(activity.activity).nextStartedActivity.component?.className)
         }
     }
 

@@ -27,6 +27,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.example.mysmsassistant.MainScreen
 import com.example.mysmsassistant.R
 import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.basededados.DatabaseSelector
@@ -72,7 +73,7 @@ class ClientsScreensTest {
                 composable("edit_client_screen/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) {
                     MyEditClientScreen(navController = nav)
                 }
-                composable("main_screen") { com.example.mysmsassistant.MainScreen(nav) }
+                composable("main_screen") { MainScreen(nav) }
             }
         }
     }
