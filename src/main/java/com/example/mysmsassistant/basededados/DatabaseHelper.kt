@@ -925,13 +925,13 @@ class DatabaseHelper(
 
     /**
      * Maps a clientes column to its SQL definition. Unknown names become TEXT columns, and the
-     * name is used without quoting.
+     * name is quoted as an SQL identifier.
      */
     private fun clientColumnSqlDefinition(columnName: String): String = when (columnName) {
         "id" -> "id INTEGER PRIMARY KEY AUTOINCREMENT"
         "phone_number" -> "phone_number TEXT UNIQUE"
         "status_id" -> "status_id INTEGER"
-        else -> "$columnName TEXT"
+        else -> "\"" + columnName.replace("\"", "\"\"") + "\" TEXT"
     }
 
     fun insertOrUpdateClient(data: Map<String, String>) {
@@ -997,7 +997,7 @@ class DatabaseHelper(
     fun apagarBaseDeDadosClientes() {
         val db = writableDatabase
         // Dropping the table deletes every client row and any extra columns. The table is then
-        // rebuilt with only the four base columns, so anything made outside this CREATE is lost.
+        // rebuilt with only the base columns, so anything made outside this CREATE is lost.
         db.execSQL("DROP TABLE IF EXISTS $TABELA_CLIENTES")
         db.execSQL(
             """
@@ -1005,10 +1005,13 @@ class DatabaseHelper(
                 id INTEGER PRIMARY KEY AUTOINCREMENT,
                 name TEXT,
                 phone_number TEXT UNIQUE,
-                status_id INTEGER
+                status_id INTEGER,
+                created_at TEXT,
+                updated_at TEXT
             )
             """.trimIndent()
         )
+        createClientTimestampTriggers(db)
     }
 
     fun apagarColunas(colunas: List<String>) {
@@ -1030,9 +1033,10 @@ class DatabaseHelper(
             )
             // The same column list is used on both sides, so each kept value is copied into the
             // column of the same name. Columns are matched by name, not by position.
+            val colunasSql = colunasAtuais.joinToString { "\"" + it.replace("\"", "\"\"") + "\"" }
             db.execSQL(
-                "INSERT INTO clientes_temp (${colunasAtuais.joinToString()}) " +
-                    "SELECT ${colunasAtuais.joinToString()} FROM $TABELA_CLIENTES"
+                "INSERT INTO clientes_temp ($colunasSql) " +
+                    "SELECT $colunasSql FROM $TABELA_CLIENTES"
             )
             // The old table has to be gone before the rename, otherwise the rename fails on the
             // name clash.
@@ -1988,14 +1992,14 @@ class DatabaseHelper(
         return result
     }
     /**
-     * Builds the next quote number from the count of this year's quotes. For example, 4 existing
-     * quotes gives ORC-<year>-005. padStart only pads, so a count of 1000 yields a four-digit
-     * suffix.
+     * Builds the next quote number from the highest number among this year's quotes. For example,
+     * a highest ORC-<year>-004 gives ORC-<year>-005. padStart only pads, so a value of 1000 yields
+     * a four-digit suffix.
      */
     fun gerarNumeroOrcamento(): String {
         val ano = LocalDate.now().year
         val cursor = readableDatabase.rawQuery(
-            "SELECT COUNT(*) FROM orcamentos WHERE numero_orcamento LIKE 'ORC-$ano-%'", null)
+            "SELECT MAX(CAST(substr(numero_orcamento, ${"ORC-$ano-".length + 1}) AS INTEGER)) FROM orcamentos WHERE numero_orcamento LIKE 'ORC-$ano-%'", null)
         val count = if (cursor.moveToFirst()) cursor.getInt(0) else 0
         cursor.close()
         return "ORC-$ano-${(count + 1).toString().padStart(3, '0')}"
@@ -2360,9 +2364,10 @@ class DatabaseHelper(
     }
 
     fun deletarOrcamento(id: Long) {
-        // Child rows go first so that no event or item is left pointing at a deleted order.
-        // Nothing wraps the three deletes in a transaction, so a failure part way leaves the
+        // Child rows go first so that no event, item or follow-up is left pointing at a deleted
+        // order. Nothing wraps the deletes in a transaction, so a failure part way leaves the
         // earlier deletes in place.
+        if (tabelaExiste(writableDatabase, TABLE_ORCAMENTO_FOLLOWUPS)) getFollowUpsOrcamento(id).forEach { eliminarFollowUpOrcamento(it.id) }
         writableDatabase.delete("orcamento_eventos", "orcamento_id = ?", arrayOf(id.toString()))
         writableDatabase.delete("orcamento_itens",   "orcamento_id = ?", arrayOf(id.toString()))
         writableDatabase.delete("orcamentos",         "id = ?",           arrayOf(id.toString()))
@@ -3633,7 +3638,7 @@ class DatabaseHelper(
     fun gerarNumeroTrabalho(): String {
         val year = LocalDate.now().year
         val count = readableDatabase.rawQuery(
-            "SELECT COUNT(*) FROM trabalhos WHERE numero LIKE 'TRB-$year-%'", null
+            "SELECT MAX(CAST(substr(numero, ${"TRB-$year-".length + 1}) AS INTEGER)) FROM trabalhos WHERE numero LIKE 'TRB-$year-%'", null
         ).use { if (it.moveToFirst()) it.getInt(0) else 0 } + 1
         return "TRB-$year-${count.toString().padStart(3, '0')}"
     }
