@@ -1,7 +1,6 @@
 package com.example.mysmsassistant.ui.screens
 
 import android.content.Context
-import android.telephony.SmsManager
 import androidx.compose.runtime.MutableState
 import com.example.mysmsassistant.email.EmailConfigStore
 import com.example.mysmsassistant.email.EmailSender
@@ -53,13 +52,7 @@ internal class AiTrabalhoSheetSendConfirm(
                     } else {
                         // No sent or delivery intents are passed, so onSmsSent only means the call
                         // returned, not that the message was delivered.
-                        SmsManager.getDefault().sendTextMessage(
-                            trabalho.clientePhone,
-                            null,
-                            aiTrabalhoSheetLambda54(mensagemAi),
-                            null,
-                            null,
-                        )
+                        sendSmsCompat(context, trabalho.clientePhone, aiTrabalhoSheetLambda54(mensagemAi))
                         withContext(Dispatchers.Main) { onSmsSent(context) }
                     }
                 } catch (e: Exception) {
