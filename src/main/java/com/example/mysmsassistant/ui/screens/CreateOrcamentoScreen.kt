@@ -443,7 +443,7 @@ internal fun guardar(
         clienteNome = clienteNome,
         clienteEmail = clienteEmail,
         estado = estado,
-        total = total,
+        total = TotaisEditor(mutableStateOf(itensFiltrados), mutableStateOf(desconto), mutableStateOf(descontoTipo), mutableStateOf(iva)).total,
         desconto = desconto.toDoubleOrNull() ?: 0.0,
         descontoTipo = descontoTipo,
         iva = iva.toDoubleOrNull() ?: 0.0,
