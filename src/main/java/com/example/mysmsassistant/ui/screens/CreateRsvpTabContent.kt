@@ -8,6 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -422,8 +423,11 @@ internal class CreateRsvpTabContent(
         Spacer(
             modifier = Modifier.height(8.dp)
         )
+        val dispatchingState = remember { mutableStateOf(false) }
         Button(
             onClick = {
+                if (dispatchingState.value) return@Button
+                dispatchingState.value = true
                 scope.launch {
                     when {
                         eventDateState.value.isEmpty() -> {
@@ -628,7 +632,7 @@ internal class CreateRsvpTabContent(
                             }
                         }
                     }
-                }
+                }.invokeOnCompletion { dispatchingState.value = false }
             },
             modifier = Modifier.fillMaxWidth(),
             content = { Text("Create and send") }
