@@ -50,7 +50,7 @@ internal fun DashboardPeriodItem(
             scope.launch {
                 loading.value = true
                 // On failure the error is logged and the previous data stays shown.
-                try { data.value = loadDashboardData(db, from, to) } catch(e: Exception) { android.util.Log.e("BA_DASH", "err", e) }
+                try { data.value = loadDashboardData(from, to, db) } catch(e: Exception) { android.util.Log.e("BA_DASH", "err", e) }
                 // The loading flag is cleared whether the load succeeded or failed.
                 loading.value = false
             }
