@@ -346,7 +346,7 @@ private fun DateInputField(label: String, dateValue: String, onDateSelected: (St
                     val datePicker = DatePickerDialog(
                         context,
                         { _, year, month, dayOfMonth ->
-                            val formatted = "$year-${month + 1}-$dayOfMonth"
+                            val formatted = "%04d-%02d-%02d".format(year, month + 1, dayOfMonth)
                             onDateSelected(formatted)
                         },
                         calendar.get(Calendar.YEAR),
