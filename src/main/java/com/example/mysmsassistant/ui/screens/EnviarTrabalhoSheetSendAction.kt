@@ -1,7 +1,6 @@
 package com.example.mysmsassistant.ui.screens
 
 import android.content.Context
-import android.telephony.SmsManager
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.example.mysmsassistant.R
@@ -24,7 +23,7 @@ internal class EnviarTrabalhoSheetSendAction(
             Toast.makeText(context, context.getString(R.string.od_client_phone_missing), Toast.LENGTH_SHORT).show()
         } else {
             try {
-                SmsManager.getDefault().sendTextMessage(phone, null, smsCorpo.value, null, null)
+                sendSmsCompat(context, phone, smsCorpo.value)
                 Toast.makeText(context, context.getString(R.string.od_sms_sent), Toast.LENGTH_SHORT).show()
                 // The sheet is closed only after a send without an exception; on failure it stays
                 // open so the text is kept.

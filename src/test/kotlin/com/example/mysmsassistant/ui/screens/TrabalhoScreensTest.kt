@@ -32,7 +32,6 @@ import androidx.compose.ui.test.performScrollTo
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import android.content.Intent
-import android.telephony.SmsManager
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.test.espresso.Espresso
@@ -131,6 +130,7 @@ class TrabalhoScreensTest {
 
     @Test
     fun aJobsStateIsChangedANoteAddedItsPdfSharedAndItIsSentBySms() {
+        ShadowSmsService.texts.clear()
         val id = openJob("912345678")
         rule.onNodeWithText("2.00 × 25.00 = 50.00").assertExists()
         button(R.string.od_status_pending).performClick()
@@ -157,20 +157,17 @@ class TrabalhoScreensTest {
 
         rule.onNodeWithText("SMS").performClick()
         button(R.string.od_send_sms_action).performClick()
-        val sms = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
-        assertEquals("912345678", sms.destinationAddress)
-        assertEquals("Trabalho $numero: Pintura da sala\n- Tinta: 2.0× 25.0€ = 50.0€\n- Mão de obra: 1.0× 100.0€ = 100.0€\nTotal: 150.00 EUR", sms.text)
+        assertEquals(listOf("912345678" to "Trabalho $numero: Pintura da sala\n- Tinta: 2.0× 25.0€ = 50.0€\n- Mão de obra: 1.0× 100.0€ = 100.0€\nTotal: 150.00 EUR"), ShadowSmsService.texts)
     }
 
     @Test
     fun aJobWithoutPhoneIsNotSentAndIsDeletedAfterConfirmation() {
-        // SmsManager's default instance, and the last text its shadow keeps, outlive earlier tests.
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams()
+        ShadowSmsService.texts.clear()
         val id = openJob("")
         button(R.string.od_send_short).performClick()
         button(R.string.od_send_sms_action).performClick()
         assertEquals(text(R.string.od_client_phone_missing), ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(SmsManager.getDefault()).lastSentTextMessageParams)
+        assertTrue(ShadowSmsService.texts.isEmpty())
         rule.onNodeWithText(text(R.string.od_sms_message)).assertExists()
 
         Espresso.pressBack()
