@@ -59,8 +59,8 @@ internal class ItensSectionBody(
         }
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             itensValue(itens).forEachIndexed { idx, ui ->
-                val qt    = ui.quantidade.toDoubleOrNull() ?: 0.0
-                val pu    = ui.precoUnitario.toDoubleOrNull() ?: 0.0
+                val qt    = ui.quantidade.replace(',', '.').toDoubleOrNull() ?: 0.0
+                val pu    = ui.precoUnitario.replace(',', '.').toDoubleOrNull() ?: 0.0
                 val total = qt * pu
 
                 val descTrimmed = ui.descricao.trim()
