@@ -176,19 +176,22 @@ private fun CreateNoteTab(helper: DatabaseHelper) {
                     selectedEntity = null
                     entityResults = emptyList()
                 }
-                // The type changes here, but the query text and previous results are kept. They
-                // are recomputed for the new type on the next keystroke only.
+                // The type changes here and the query text is kept. The results are recomputed
+                // for the new type right away.
                 ChoiceRow("Client", entityType == "client") {
                     entityType = "client"
                     selectedEntity = null
+                    refreshSearch()
                 }
                 ChoiceRow("Product", entityType == "product") {
                     entityType = "product"
                     selectedEntity = null
+                    refreshSearch()
                 }
                 ChoiceRow("Quote", entityType == "quote") {
                     entityType = "quote"
                     selectedEntity = null
+                    refreshSearch()
                 }
             }
 
