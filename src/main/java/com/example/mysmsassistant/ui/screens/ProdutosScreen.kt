@@ -55,6 +55,7 @@ import com.example.mysmsassistant.basededados.DatabaseHelper
 import com.example.mysmsassistant.basededados.DatabaseSelector
 import com.example.mysmsassistant.models.Produto
 import com.example.mysmsassistant.models.ProdutoCategoria
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +81,13 @@ fun ProdutosScreen(navController: NavController) {
         if (uri == null) return@rememberLauncherForActivityResult
         isImporting.value = true
         scope.launch {
-            val (ok, err) = withContext(Dispatchers.IO) { importarProdutos(context, db, uri) }
+            val (ok, err) = try {
+                withContext(Dispatchers.IO) { importarProdutos(context, db, uri) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                0 to 1
+            }
             isImporting.value = false
             Toast.makeText(context, "${context.getString(R.string.imported_products)}: $ok · ${context.getString(R.string.ps_errors)}: $err", Toast.LENGTH_LONG).show()
             reloadProdutos(scope, db, produtos, categorias)
