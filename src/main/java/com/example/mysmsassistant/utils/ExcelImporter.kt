@@ -169,7 +169,7 @@ object ExcelImporter {
         // The header is split on every comma, and so is each row below; quoted fields that contain
         // commas are not handled. A header "Phone Number" normalizes to "phone_number", so header
         // spelling and case do not matter, but other punctuation does.
-        val headers = headerLine.split(",").map { normalizeHeader(it) }
+        val headers = headerLine.removePrefix("\uFEFF").split(",").map { normalizeHeader(it) }
 
         Log.d(TAG, "CSV headers (${headers.size}) -> ${headers.joinToString()} db=$dbName")
 
