@@ -404,6 +404,7 @@ object OrcamentoPdfGenerator {
         }
 
         state.y += 8f
+        canvas = state.checkBreak(30f)
         bg.color = COR_PRIMARIA_L
         canvas.drawRect(MARGIN, state.y, COL_RIGHT, state.y + 22f, bg)
         canvas.drawText("TOTAL", MARGIN + 8f, state.y + 15f, bp)
