@@ -401,6 +401,7 @@ object TrabalhosPdfGenerator {
         state.y += 8f
 
         // Total
+        canvas = state.checkBreak(30f)
         pFill.color = COR_PRIMARIA_L
         canvas.drawRect(MARGIN, state.y, COL_RIGHT, state.y + 22f, pFill)
         canvas.drawText("TOTAL", MARGIN + 8f, state.y + 15f, pBodyBold)
