@@ -305,7 +305,7 @@ internal fun LazyItemScope.itensSectionItem(
             val matchExato = todosProdutos.value.firstOrNull { it.nome.equals(pesquisa, true) }
             val sugestoes = if (pesquisa.length < 2 || matchExato != null) emptyList()
                             else todosProdutos.value.filter { it.nome.contains(pesquisa, true) }.take(5)
-            val linhaTotal = (item.quantidade.toDoubleOrNull() ?: 0.0) * (item.precoUnitario.toDoubleOrNull() ?: 0.0)
+            val linhaTotal = (item.quantidade.replace(',', '.').toDoubleOrNull() ?: 0.0) * (item.precoUnitario.replace(',', '.').toDoubleOrNull() ?: 0.0)
             Card(Modifier.fillMaxWidth().padding(vertical = 4.dp), shape = RoundedCornerShape(10.dp)) {
                 with(CreateOrcamentoItemColumn(item, sugestoes, pesquisa, matchExato, index, itens, pendingCreateIndex,
                     pendingCreateDescricao, pendingCreatePreco, todosProdutos, pendingCreateCategoriaId, linhaTotal)) { invoke() }
@@ -326,7 +326,7 @@ internal fun sugestoesDeClientes(clientes: List<Map<String, String>>, clienteSea
 
 /** The totals of an editor's items, after its discount and VAT. */
 internal class TotaisEditor(itens: MutableState<List<ItemUI>>, desconto: MutableState<String>, descontoTipo: MutableState<String>, iva: MutableState<String>) {
-    val subtotal  = itens.value.sumOf { (it.quantidade.toDoubleOrNull() ?: 0.0) * (it.precoUnitario.toDoubleOrNull() ?: 0.0) }
+    val subtotal  = itens.value.sumOf { (it.quantidade.replace(',', '.').toDoubleOrNull() ?: 0.0) * (it.precoUnitario.replace(',', '.').toDoubleOrNull() ?: 0.0) }
     // A percentage discount applies to the subtotal; any other descontoTipo value is treated as a
     // fixed amount. Example: subtotal 100 at 10% gives 10, base 90.
     val valorDesconto = if (descontoTipo.value == "percentagem") subtotal * (desconto.value.toDoubleOrNull() ?: 0.0) / 100.0
@@ -428,8 +428,8 @@ internal fun guardar(
     // ordem follows the on-screen position after blank rows are dropped, so it is always 0..n-1
     // with no gaps.
     val orcamentoItensList = itensFiltrados.mapIndexed { index, ui ->
-        val q = ui.quantidade.toDoubleOrNull() ?: 1.0
-        val p = ui.precoUnitario.toDoubleOrNull() ?: 0.0
+        val q = ui.quantidade.replace(',', '.').toDoubleOrNull() ?: 1.0
+        val p = ui.precoUnitario.replace(',', '.').toDoubleOrNull() ?: 0.0
         OrcamentoItem(descricao = ui.descricao, quantidade = q, precoUnitario = p,
             unidade = ui.unidade, ordem = index)
     }

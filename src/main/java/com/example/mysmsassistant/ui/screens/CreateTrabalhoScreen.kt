@@ -155,8 +155,8 @@ internal fun guardar(
     if (erroCliente.value.isNotBlank() || erroItens.value.isNotBlank()) return
 
     val itensTrabalho = itens.value.filter { it.descricao.isNotBlank() }.mapIndexed { i, ui ->
-        TrabalhoItem(descricao = ui.descricao, quantidade = ui.quantidade.toDoubleOrNull() ?: 1.0,
-            precoUnitario = ui.precoUnitario.toDoubleOrNull() ?: 0.0, unidade = ui.unidade, ordem = i)
+        TrabalhoItem(descricao = ui.descricao, quantidade = ui.quantidade.replace(',', '.').toDoubleOrNull() ?: 1.0,
+            precoUnitario = ui.precoUnitario.replace(',', '.').toDoubleOrNull() ?: 0.0, unidade = ui.unidade, ordem = i)
     }
     val trabalho = Trabalho(
         id = trabalhoId,
