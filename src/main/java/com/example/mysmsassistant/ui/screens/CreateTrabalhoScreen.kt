@@ -166,7 +166,7 @@ internal fun guardar(
         clienteNome = clienteNome.value,
         clienteEmail = clienteEmail.value,
         estado = trabalhoExistente?.estado ?: EstadoTrabalho.PENDENTE,
-        total = total,
+        total = TotaisEditor(mutableStateOf(itens.value.filter { it.descricao.isNotBlank() }), desconto, descontoTipo, iva).total,
         desconto = desconto.value.toDoubleOrNull() ?: 0.0,
         descontoTipo = descontoTipo.value,
         iva = iva.value.toDoubleOrNull() ?: 0.0,
