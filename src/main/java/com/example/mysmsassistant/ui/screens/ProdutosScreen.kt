@@ -163,7 +163,7 @@ private fun importarProdutos(context: Context, db: DatabaseHelper, uri: Uri): Pa
     val linhas = context.contentResolver.openInputStream(uri)!!.bufferedReader().readLines().filter { it.isNotBlank() }
     if (linhas.isEmpty()) return 0 to 0
     val sep = if (linhas[0].contains(';')) ';' else ','
-    val cabecalho = linhas[0].split(sep).map { it.trim().lowercase() }
+    val cabecalho = linhas[0].removePrefix("\uFEFF").split(sep).map { it.trim().lowercase() }
     return db.importarProdutosCSV(linhas.drop(1).map { l -> cabecalho.zip(l.split(sep).map { it.trim() }).toMap() })
 }
 
