@@ -53,6 +53,18 @@ class DatabaseHelperTest {
             mapOf("nascimento" to "date"), emptyMap(), emptySet(), emptySet(), false).size
         assertEquals(1, filtrar("1990-03-05,31/12/1990"))
         assertEquals(0, filtrar("06/03/1990,1991-01-01"))
+
+        // A column whose name needs quoting, as a CSV header "E-mail" makes, lets others be deleted.
+        db.addMissingColumn("e-mail")
+        db.apagarColunas(listOf("nascimento"))
+        assertEquals(false, "nascimento" in db.getAllClientData().first)
+        // After the client base is wiped, the next open still adds and dates clients.
+        db.apagarBaseDeDadosClientes()
+        db.close()
+        DatabaseHelper(context, "teste.db").use { again ->
+            again.insertOrUpdateClient(mapOf("phone_number" to "913000000", "name" to "Rui"))
+            assertTrue(again.getAllClientData().second.single()["created_at"]!!.isNotBlank())
+        }
     }
 
     @Test
@@ -76,6 +88,18 @@ class DatabaseHelperTest {
         db.recalcularTotalTrabalho(trabalhoId)
         assertEquals(18.45, db.getTrabalho(trabalhoId)!!.total, 1e-9)
         assertEquals(-1L, db.converterOrcamentoParaTrabalho(999, TipoTrabalho.VENDA))
+
+        // A deleted quote takes its follow-ups along, and the numbers go on from the highest of the
+        // year, so the second quote's and job's numbers are not issued again.
+        val segundo = db.criarOrcamento(Orcamento(titulo = "Muro", clientePhone = "912345678", clienteNome = "Ana"))
+        db.converterOrcamentoParaTrabalho(segundo, TipoTrabalho.TRABALHO)
+        db.adicionarFollowUpOrcamento(db.getOrcamento(id)!!, "2030-01-10 09:00", "Ligar")
+        db.deletarOrcamento(id)
+        db.deletarTrabalho(trabalhoId)
+        assertTrue(db.getFollowUpsOrcamento(id).isEmpty())
+        val terceiro = db.criarOrcamento(Orcamento(titulo = "Telhado", clientePhone = "912345678", clienteNome = "Ana"))
+        assertEquals("ORC-${LocalDate.now().year}-003", db.getOrcamento(terceiro)!!.numeroOrcamento)
+        assertEquals("TRB-${LocalDate.now().year}-003", db.getTrabalho(db.converterOrcamentoParaTrabalho(terceiro, TipoTrabalho.TRABALHO))!!.numero)
     }
 
     @Test

@@ -19,8 +19,9 @@ class ExcelImporterTest {
 
     @Test
     fun csvRowsWithAPhoneBecomeClientsWithTheirExtraColumnsAndACreationLog() {
+        // Saved as UTF-8 with a byte-order mark, as spreadsheets do.
         ExcelImporter.importFileFromUri(context,
-            file("Clientes.CSV", "Name,Phone Number,Cidade\nAna,912000001,Porto\n\nRui,,Braga\nEva, 912000002 ,Faro\n"), "importados.db")
+            file("Clientes.CSV", "\uFEFFName,Phone Number,Cidade\nAna,912000001,Porto\n\nRui,,Braga\nEva, 912000002 ,Faro\n"), "importados.db")
 
         val db = DatabaseHelper(context, "importados.db")
         val (columns, rows) = db.getAllClientData()

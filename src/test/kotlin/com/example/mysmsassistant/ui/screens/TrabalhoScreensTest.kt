@@ -244,19 +244,20 @@ class TrabalhoScreensTest {
         rule.onNodeWithText("Código:", substring = true).performClick()
         field("Título")[0].performTextInput("Cozinha")
         field(text(R.string.co_item_description_label))[0].performTextInput("Armário")
-        field(text(R.string.co_item_quantity_label))[0].performTextReplacement("2")
+        // A decimal comma, which the field takes, counts as a point.
+        field(text(R.string.co_item_quantity_label))[0].performTextReplacement("2,5")
         field(text(R.string.co_item_price_with_currency_label, "€"))[0].performTextReplacement("100")
         button(R.string.add_line).performClick()
         field(text(R.string.co_item_description_label))[1].performTextInput("Montagem")
         field(text(R.string.co_item_price_with_currency_label, "€"))[1].performTextReplacement("50")
         field("Desconto (%)")[0].performTextReplacement("10")
         field("IVA (%)")[0].performTextReplacement("0")
-        rule.onNodeWithText("225.00 EUR").assertExists()
+        rule.onNodeWithText("270.00 EUR").assertExists()
 
         val job = saveJob()
         assertEquals(listOf("Cozinha", "Ana Silva", "911111111", "ana@example.pt"), listOf(job.titulo, job.clienteNome, job.clientePhone, job.clienteEmail))
-        assertEquals(225.0, job.total, 0.001)
-        assertEquals(listOf("Armário" to 200.0, "Montagem" to 50.0), db.getItensTrabalho(job.id).map { it.descricao to it.total })
+        assertEquals(270.0, job.total, 0.001)
+        assertEquals(listOf("Armário" to 250.0, "Montagem" to 50.0), db.getItensTrabalho(job.id).map { it.descricao to it.total })
         rule.onNodeWithText(job.numero).assertExists()
     }
 
