@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the delete-columns dialog and discards the pending selection without deleting anything.
  */
-internal class ViewClientsScreenAction19(
+internal class CancelDeleteColumnsAction(
     private val showDelColumnsDialog: MutableState<Boolean>,
     private val selectedColumnsToDel: MutableState<Set<String>>
 ) : () -> Unit {

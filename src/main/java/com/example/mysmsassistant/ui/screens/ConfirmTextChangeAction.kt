@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit of the confirmation field unchanged.
  */
-internal class ViewClientsScreenTextAction24(
+internal class ConfirmTextChangeAction(
     private val confirmText: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

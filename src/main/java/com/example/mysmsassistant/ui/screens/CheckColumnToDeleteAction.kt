@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Sets membership from the checkbox state, so repeated calls with the same value leave the set
  * unchanged.
  */
-internal class ViewClientsScreenToggleAction20(
+internal class CheckColumnToDeleteAction(
     private val col: String,
     private val selectedColumnsToDel: MutableState<Set<String>>
 ) : (Boolean) -> Unit {

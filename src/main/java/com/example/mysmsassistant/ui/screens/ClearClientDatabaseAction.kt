@@ -12,15 +12,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Deletes the selected columns off the main thread, then resets the delete dialog and reloads the
- * table so the UI shows the new schema.
+ * Clears the client database off the main thread, then closes the dialog, empties the confirmation
+ * text and reloads the now-empty table.
  */
-internal class ViewClientsScreenAction18(
+internal class ClearClientDatabaseAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val dbHelper: DatabaseHelper,
-    private val selectedColumnsToDel: MutableState<Set<String>>,
-    private val showDelColumnsDialog: MutableState<Boolean>,
+    private val showClearDbDialog: MutableState<Boolean>,
+    private val confirmText: MutableState<String>,
     private val loading: MutableState<Boolean>,
     private val columnNames: MutableState<List<String>>,
     private val clientData: MutableState<List<Map<String, String>>>,
@@ -30,14 +30,12 @@ internal class ViewClientsScreenAction18(
     override fun invoke() {
         scope.launch {
             withContext(Dispatchers.IO) {
-                dbHelper.apagarColunas(selectedColumnsToDel.value.toList())
+                dbHelper.apagarBaseDeDadosClientes()
             }
-            // The toast reads the selection size before it is cleared below; moving the reset
-            // above this line would always report zero.
-            Toast.makeText(context, context.getString(R.string.vcs_columns_removed, selectedColumnsToDel.value.size), Toast.LENGTH_SHORT).show()
-            showDelColumnsDialog.value = false
-            selectedColumnsToDel.value = emptySet()
-            // Reload runs after the IO block finishes, so it never reads columns mid-deletion.
+            Toast.makeText(context, context.getString(R.string.vcs_database_cleared), Toast.LENGTH_SHORT).show()
+            showClearDbDialog.value = false
+            // Emptying the text means reopening the dialog requires typing the confirmation again.
+            confirmText.value = ""
             loadData(dbHelper, scope, context, loading, columnNames, clientData, allStatuses, smsStats)
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Cancels clearing: hides the dialog and empties the typed confirmation without touching the
  * database.
  */
-internal class ViewClientsScreenAction23(
+internal class CancelClearDatabaseAction(
     private val showClearDbDialog: MutableState<Boolean>,
     private val confirmText: MutableState<String>
 ) : () -> Unit {

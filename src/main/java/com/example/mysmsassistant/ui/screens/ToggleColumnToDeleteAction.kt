@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Flips one column's membership in the selection; a fresh set is assigned so Compose sees the
  * change.
  */
-internal class ViewClientsScreenAction20(
+internal class ToggleColumnToDeleteAction(
     private val col: String,
     private val selectedColumnsToDel: MutableState<Set<String>>
 ) : () -> Unit {
