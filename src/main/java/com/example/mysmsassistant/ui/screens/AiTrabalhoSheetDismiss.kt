@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class AiTrabalhoSheetDismiss(private val showConfirm: MutableState<Boolean>) : Function0<Unit> {
   override fun invoke() {
-    aiTrabalhoSheetLambda61(showConfirm, false)
+    setShowConfirm(showConfirm, false)
   }
 }

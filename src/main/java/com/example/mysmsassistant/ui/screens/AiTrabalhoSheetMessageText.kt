@@ -20,7 +20,7 @@ internal fun ColumnScope.AiTrabalhoSheetMessageText(
 ) {
     // ── Mensagem ─────────────────────────────────────────────────────
     Text(
-        text = aiTrabalhoSheetLambda54(mensagemAi),
+        text = getMensagemAi(mensagemAi),
         fontSize = 13.sp,
         maxLines = 6,
         overflow = TextOverflow.Ellipsis,

@@ -26,12 +26,12 @@ internal class AiTrabalhoSheetSendConfirm(
         run {
             // The dialog is closed before sending starts, so it is already gone whether the send
             // succeeds or fails.
-            aiTrabalhoSheetLambda61(showConfirm, false)
+            setShowConfirm(showConfirm, false)
             // E-mail and SMS sending run on IO; every toast callback switches back to Main, since
             // UI work must not run on the IO thread.
             scope.launch(Dispatchers.IO) {
                 try {
-                    if (aiTrabalhoSheetLambda63(confirmEmail)) {
+                    if (getConfirmEmail(confirmEmail)) {
                         val cfg = EmailConfigStore.load(context)
                         // A blank host means e-mail is not configured; then nothing is sent and no
                         // callback fires, so the user gets no feedback.
@@ -43,7 +43,7 @@ internal class AiTrabalhoSheetSendConfirm(
                                 toEmail = trabalho.clienteEmail,
                                 toName = trabalho.clienteNome,
                                 subject = "${trabalho.numero} – ${trabalho.clienteNome}",
-                                htmlBody = aiTrabalhoSheetLambda54(
+                                htmlBody = getMensagemAi(
                                     mensagemAi,
                                 ).replace("\n", "<br>"),
                             )
@@ -52,7 +52,7 @@ internal class AiTrabalhoSheetSendConfirm(
                     } else {
                         // No sent or delivery intents are passed, so onSmsSent only means the call
                         // returned, not that the message was delivered.
-                        sendSmsCompat(context, trabalho.clientePhone, aiTrabalhoSheetLambda54(mensagemAi))
+                        sendSmsCompat(context, trabalho.clientePhone, getMensagemAi(mensagemAi))
                         withContext(Dispatchers.Main) { onSmsSent(context) }
                     }
                 } catch (e: Exception) {
