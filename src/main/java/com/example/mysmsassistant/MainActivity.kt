@@ -537,11 +537,11 @@ fun MainScreen(navController: NavHostController) {
         }
 
         item {
-            MainScreenItem5(agendaAndHistory, agenda, history, dashboard, notes, navController)
+            AgendaAndHistorySection(agendaAndHistory, agenda, history, dashboard, notes, navController)
         }
 
         item {
-            MainScreenItem6(navController, importCsv)
+            ImportAndSettingsRow(navController, importCsv)
         }
 
         // The footer repeats the license state. A demo license turns the label amber (0xFFF59E0B)

@@ -20,7 +20,7 @@ import androidx.navigation.NavHostController
  * supplies the text, and each card opens its own navigation route.
  */
 @Composable
-fun LazyItemScope.MainScreenItem5(
+fun LazyItemScope.AgendaAndHistorySection(
     agendaAndHistory: String,
     agenda: String,
     history: String,

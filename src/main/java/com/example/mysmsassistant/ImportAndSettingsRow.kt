@@ -25,7 +25,7 @@ import androidx.navigation.NavHostController
  * Lazy-list item with a row of two outlined buttons, one for import and one for settings.
  */
 @Composable
-fun LazyItemScope.MainScreenItem6(
+fun LazyItemScope.ImportAndSettingsRow(
     navController: NavHostController,
     importCsv: String
 ) {
