@@ -48,14 +48,14 @@ suspend fun loadCampanhas(
     // One statistics query per campaign, so cost grows with the campaign count.
     val campanhasComStats = todasCampanhas.map { camp ->
         val stats = db.getEstatisticasEnvio(camp.id)
-        val total_enviados = stats.first
-        val total_erros = stats.second
+        val totalEnviados = stats.first
+        val totalClientes = stats.second
         CampaignStats(
             id = camp.id,
             nome = camp.nome,
             dataCriacao = camp.dataCriacao,
-            totalClientes = total_erros,
-            totalEnviados = total_enviados,
+            totalClientes = totalClientes,
+            totalEnviados = totalEnviados,
             tipo = camp.tipo
         )
     }

@@ -24,10 +24,8 @@ internal fun loadEmailCampaigns(
         val emailCampanhas = db.getTodasCampanhas()
             .filter { c -> c.tipo == "email" }
             .map { c ->
-                val (pendentes, enviados) = db.getEstatisticasEnvio(c.id)
-                // Stats arrive as (pendentes, enviados) but the constructor takes enviados first,
-                // so the order here is deliberate.
-                CampanhaEmailEstado(c, enviados, pendentes)
+                val (enviados, totalClientes) = db.getEstatisticasEnvio(c.id)
+                CampanhaEmailEstado(c, totalClientes, enviados)
             }
         allItems.value = emailCampanhas
         templates.value = db.getEmailTemplates()
