@@ -2000,9 +2000,9 @@ class DatabaseHelper(
         val ano = LocalDate.now().year
         val cursor = readableDatabase.rawQuery(
             "SELECT MAX(CAST(substr(numero_orcamento, ${"ORC-$ano-".length + 1}) AS INTEGER)) FROM orcamentos WHERE numero_orcamento LIKE 'ORC-$ano-%'", null)
-        val count = if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        val ultimo = if (cursor.moveToFirst()) cursor.getInt(0) else 0
         cursor.close()
-        return "ORC-$ano-${(count + 1).toString().padStart(3, '0')}"
+        return "ORC-$ano-${(ultimo + 1).toString().padStart(3, '0')}"
     }
 
     fun criarOrcamento(orc: Orcamento): Long {
@@ -3637,10 +3637,10 @@ class DatabaseHelper(
 
     fun gerarNumeroTrabalho(): String {
         val year = LocalDate.now().year
-        val count = readableDatabase.rawQuery(
+        val next = readableDatabase.rawQuery(
             "SELECT MAX(CAST(substr(numero, ${"TRB-$year-".length + 1}) AS INTEGER)) FROM trabalhos WHERE numero LIKE 'TRB-$year-%'", null
         ).use { if (it.moveToFirst()) it.getInt(0) else 0 } + 1
-        return "TRB-$year-${count.toString().padStart(3, '0')}"
+        return "TRB-$year-${next.toString().padStart(3, '0')}"
     }
 
     fun criarTrabalho(t: Trabalho): Long {
