@@ -50,13 +50,13 @@ internal class AgendaDayItems(
             EventCard(
                 event = event,
                 statuses = statusOptions,
-                onEdit = remember(editingEvent, showEventDialog) { AgendaScreen16_1_6_2_1_1(editingEvent, showEventDialog) },
-                onDelete = AgendaScreen16_1_6_2_2(scope, db, event, loading, weekStart, events, daysWithEvents),
+                onEdit = remember(editingEvent, showEventDialog) { EditEventAction(editingEvent, showEventDialog) },
+                onDelete = DeleteEventAction(scope, db, event, loading, weekStart, events, daysWithEvents),
                 onStatusChange = { newStatus ->
                     scope.launch {
                         // The status write runs on the IO dispatcher, and loadWeek starts only
                         // after it returns, so the reload sees the new status.
-                        withContext(Dispatchers.IO) { AgendaScreen16_1_6_2_3_1_1(db, event, newStatus)(this) }
+                        withContext(Dispatchers.IO) { UpdateEventStatusTask(db, event, newStatus)(this) }
                         loadWeek(scope, loading, db, weekStart, events, daysWithEvents)
                     }
                 },

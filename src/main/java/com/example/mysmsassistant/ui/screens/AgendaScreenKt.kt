@@ -158,31 +158,31 @@ fun AgendaScreen(navController: NavController) {
             TopAppBar(
                 title = { Text(stringResource(R.string.agenda)) },
                 navigationIcon = { NavigationIcon(navController)() },
-                actions = { AgendaScreen14_2(showManageDialog, scope, loading, db, weekStart, events, daysWithEvents)(this) }
+                actions = { AgendaTopBarActions(showManageDialog, scope, loading, db, weekStart, events, daysWithEvents)(this) }
             )
         },
         floatingActionButton = {
-            FloatingActionButton(onClick = AgendaScreen15_1_1(editingEvent, showEventDialog)) {
+            FloatingActionButton(onClick = NewEventAction(editingEvent, showEventDialog)) {
                 Icon(Icons.Default.Add, stringResource(R.string.ag_new_short))
             }
         }
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = AgendaScreen16_1_1_1_1(weekStart)) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, null) }
+                IconButton(onClick = PreviousWeekAction(weekStart)) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, null) }
                 Text(
                     "${weekStart.value.format(DateTimeFormatter.ofPattern("dd/MM"))} – " +
                         weekStart.value.plusDays(6).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
                     Modifier.weight(1f), textAlign = TextAlign.Center, fontWeight = FontWeight.SemiBold
                 )
-                IconButton(onClick = AgendaScreen16_1_1_2_1(weekStart)) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null) }
+                IconButton(onClick = NextWeekAction(weekStart)) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null) }
             }
             Row(Modifier.padding(horizontal = 8.dp)) {
                 (0L..6L).map { weekStart.value.plusDays(it) }.forEach { day ->
                     Column(
                         Modifier.weight(1f).clip(RoundedCornerShape(8.dp))
                             .background(if (day == selectedDay.value) MaterialTheme.colorScheme.primaryContainer else Color.Transparent)
-                            .clickable(onClick = AgendaScreen16_1_2_1_1(day, selectedDay)).padding(vertical = 6.dp),
+                            .clickable(onClick = SelectDayAction(day, selectedDay)).padding(vertical = 6.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         Text(day.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.forLanguageTag("pt-PT")), fontSize = 11.sp)

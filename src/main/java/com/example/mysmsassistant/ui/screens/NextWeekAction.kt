@@ -6,7 +6,7 @@ import java.time.LocalDate
 /**
  * Avança uma semana.
  */
-class AgendaScreen16_1_1_2_1(private val weekStart: MutableState<LocalDate>) : () -> Unit {
+class NextWeekAction(private val weekStart: MutableState<LocalDate>) : () -> Unit {
     override fun invoke() {
         // plusWeeks keeps the weekday, so a Monday start stays a Monday start, e.g. 2024-03-11
         // becomes 2024-03-18.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Apaga o evento em segundo plano e recarrega a semana.
  */
-class AgendaScreen16_1_6_2_2(
+class DeleteEventAction(
     private val scope: CoroutineScope,
     private val db: DatabaseHelper,
     private val event: AgendaEvent,

@@ -6,7 +6,7 @@ import com.example.mysmsassistant.models.AgendaEvent
 /**
  * Abre o diálogo de evento sem evento em edição (novo evento).
  */
-class AgendaScreen15_1_1(
+class NewEventAction(
     private val editingEvent: MutableState<AgendaEvent?>,
     private val showEventDialog: MutableState<Boolean>
 ) : () -> Unit {

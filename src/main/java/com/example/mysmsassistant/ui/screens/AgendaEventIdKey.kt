@@ -5,7 +5,7 @@ import com.example.mysmsassistant.models.AgendaEvent
 /**
  * Chave de cada evento na lista: o seu id.
  */
-object AgendaScreen16_1_6_1 : (AgendaEvent) -> Any? {
+object AgendaEventIdKey : (AgendaEvent) -> Any? {
     /**
      * Ids act as list keys, so two events sharing an id in one list would break keyed rendering.
      */

@@ -6,7 +6,7 @@ import java.time.LocalDate
 /**
  * Recua uma semana.
  */
-class AgendaScreen16_1_1_1_1(private val weekStart: MutableState<LocalDate>) : () -> Unit {
+class PreviousWeekAction(private val weekStart: MutableState<LocalDate>) : () -> Unit {
     override fun invoke() {
         // minusWeeks keeps the weekday, so a Monday start stays a Monday start, e.g. 2024-03-11
         // becomes 2024-03-04.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Grava o novo estado do evento na base de dados.
  */
-class AgendaScreen16_1_6_2_3_1_1(
+class UpdateEventStatusTask(
     private val db: DatabaseHelper,
     private val event: AgendaEvent,
     private val newStatus: String

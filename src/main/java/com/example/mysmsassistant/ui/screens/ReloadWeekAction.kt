@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Atualizar: recarrega a semana mostrada.
  */
-class AgendaScreen14_2_2(
+class ReloadWeekAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val db: DatabaseHelper,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  *
  * Dois ícones: Gerir padrões e Atualizar.
  */
-class AgendaScreen14_2(
+class AgendaTopBarActions(
     private val showManageDialog: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
@@ -38,7 +38,7 @@ class AgendaScreen14_2(
 
         // The refresh handler is built fresh on every recomposition; it captures the current state
         // holders and reloads the week shown by weekStart.
-        IconButton(onClick = AgendaScreen14_2_2(
+        IconButton(onClick = ReloadWeekAction(
             scope, loading, db, weekStart, events, daysWithEvents)) {
             Icon(Icons.Default.Refresh, "Atualizar")
         }

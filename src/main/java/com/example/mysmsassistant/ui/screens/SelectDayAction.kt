@@ -6,7 +6,7 @@ import java.time.LocalDate
 /**
  * Seleciona o dia clicado.
  */
-class AgendaScreen16_1_2_1_1(
+class SelectDayAction(
     private val day: LocalDate,
     private val selectedDay: MutableState<LocalDate>
 ) : () -> Unit {

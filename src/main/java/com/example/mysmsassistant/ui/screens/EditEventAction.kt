@@ -6,7 +6,7 @@ import com.example.mysmsassistant.models.AgendaEvent
 /**
  * Abre o diálogo de evento para editar o evento dado.
  */
-class AgendaScreen16_1_6_2_1_1(
+class EditEventAction(
     private val editingEvent: MutableState<AgendaEvent?>,
     private val showEventDialog: MutableState<Boolean>
 ) : (AgendaEvent) -> Unit {
