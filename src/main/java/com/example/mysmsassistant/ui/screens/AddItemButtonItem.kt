@@ -26,7 +26,7 @@ internal class AddItemButtonItem(
         Button(
             onClick = AddItemLambda(db, list, context, newItemState, itemsState),
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsNotesScreenKt.lambda32
+            content = ComposableSingletonsNotesScreenKt.addButtonLabel
         )
     }
 }

@@ -21,15 +21,15 @@ internal class AllFilterChipItem(private val filtroTipoState: MutableState<TipoT
         // The count in the label is the size of the whole loaded list, not of the filtered result,
         // so it stays the same as filters change.
         FilterChip(
-            selected = TrabalhosListScreenKt.`TrabalhosListScreen$lambda$5`(filtroTipoState) == null && TrabalhosListScreenKt.`TrabalhosListScreen$lambda$8`(filtroEstadoState) == null,
+            selected = TrabalhosListState.getFiltroTipo(filtroTipoState) == null && TrabalhosListState.getFiltroEstado(filtroEstadoState) == null,
             onClick = {
-                TrabalhosListScreenKt.`TrabalhosListScreen$lambda$6`(filtroTipoState, null)
-                TrabalhosListScreenKt.`TrabalhosListScreen$lambda$9`(filtroEstadoState, null)
+                TrabalhosListState.setFiltroTipo(filtroTipoState, null)
+                TrabalhosListState.setFiltroEstado(filtroEstadoState, null)
             },
             label = {
                 Text(stringResource(
                     R.string.all_with_count,
-                    TrabalhosListScreenKt.`TrabalhosListScreen$lambda$2`(trabalhosState).size
+                    TrabalhosListState.getTrabalhos(trabalhosState).size
                 ))
             }
         )

@@ -12,5 +12,5 @@ import com.example.mysmsassistant.R
 // Lambdas of the quote editor that hold no state.
 internal object ComposableSingletonsCreateOrcamentoScreenKt {
     // The top bar's save icon.
-    val lambda2: @Composable RowScope.() -> Unit = { Icon(Icons.Default.Save, stringResource(R.string.edc_save_changes), tint = Color.White) }
+    val saveIcon: @Composable RowScope.() -> Unit = { Icon(Icons.Default.Save, stringResource(R.string.edc_save_changes), tint = Color.White) }
 }

@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
  * The notes screen's fixed lambdas: the two tab labels and the list dialog's item controls.
  */
 internal object ComposableSingletonsNotesScreenKt {
-    val lambda2: @Composable () -> Unit = { Text("Create note/list", modifier = Modifier.padding(12.dp)) }
-    val lambda3: @Composable () -> Unit = { Text("Created notes", modifier = Modifier.padding(12.dp)) }
-    val lambda30: @Composable () -> Unit = { Icon(Icons.Filled.Delete, contentDescription = "Remove item") }
-    val lambda31: @Composable () -> Unit = { Text("Add item") }
-    val lambda32: @Composable RowScope.() -> Unit = { Text("Add") }
+    val createTabLabel: @Composable () -> Unit = { Text("Create note/list", modifier = Modifier.padding(12.dp)) }
+    val createdTabLabel: @Composable () -> Unit = { Text("Created notes", modifier = Modifier.padding(12.dp)) }
+    val removeItemIcon: @Composable () -> Unit = { Icon(Icons.Filled.Delete, contentDescription = "Remove item") }
+    val newItemFieldLabel: @Composable () -> Unit = { Text("Add item") }
+    val addButtonLabel: @Composable RowScope.() -> Unit = { Text("Add") }
 }

@@ -10,5 +10,5 @@ import androidx.compose.ui.unit.dp
 // Lambdas of the email campaign screen that hold no state.
 internal object ComposableSingletonsSendEmailCampaignScreenKt {
     // Bottom space after the send button.
-    val lambda5: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(32.dp)) }
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(32.dp)) }
 }

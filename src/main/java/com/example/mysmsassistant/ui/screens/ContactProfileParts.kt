@@ -80,7 +80,7 @@ internal fun ContactProfileEventoRowCard(ev: AgendaEvent, navController: NavCont
 internal fun LazyItemScope.ContactProfileHistoricMessages(historico: List<EnvioCampanha>, navController: NavController) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(stringResource(R.string.ec_sms_history_section), fontWeight = FontWeight.SemiBold, fontSize = 15.sp)
-        if (historico.isEmpty()) `ComposableSingletons$ContactProfileScreenKt$20`.content(this@ContactProfileHistoricMessages)
+        if (historico.isEmpty()) NoSmsSentText.content(this@ContactProfileHistoricMessages)
         historico.forEach { envio ->
             Card(Modifier.fillMaxWidth().clickable { navController.navigate("view_history_screen") }) {
                 Column(Modifier.padding(12.dp)) {

@@ -101,7 +101,7 @@ internal class StatusPickerDismiss(private val showStatusPicker: MutableState<Bo
 }
 
 /** The status picker's dismiss button text. */
-internal object `ComposableSingletons$AgendaScreenKt$25` {
+internal object StatusPickerCancelLabel {
     val content: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.cancel)) }
 }
 

@@ -131,7 +131,7 @@ internal class EventCardContent(
 
                     // The dismiss handler is remembered on showStatusPicker alone, and the button
                     // is aligned to the end of the column.
-                    TextButton(onClick = remember(showStatusPicker) { StatusPickerDismiss(showStatusPicker) }, modifier = Modifier.align(Alignment.End), content = `ComposableSingletons$AgendaScreenKt$25`.content)
+                    TextButton(onClick = remember(showStatusPicker) { StatusPickerDismiss(showStatusPicker) }, modifier = Modifier.align(Alignment.End), content = StatusPickerCancelLabel.content)
                 }
             }
         )

@@ -42,7 +42,7 @@ class ItemRowContent(
             )
             IconButton(
                 onClick = ItemDeleteLambda(db, item, list, itemsState),
-                content = ComposableSingletonsNotesScreenKt.lambda30
+                content = ComposableSingletonsNotesScreenKt.removeItemIcon
             )
         }
         // Divider sits under the row, outside it, so each item ends with a separator.

@@ -83,6 +83,6 @@ internal class LazyColumnContent(
             )
         }
         // The last item is a shared composable with no per-screen state.
-        lazyColumn.item(content = ComposableSingletonsSendEmailCampaignScreenKt.lambda5)
+        lazyColumn.item(content = ComposableSingletonsSendEmailCampaignScreenKt.bottomSpacer)
     }
 }

@@ -11,6 +11,6 @@ import androidx.navigation.NavController
 internal class NavigationIconContent(private val navController: NavController) {
     @Composable
     operator fun invoke() {
-        IconButton(onClick = { navController.popBackStack() }) { `ComposableSingletons$TrabalhosListScreenKt`.lambda2() }
+        IconButton(onClick = { navController.popBackStack() }) { ComposableSingletonsTrabalhosListScreenKt.backIcon() }
     }
 }

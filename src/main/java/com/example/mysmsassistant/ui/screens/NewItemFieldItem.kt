@@ -20,7 +20,7 @@ internal class NewItemFieldItem(
             value = newItemState.value,
             onValueChange = remember(newItemState) { NewItemChangeLambda(newItemState) },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletonsNotesScreenKt.lambda31,
+            label = ComposableSingletonsNotesScreenKt.newItemFieldLabel,
             singleLine = true
         )
     }

@@ -48,7 +48,7 @@ internal class NotesScreenTabs(
             Tab(
                 selected,
                 onClick = function0,
-                text = ComposableSingletonsNotesScreenKt.lambda2,
+                text = ComposableSingletonsNotesScreenKt.createTabLabel,
             )
             val tab2 = tab
             // Reads the state again here, so the second tab's selection comes from the same
@@ -66,7 +66,7 @@ internal class NotesScreenTabs(
             Tab(
                 selected2,
                 onClick = function02,
-                text = ComposableSingletonsNotesScreenKt.lambda3,
+                text = ComposableSingletonsNotesScreenKt.createdTabLabel,
             )
             // Closes the trace section only if tracing is active. This matches the start call
             // above, which is guarded the same way.

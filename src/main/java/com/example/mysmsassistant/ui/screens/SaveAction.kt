@@ -22,7 +22,7 @@ class SaveAction(private val context: Context, private val orcamentoId: Long, pr
         // built. Navigation after saving is also left to guardar through navController.
         TextButton(
             onClick = GuardarReference(context, orcamentoId, orcamentoExistente, total, db, navController, clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail, desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade),
-            content = ComposableSingletonsCreateOrcamentoScreenKt.lambda2
+            content = ComposableSingletonsCreateOrcamentoScreenKt.saveIcon
         )
     }
 }

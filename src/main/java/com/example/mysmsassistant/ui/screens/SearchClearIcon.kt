@@ -11,10 +11,10 @@ import androidx.compose.runtime.MutableState
 internal class SearchClearIcon(private val searchQueryState: MutableState<String>) {
     @Composable
     operator fun invoke() {
-        if (TrabalhosListScreenKt.`TrabalhosListScreen$lambda$11`(searchQueryState).isNotBlank()) {
+        if (TrabalhosListState.getSearchQuery(searchQueryState).isNotBlank()) {
             // Clearing writes an empty string, which makes the query blank and so hides this icon
             // on the next recomposition.
-            IconButton(onClick = { TrabalhosListScreenKt.`TrabalhosListScreen$lambda$12`(this.searchQueryState, ""); }) { `ComposableSingletons$TrabalhosListScreenKt`.lambda6() }
+            IconButton(onClick = { TrabalhosListState.setSearchQuery(this.searchQueryState, ""); }) { ComposableSingletonsTrabalhosListScreenKt.clearIcon() }
         }
     }
 }

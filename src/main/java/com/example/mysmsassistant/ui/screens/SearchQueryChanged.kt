@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class SearchQueryChanged(private val searchQueryState: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(query: String) {
-        TrabalhosListScreenKt.`TrabalhosListScreen$lambda$12`(this.searchQueryState, query)
+        TrabalhosListState.setSearchQuery(this.searchQueryState, query)
     }
 }

@@ -14,10 +14,10 @@ internal class TrabalhoFilterChipItem(private val filtroTipoState: MutableState<
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         FilterChip(
-            selected = TrabalhosListScreenKt.`TrabalhosListScreen$lambda$5`(filtroTipoState) == TipoTrabalho.TRABALHO,
+            selected = TrabalhosListState.getFiltroTipo(filtroTipoState) == TipoTrabalho.TRABALHO,
             // Clicking the selected type again clears the filter
-            onClick = { TrabalhosListScreenKt.`TrabalhosListScreen$lambda$6`(filtroTipoState, if (TrabalhosListScreenKt.`TrabalhosListScreen$lambda$5`(filtroTipoState) == TipoTrabalho.TRABALHO) null else TipoTrabalho.TRABALHO); },
-            label = `ComposableSingletons$TrabalhosListScreenKt`.lambda7
+            onClick = { TrabalhosListState.setFiltroTipo(filtroTipoState, if (TrabalhosListState.getFiltroTipo(filtroTipoState) == TipoTrabalho.TRABALHO) null else TipoTrabalho.TRABALHO); },
+            label = ComposableSingletonsTrabalhosListScreenKt.workFilterLabel
         )
     }
 }

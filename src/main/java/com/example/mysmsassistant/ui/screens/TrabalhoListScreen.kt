@@ -184,20 +184,20 @@ internal fun localizedEstadoTrabalhoLabel(estado: EstadoTrabalho): String = stri
 )
 
 /** Reads and writes of the list's state, under the names its pieces call. */
-internal object TrabalhosListScreenKt {
-    fun <T> `TrabalhosListScreen$lambda$2`(state: MutableState<T>) = state.value
-    fun <T> `TrabalhosListScreen$lambda$5`(state: MutableState<T>) = state.value
-    fun <T> `TrabalhosListScreen$lambda$6`(state: MutableState<T>, value: T) { state.value = value }
-    fun <T> `TrabalhosListScreen$lambda$8`(state: MutableState<T>) = state.value
-    fun <T> `TrabalhosListScreen$lambda$9`(state: MutableState<T>, value: T) { state.value = value }
-    fun <T> `TrabalhosListScreen$lambda$11`(state: MutableState<T>) = state.value
-    fun <T> `TrabalhosListScreen$lambda$12`(state: MutableState<T>, value: T) { state.value = value }
+internal object TrabalhosListState {
+    fun <T> getTrabalhos(state: MutableState<T>) = state.value
+    fun <T> getFiltroTipo(state: MutableState<T>) = state.value
+    fun <T> setFiltroTipo(state: MutableState<T>, value: T) { state.value = value }
+    fun <T> getFiltroEstado(state: MutableState<T>) = state.value
+    fun <T> setFiltroEstado(state: MutableState<T>, value: T) { state.value = value }
+    fun <T> getSearchQuery(state: MutableState<T>) = state.value
+    fun <T> setSearchQuery(state: MutableState<T>, value: T) { state.value = value }
 }
 
 /** The list's fixed composable contents: back arrow, clear-search icon and the type chips' labels. */
-internal object `ComposableSingletons$TrabalhosListScreenKt` {
-    val lambda2: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back)) }
-    val lambda6: @Composable () -> Unit = { Icon(Icons.Default.Clear, null) }
-    val lambda7: @Composable () -> Unit = { Text(stringResource(R.string.tv_filter_work)) }
-    val lambda8: @Composable () -> Unit = { Text(stringResource(R.string.tv_filter_sale)) }
+internal object ComposableSingletonsTrabalhosListScreenKt {
+    val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back)) }
+    val clearIcon: @Composable () -> Unit = { Icon(Icons.Default.Clear, null) }
+    val workFilterLabel: @Composable () -> Unit = { Text(stringResource(R.string.tv_filter_work)) }
+    val saleFilterLabel: @Composable () -> Unit = { Text(stringResource(R.string.tv_filter_sale)) }
 }

@@ -14,10 +14,10 @@ internal class VendaFilterChipItem(private val filtroTipoState: MutableState<Tip
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         FilterChip(
-            selected = TrabalhosListScreenKt.`TrabalhosListScreen$lambda$5`(filtroTipoState) == TipoTrabalho.VENDA,
+            selected = TrabalhosListState.getFiltroTipo(filtroTipoState) == TipoTrabalho.VENDA,
             // Clicking the selected type again clears the filter
-            onClick = { TrabalhosListScreenKt.`TrabalhosListScreen$lambda$6`(filtroTipoState, if (TrabalhosListScreenKt.`TrabalhosListScreen$lambda$5`(filtroTipoState) == TipoTrabalho.VENDA) null else TipoTrabalho.VENDA); },
-            label = `ComposableSingletons$TrabalhosListScreenKt`.lambda8
+            onClick = { TrabalhosListState.setFiltroTipo(filtroTipoState, if (TrabalhosListState.getFiltroTipo(filtroTipoState) == TipoTrabalho.VENDA) null else TipoTrabalho.VENDA); },
+            label = ComposableSingletonsTrabalhosListScreenKt.saleFilterLabel
         )
     }
 }

@@ -15,7 +15,7 @@ import com.example.mysmsassistant.R
  * Fixed 17 dp trash icon tinted with the theme error colour so it reads as destructive; the delete
  * string gives screen readers a label for the icon-only control.
  */
-internal object `ComposableSingletons$ContactProfileScreenKt$16` {
+internal object ContactProfileDeleteIcon {
   /**
    * Lambda takes no receiver scope, so it can go in any composable slot that wants plain content.
    */

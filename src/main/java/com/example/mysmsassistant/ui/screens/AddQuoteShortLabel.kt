@@ -8,13 +8,13 @@ import androidx.compose.ui.unit.sp
 import com.example.mysmsassistant.R
 
 /**
- * Cancel label at a fixed 12 sp, one step smaller than the 13 sp add-quote label.
+ * Short add-quote label at a fixed 13 sp, set apart from the theme typography.
  */
-internal object `ComposableSingletons$ContactProfileScreenKt$2` {
+internal object AddQuoteShortLabel {
   /**
    * RowScope receiver means it fits a Row-based slot such as button content.
    */
   val content: @Composable RowScope.() -> Unit = {
-    Text(text = stringResource(R.string.cancel), fontSize = 12.sp)
+    Text(text = stringResource(R.string.ec_add_quote_short), fontSize = 13.sp)
   }
 }

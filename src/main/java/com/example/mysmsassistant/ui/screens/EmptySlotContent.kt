@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Fills a required composable slot while drawing nothing.
  */
-internal object `ComposableSingletons$ContactProfileScreenKt$23` {
+internal object EmptySlotContent {
   // Emits nothing.
   val content: @Composable () -> Unit = {
   }

@@ -10,7 +10,7 @@ import com.example.mysmsassistant.R
 /**
  * Back arrow icon; the back string gives screen readers a label for the icon-only control.
  */
-internal object `ComposableSingletons$ContactProfileScreenKt$25` {
+internal object ContactProfileBackIcon {
   /**
    * Keeps the default icon size and tint, so the enclosing button or bar decides both.
    */

@@ -8,14 +8,14 @@ import androidx.compose.ui.res.stringResource
 import com.example.mysmsassistant.R
 
 /**
- * Placeholder line for an empty change history, styled like the other empty-list messages.
+ * Placeholder line for an empty sent-SMS list, styled like the other empty-list messages.
  */
-internal object `ComposableSingletons$ContactProfileScreenKt$22` {
+internal object NoSmsSentText {
   /**
    * Runs with a LazyItemScope receiver, so it only fits item slots of a lazy list.
    */
   val content: @Composable LazyItemScope.() -> Unit = {
-    Text(text = stringResource(R.string.ec_no_changes_registered),
+    Text(text = stringResource(R.string.ec_no_sms_sent),
         color = MaterialTheme.colorScheme.outline,
         style = MaterialTheme.typography.bodySmall)
   }

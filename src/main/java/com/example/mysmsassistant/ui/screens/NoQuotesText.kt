@@ -10,7 +10,7 @@ import com.example.mysmsassistant.R
 /**
  * Placeholder line for an empty quotes list, styled like the other empty-list messages.
  */
-internal object `ComposableSingletons$ContactProfileScreenKt$19` {
+internal object NoQuotesText {
   /**
    * Runs with a LazyItemScope receiver, so it only fits item slots of a lazy list.
    */

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Adds a 24 dp vertical gap as a lazy list item, three times the 8 dp spacer.
  */
-internal object `ComposableSingletons$ContactProfileScreenKt$24` {
+internal object LargeSectionSpacer {
   /**
    * Takes height only; with no width set it adds no horizontal space.
    */

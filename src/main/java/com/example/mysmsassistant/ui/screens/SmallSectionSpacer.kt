@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Adds an 8 dp vertical gap as its own lazy list item between sections.
  */
-internal object `ComposableSingletons$ContactProfileScreenKt$21` {
+internal object SmallSectionSpacer {
   /**
    * Takes height only; with no width set it adds no horizontal space.
    */

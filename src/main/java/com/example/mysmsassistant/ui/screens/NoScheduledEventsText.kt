@@ -11,7 +11,7 @@ import com.example.mysmsassistant.R
  * Placeholder line for an empty scheduled-events list, muted with the outline colour and small
  * body text.
  */
-internal object `ComposableSingletons$ContactProfileScreenKt$17` {
+internal object NoScheduledEventsText {
   /**
    * Runs with a LazyItemScope receiver, so it only fits item slots of a lazy list.
    */
