@@ -50,15 +50,14 @@ internal class NotesScreenTabs(
                 onClick = function0,
                 text = ComposableSingletonsNotesScreenKt.createTabLabel,
             )
-            val tab2 = tab
             // Reads the state again here, so the second tab's selection comes from the same
             // current value as the first.
-            val selected2 = notesScreenTab(tab2) == 1
+            val selected2 = notesScreenTab(tab) == 1
             sourceInformationMarkerStart(composer, 1157296644, "CC(remember)P(1):Composables.kt#9igjgp")
-            val changed2 = composer.changed(tab2)
+            val changed2 = composer.changed(tab)
             var result2 = composer.rememberedValue()
             if (changed2 || result2 == Composer.Companion.Empty) {
-                result2 = SelectSecondTabAction(tab2)
+                result2 = SelectSecondTabAction(tab)
                 composer.updateRememberedValue(result2)
             }
             sourceInformationMarkerEnd(composer)
