@@ -79,11 +79,11 @@ class CreateOrcamentoLazyContent(
 
         // ── Save button ──────────────────────────────────────────────────
         LazyColumn.item {
-            // The click handler is built here from the current states and totals. It receives
+            // The click handler is built here from the current states. It receives
             // erroCliente and erroItens, so it can report validation errors back to the client and
             // items sections.
             Button(
-                onClick = GuardarReference(context, orcamentoId, orcamentoExistente, total, db, navController, clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail, desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade),
+                onClick = GuardarReference(context, orcamentoId, orcamentoExistente, db, navController, clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail, desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade),
                 modifier = Modifier.fillMaxWidth().height(52.dp), shape = RoundedCornerShape(12.dp)
             ) {
                 Icon(Icons.Default.Save, null); Spacer(Modifier.width(8.dp))

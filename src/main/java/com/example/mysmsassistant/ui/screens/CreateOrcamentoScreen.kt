@@ -164,7 +164,7 @@ fun CreateOrcamentoScreen(
                 navigationIcon = { OrcamentoNavegacao(navController) },
                 actions = {
                     with(SaveAction(
-                            context, orcamentoId, orcamentoExistente, totais.total, databaseHelper, navController,
+                            context, orcamentoId, orcamentoExistente, databaseHelper, navController,
                             clienteNome, erroCliente, itens, erroItens, titulo, clientePhone, clienteEmail,
                             desconto, descontoTipo, iva, moeda, notasInternas, notasCliente, dataValidade
                         )) { invoke() }
@@ -400,7 +400,6 @@ internal fun guardar(
     context: Context,
     orcamentoId: Long,
     orcamentoExistente: Orcamento?,
-    total: Double,
     databaseHelper: DatabaseHelper,
     navController: NavController,
     clienteNome: String,

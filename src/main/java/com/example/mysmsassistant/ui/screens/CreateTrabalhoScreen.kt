@@ -91,7 +91,7 @@ fun CreateTrabalhoScreen(navController: NavController) {
                 navigationIcon = { NavigationIcon(navController)() },
                 actions = {
                     TopBarActions(
-                        context, trabalhoId, trabalhoExistente, totais.total, orcamentoId, scope, clienteNome, erroCliente,
+                        context, trabalhoId, trabalhoExistente, orcamentoId, scope, clienteNome, erroCliente,
                         itens, erroItens, tipo, titulo, clientePhone, clienteEmail, desconto, descontoTipo, iva,
                         moeda, notas, dataEntrega, db, navController
                     )(this)
@@ -130,7 +130,6 @@ internal fun guardar(
     context: Context,
     trabalhoId: Long,
     trabalhoExistente: Trabalho?,
-    total: Double,
     orcamentoIdPreenchido: Long,
     scope: CoroutineScope,
     clienteNome: MutableState<String>,

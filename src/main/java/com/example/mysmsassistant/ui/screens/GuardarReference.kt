@@ -15,7 +15,6 @@ class GuardarReference(
     private val context: Context,
     private val orcamentoId: Long,
     private val orcamentoExistente: Orcamento?,
-    private val total: Double,
     private val db: DatabaseHelper,
     private val navController: NavController,
     private val clienteNome: MutableState<String>,
@@ -36,8 +35,8 @@ class GuardarReference(
 
     /**
      * Every invocation calls guardar again with the same captured references. The MutableState
-     * holders are read at call time, so later edits are included, but total and orcamentoExistente
-     * stay fixed at construction.
+     * holders are read at call time, so later edits are included, but orcamentoExistente stays fixed
+     * at construction.
      */
     override fun invoke() {
         // The argument order must match the parameters of guardar. Adjacent MutableState<String>
@@ -46,7 +45,6 @@ class GuardarReference(
             context,
             orcamentoId,
             orcamentoExistente,
-            total,
             db,
             navController,
             clienteNome.value,

@@ -17,15 +17,14 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The save action in the top bar. It holds the form's state objects, not copies, so guardar reads
- * the current field values and can set the errors. The total, the existing job and the budget id
- * are fixed when this is built. A change to them only shows up once the bar is composed again with
+ * the current field values and can set the errors. The existing job and the budget id are fixed
+ * when this is built. A change to them only shows up once the bar is composed again with
  * a new instance.
  */
 class TopBarActions(
     private val context: Context,
     private val trabalhoId: Long,
     private val trabalhoExistente: Trabalho?,
-    private val total: Double,
     private val orcamentoIdPreenchido: Long,
     private val scope: CoroutineScope,
     private val clienteNome: MutableState<String>,
@@ -55,7 +54,6 @@ class TopBarActions(
                     context = context,
                     trabalhoId = trabalhoId,
                     trabalhoExistente = trabalhoExistente,
-                    total = total,
                     orcamentoIdPreenchido = orcamentoIdPreenchido,
                     scope = scope,
                     clienteNome = clienteNome,
