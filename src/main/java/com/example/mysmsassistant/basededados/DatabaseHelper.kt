@@ -903,9 +903,7 @@ class DatabaseHelper(
         val db = writableDatabase
         try {
             if (!colunaExiste(db, "clientes", columnName)) {
-                // Column name quoted as an SQL identifier
-                val quotedColumn = "\"" + columnName.replace("\"", "\"\"") + "\""
-                db.execSQL("ALTER TABLE clientes ADD COLUMN $quotedColumn TEXT")
+                db.execSQL("ALTER TABLE clientes ADD COLUMN ${sqlIdentifier(columnName)} TEXT")
             }
         } catch (e: Exception) { Log.e(TAG, "addMissingColumn: ${e.message}", e) }
     }
@@ -931,8 +929,11 @@ class DatabaseHelper(
         "id" -> "id INTEGER PRIMARY KEY AUTOINCREMENT"
         "phone_number" -> "phone_number TEXT UNIQUE"
         "status_id" -> "status_id INTEGER"
-        else -> "\"" + columnName.replace("\"", "\"\"") + "\" TEXT"
+        else -> "${sqlIdentifier(columnName)} TEXT"
     }
+
+    /** A column name quoted as an SQL identifier, so names with spaces, dashes or quotes work. */
+    private fun sqlIdentifier(name: String) = "\"" + name.replace("\"", "\"\"") + "\""
 
     fun insertOrUpdateClient(data: Map<String, String>) {
         val db = writableDatabase
@@ -1033,7 +1034,7 @@ class DatabaseHelper(
             )
             // The same column list is used on both sides, so each kept value is copied into the
             // column of the same name. Columns are matched by name, not by position.
-            val colunasSql = colunasAtuais.joinToString { "\"" + it.replace("\"", "\"\"") + "\"" }
+            val colunasSql = colunasAtuais.joinToString { sqlIdentifier(it) }
             db.execSQL(
                 "INSERT INTO clientes_temp ($colunasSql) " +
                     "SELECT $colunasSql FROM $TABELA_CLIENTES"
