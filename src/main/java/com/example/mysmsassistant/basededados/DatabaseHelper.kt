@@ -1777,15 +1777,15 @@ class DatabaseHelper(
     /**
      * Newest entries come first; ts is the text from datetime('now'), which sorts in time order.
      */
-    fun getClientLog(limit: Int = 200): List<ClientLogEntry> {
+    fun getClientLog(limit: Int = 200, phone: String? = null): List<ClientLogEntry> {
         val list = mutableListOf<ClientLogEntry>()
         val db = readableDatabase
         // Returns an empty list instead of failing when client_log has not been created.
         if (!tabelaExiste(db, "client_log")) return list  // tabela pode não existir
         val cursor = db.rawQuery(
             "SELECT id, action, phone, client_name, field_name, old_value, new_value, ts " +
-            "FROM client_log ORDER BY ts DESC LIMIT ?",
-            arrayOf(limit.toString())
+            "FROM client_log " + (if (phone != null) "WHERE phone = ? " else "") + "ORDER BY ts DESC LIMIT ?",
+            listOfNotNull(phone, limit.toString()).toTypedArray()
         )
         cursor.use {
             while (it.moveToNext()) {

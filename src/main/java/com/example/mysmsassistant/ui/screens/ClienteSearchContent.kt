@@ -62,19 +62,19 @@ private fun ColumnScope.ClienteSearchContent(
             shape = RoundedCornerShape(8.dp),
             elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
         ) {
-            // Missing "nome" or "codigo" keys render as empty text rather than failing. The
-            // contact line prefers "celular", falls back to "telefone", then to "Sem contato".
+            // Missing "name" or "codigo" keys render as empty text rather than failing. The
+            // contact line prefers "phone_number", falls back to "telefone", then to "Sem contato".
             clienteSuggestions.forEach { clienteOption ->
                 ListItem(
                     modifier = Modifier.clickable { SelectClienteSuggestion(clienteOption, clienteNome, clientePhone, clienteEmail, clienteSearch, showClienteSuggestions) },
                     headlineContent = {
-                        val gn = clienteOption["nome"] ?: ""
+                        val gn = clienteOption["name"] ?: ""
                         val gc = clienteOption["codigo"] ?: ""
                         Text(gn, fontWeight = FontWeight.Medium)
                         Text("Código: $gc", fontSize = androidx.compose.ui.unit.TextUnit.Unspecified)
                     },
                     supportingContent = {
-                        val gt = clienteOption["celular"] ?: clienteOption["telefone"] ?: "Sem contato"
+                        val gt = clienteOption["phone_number"] ?: clienteOption["telefone"] ?: "Sem contato"
                         Text(gt, color = MaterialTheme.colorScheme.onSurfaceVariant)
                     }
                 )

@@ -73,19 +73,19 @@ internal fun LazyItemScope.ClienteSectionContent(
                 elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
             ) {
                 // Each row shows name and code, or empty text when a key is absent. The contact
-                // falls back from "celular" to "telefone" to "Sem contato". Tapping a row
+                // falls back from "phone_number" to "telefone" to "Sem contato". Tapping a row
                 // delegates selection to SelectClienteSuggestion.
                 clienteSuggestions.forEach { clienteOption ->
                     ListItem(
                         modifier = Modifier.clickable { SelectClienteSuggestion(clienteOption, clienteNome, clientePhone, clienteEmail, clienteSearch, showClienteSuggestions) },
                         headlineContent = {
-                            val gn = clienteOption["nome"] ?: ""
+                            val gn = clienteOption["name"] ?: ""
                             val gc = clienteOption["codigo"] ?: ""
                             Text(gn, fontWeight = FontWeight.Medium)
                             Text("Código: $gc", fontSize = androidx.compose.ui.unit.TextUnit.Unspecified)
                         },
                         supportingContent = {
-                            val gt = clienteOption["celular"] ?: clienteOption["telefone"] ?: "Sem contato"
+                            val gt = clienteOption["phone_number"] ?: clienteOption["telefone"] ?: "Sem contato"
                             Text(gt, color = MaterialTheme.colorScheme.onSurfaceVariant)
                         }
                     )

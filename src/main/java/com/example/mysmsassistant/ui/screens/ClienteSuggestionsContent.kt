@@ -44,11 +44,11 @@ private fun ColumnScope.ClienteSuggestionsContent(
 // Name and code of a suggestion, as the client section's own list shows them.
 @Composable
 private fun ClienteSuggestionHeadline(clienteOption: Map<String, String>) {
-    Text(clienteOption["nome"] ?: "", fontWeight = FontWeight.Medium)
+    Text(clienteOption["name"] ?: "", fontWeight = FontWeight.Medium)
     Text("Código: ${clienteOption["codigo"] ?: ""}")
 }
 
 @Composable
 private fun ClienteSuggestionSupporting(clienteOption: Map<String, String>) {
-    Text(clienteOption["celular"] ?: clienteOption["telefone"] ?: "Sem contato", color = MaterialTheme.colorScheme.onSurfaceVariant)
+    Text(clienteOption["phone_number"] ?: clienteOption["telefone"] ?: "Sem contato", color = MaterialTheme.colorScheme.onSurfaceVariant)
 }

@@ -59,9 +59,7 @@ fun reloadContactProfile(
     }
     agendaEventsDelegate.value = events
     clientEmailDelegate.value = db.getClientEmail(phone)
-    // The log is limited to the 200 entries returned before filtering by phone, so this contact
-    // may get fewer entries, or none, even if it has older ones.
-    clientLogDelegate.value = db.getClientLog(200)
-        .filter { it.phone == phone }
+    // This contact's latest 200 log entries.
+    clientLogDelegate.value = db.getClientLog(200, phone)
     orcamentosDoClienteDelegate.value = db.getOrcamentosDoCliente(phone)
 }

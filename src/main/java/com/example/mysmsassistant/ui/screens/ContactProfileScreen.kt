@@ -190,7 +190,7 @@ fun ContactProfileScreen(
                 agendaEvents = db.getAgendaEventsForPhone(phone)
 
                 clientLog = if (cliente != null) {
-                    db.getClientLog().filter { it.phone == cliente.phone_number }
+                    db.getClientLog(phone = cliente.phone_number)
                 } else {
                     emptyList()
                 }

@@ -153,11 +153,14 @@ internal fun EmailFiltro.label(): String = stringResource(
 )
 
 // The campaign's clients with an email; their columns fill the template's tags, {nome} and {phone} included.
+// An address the campaign has already sent to starts as sent, so sending again skips it.
 private fun campaignEmailRecipients(db: DatabaseHelper, campanhaId: Long): List<EmailRecipient> =
     db.getClientesDaCampanha(campanhaId).filter { !it["email"].isNullOrBlank() }.map {
         val name = it["name"] ?: ""
         val phone = it["phone_number"] ?: ""
-        EmailRecipient(name, it["email"]!!.trim(), phone, it + mapOf("nome" to name, "phone" to phone))
+        val email = it["email"]!!.trim()
+        EmailRecipient(name, email, phone, it + mapOf("nome" to name, "phone" to phone),
+            if (db.foiEnviadoPara(campanhaId, email)) SendState.SENT else SendState.PENDING)
     }
 
 private fun fillTags(text: String, data: Map<String, String>) =

@@ -21,6 +21,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -47,6 +49,8 @@ fun VoiceTextField(
     val partialText = remember { mutableStateOf("") }
     val errorMsg = remember { mutableStateOf<String?>(null) }
     val hasPermission = remember { mutableStateOf(hasRecordAudio(context)) }
+    // The field's text when a result comes, with what was typed while listening.
+    val currentValue = rememberUpdatedState(value)
     DisposableEffect(Unit) { VoiceTextFieldDisposeEffect(speechRecognizer) }
     val supporting = if (isListening.value) partialText.value.ifBlank { stringResource(R.string.listening) } else errorMsg.value
     OutlinedTextField(
@@ -57,7 +61,7 @@ fun VoiceTextField(
         trailingIcon = {
             IconButton(
                 onClick = VoiceTextFieldToggleAction(
-                    isListening, speechRecognizer, partialText, context, errorMsg, hasPermission, value, onValueChange,
+                    isListening, speechRecognizer, partialText, context, errorMsg, hasPermission, currentValue, onValueChange,
                 )
             ) { VoiceTextFieldIcon(isListening, hasPermission) }
         },
@@ -132,7 +136,7 @@ internal fun startListening(
     speechRecognizer: MutableState<SpeechRecognizer?>,
     isListening: MutableState<Boolean>,
     partialText: MutableState<String>,
-    value: TextFieldValue,
+    value: State<TextFieldValue>,
     onValueChange: (TextFieldValue) -> Unit,
 ) {
     hasPermission.value = hasRecordAudio(context)
@@ -149,7 +153,7 @@ internal fun startListening(
         override fun onResults(results: Bundle?) {
             val spoken = results?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.firstOrNull().orEmpty()
             if (spoken.isNotBlank()) {
-                val novo = if (value.text.isBlank()) spoken else value.text.trimEnd() + " " + spoken
+                val novo = if (value.value.text.isBlank()) spoken else value.value.text.trimEnd() + " " + spoken
                 onValueChange(TextFieldValue(novo, TextRange(novo.length)))
             }
             finish()

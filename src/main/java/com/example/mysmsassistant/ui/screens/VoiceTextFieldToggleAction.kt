@@ -13,7 +13,7 @@ class VoiceTextFieldToggleAction(
     private val context: Context,
     private val errorMsg: MutableState<String?>,
     private val hasPermission: MutableState<Boolean>,
-    private val value: TextFieldValue,
+    private val value: androidx.compose.runtime.State<TextFieldValue>,
     private val onValueChange: (TextFieldValue) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -134,9 +134,12 @@ class ContactProfileScreenTest {
         shadowOf(context.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
         rule.onNodeWithContentDescription(text(R.string.voice_dictation)).performClick()
         rule.onNodeWithContentDescription(text(R.string.vtf_stop)).assertExists()
+        // Typed while listening, and kept when the result comes.
+        noteField().performTextInput(" casa")
+        rule.waitForIdle()
         val said = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("pintar a sala")) }
         rule.runOnUiThread { shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said) }
-        rule.onNode(hasSetTextAction() and hasText("Orçamento: pintar a sala")).assertExists()
+        rule.onNode(hasSetTextAction() and hasText("Orçamento: casa pintar a sala")).assertExists()
         rule.onNodeWithContentDescription(text(R.string.voice_dictation)).assertExists()
     }
 

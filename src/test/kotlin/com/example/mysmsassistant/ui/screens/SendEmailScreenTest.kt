@@ -107,8 +107,10 @@ class SendEmailScreenTest {
         rule.onNodeWithContentDescription(text(R.string.back)).performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text(R.string.email_status_partial))).fetchSemanticsNodes().isNotEmpty() }
         click("Verão")
-        rule.onNodeWithText(text(R.string.email_send_with_count, 1)).assertExists()
+        click(text(R.string.email_send_with_count, 1))
         assertEquals(Pair(2, 3), db.getEstatisticasEnvio(campanhaId))
+        // Reopened, the two clients already sent are not pending again.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text(R.string.email_send_with_count, 0))).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -241,7 +241,9 @@ class TrabalhoScreensTest {
         assertTrue(db.getTodosTrabalhos().isEmpty())
 
         field("Cliente")[0].performTextInput("Ana")
-        rule.onNodeWithText("Código:", substring = true).performClick()
+        // The suggestion shows the client's name and phone.
+        rule.onNodeWithText("911111111").assertExists()
+        rule.onNodeWithText("Ana Silva").performClick()
         field("Título")[0].performTextInput("Cozinha")
         field(text(R.string.co_item_description_label))[0].performTextInput("Armário")
         // A decimal comma, which the field takes, counts as a point.
